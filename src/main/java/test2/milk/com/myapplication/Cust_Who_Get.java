@@ -65,7 +65,7 @@ public class Cust_Who_Get extends Activity {
     private class LongOperation extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... params) {
-            Cust_item ci;
+            t_items ci;
             int tt[]=new int[10];
             try{
                 int Min = app().Weekf[0].Cust_Min();

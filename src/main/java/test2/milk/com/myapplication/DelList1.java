@@ -37,6 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -371,7 +372,7 @@ public class DelList1 extends ListActivity {
             pb.setVisibility(View.GONE);
         }
         else if (savedInstanceState == null || m_adapter != null && m_adapter._items.size() == 0) {
-                app().m_orders = new t_orders();
+                app().m_orders = new ArrayList<>();
                 Log.d("DelList m_Orders ", " execute");
                 GetOrders.execute();
             }
@@ -514,7 +515,7 @@ public class DelList1 extends ListActivity {
         outState.putInt("densityDpi", app().densityDpi);
         outState.putInt("last_touched", app().lasttouched);
 
-        outState.putParcelable("list_data",app().m_orders);
+        outState.putParcelableArrayList("list_data",app().m_orders);
     }
 
     @Override
@@ -532,7 +533,7 @@ public class DelList1 extends ListActivity {
         menuId = savessedInstanceState.getInt("menuId");
         app().densityDpi = savessedInstanceState.getInt("densityDpi");
         app().lasttouched = savessedInstanceState.getInt("last_touched");
-        app().m_orders = savessedInstanceState.getParcelable("list_data");
+        app().m_orders = savessedInstanceState.getParcelableArrayList("list_data");
     }
 
     @Override
@@ -1204,14 +1205,14 @@ public class DelList1 extends ListActivity {
         		// Cust_Max 200, customer 101 reports (100*100)/200 = 50.
         		publishProgress((int) ((float) ((nextcust - app().Weekf[0].Cust_Min()) * 100) / total_custs));
                 if (app().db_error_severity == 1) {
-                    app().m_orders = (t_orders) temp_rec_holder.clone();
+                    app().m_orders = new ArrayList<>(temp_rec_holder);
                     return temp_rec_holder;
                 }
                 if (app().Weekf[0].Get_Size(app().custno) > 0) {
                     app().Weekf[0].customer = new t_customer(app().Weekf[0], 0);
                     if (app().Weekf[0].Read_Data(app().custno)) {
                         if (app().db_error_severity == 1) {
-                            app().m_orders = (t_orders) temp_rec_holder.clone();
+                            app().m_orders = new ArrayList<>(temp_rec_holder);
                             return temp_rec_holder;
                         }
                         if (nextcust == min_high - 10) min_high += 10;
@@ -1219,7 +1220,7 @@ public class DelList1 extends ListActivity {
                         app().Returned_from_LastWeekCancel = app().Weekf[0].checkbit(app().Weekf[0].customer.g_flags.Configbits[1], 6);
                         order = new Order();
                         order.Custno = nextcust;
-                        order.delivered = app().Del_Flag.get(nextcust);
+                        order.delivered = app().Del_Flag.getDelived(nextcust);
                         // A customer flagged as a run start closes the previous run. The totals
                         // gathered since the last RUN START row are written onto that row, then
                         // tot_orders is cleared for the new run.
@@ -1287,7 +1288,7 @@ public class DelList1 extends ListActivity {
                                 if (item_next) {
                                     order = new Order();
                                     order.Custno = nextcust;
-                                    order.delivered = app().Del_Flag.get(nextcust);
+                                    order.delivered = app().Del_Flag.getDelived(nextcust);
                                     order.itemno = i1;
                                     order.line[0] = app().Weekf[0].customer.getDelivery_Line_onDay(1, i1, day, app().Weekf[0].stock);
 
@@ -1348,7 +1349,7 @@ public class DelList1 extends ListActivity {
         Log.d("GetOrders ", "Done Read");
         // m_orders is replaced by a copy here, so onPostExecute only installs the result when
         // m_orders is still empty.
-        app().m_orders = (t_orders) temp_rec_holder.clone();
+        app().m_orders = new ArrayList<>(temp_rec_holder);
         Log.d("m_Orders ", String.format("size = %s", Integer.toString(app().m_orders.size())));
         Log.d("GetOrders ", "Done Read");
         return temp_rec_holder;
@@ -1413,7 +1414,7 @@ public class DelList1 extends ListActivity {
         if(result != null) {
             try {
                 if ( app().m_orders.size() == 0 )
-                    app().m_orders = (t_orders) result.clone();
+                    app().m_orders = new ArrayList<>(result);
                 m_adapter = new OrderAdapter(cx, app().m_orders);
                 if (m_adapter._items.size() > 0)
                     setListAdapter(m_adapter);
@@ -1443,7 +1444,7 @@ public class DelList1 extends ListActivity {
 		private List<Order> _items ;
 	    private boolean notShowingItems = false;
 
-		public OrderAdapter(Context context, CopyOnWriteArrayList<Order> items) {
+		public OrderAdapter(Context context, List<Order> items) {
 	    	mInflater = LayoutInflater.from(context);
 	    	_items = items;
 	    }
@@ -1468,7 +1469,7 @@ public class DelList1 extends ListActivity {
 	         return 3;
 	     }
 
-	    public void contentChanged(CopyOnWriteArrayList<Order> items) {
+	    public void contentChanged(List<Order> items) {
 	    	 _items = items;
 	         notifyDataSetChanged();
 	    	

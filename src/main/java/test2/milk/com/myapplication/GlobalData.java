@@ -203,6 +203,13 @@ public class GlobalData extends Application {
         }
     }
 
+    public boolean get_good_last_touched(ListView lv, android.view.MotionEvent ev) {
+        int position = lv.pointToPosition((int) ev.getX(), (int) ev.getY());
+        if (position == ListView.INVALID_POSITION) return false;
+        lasttouched = position;
+        return true;
+    }
+
     public void setSelectedPosition(int selected_position, View view) {
         if (selected_position != -1 && selected_position != this.selected_position) {
             int previous_position = this.selected_position;

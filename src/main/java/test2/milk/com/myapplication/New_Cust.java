@@ -64,7 +64,7 @@ public class New_Cust extends AppCompatActivity {
 		oldcust = intent.getBooleanExtra("Old",false);
 		if (oldcust==false){
 
-			app().Weekf[0].customer = app().Weekf[0].new t_customer(0);
+			app().Weekf[0].customer = new t_customer(app().Weekf[0], 0);
 			name.setText("");
 			add.setText("");
 			// A single space trims to empty, so saving leaves the collection flag as it is.
@@ -118,11 +118,11 @@ public class New_Cust extends AppCompatActivity {
 				}
 
 				if (!oldcust)
-					app().Weekf[0].customer = app().Weekf[0].new t_customer(0);
+					app().Weekf[0].customer = new t_customer(app().Weekf[0], 0);
 				if (app().Weekf[0].customer.g_flags == null)
-					app().Weekf[0].customer.g_flags = app().Weekf[0].new tg_flags(0);
+					app().Weekf[0].customer.g_flags = new tg_flags(app().Weekf[0], 0);
 				if (!oldcust)
-					app().Weekf[0].customer.c_flags = app().Weekf[0].new tc_flags(0);
+					app().Weekf[0].customer.c_flags = new tc_flags(app().Weekf[0], 0);
 
 				// Print 1 shows the name and 2 shows the address. alt takes the other value, and
 				// the change is flagged only when Print actually differs.
@@ -152,8 +152,8 @@ public class New_Cust extends AppCompatActivity {
 					app().Weekf[0].customer.name[0] = name.getText().toString().trim();
 					app().Weekf[0].customer.name[1] = add.getText().toString().trim();
 					app().Weekf[0].customer.c_details = det.getText().toString().trim();
-					app().Weekf[0].customer.d_flags = app().Weekf[0].new td_flags(0);
-					app().Weekf[0].customer.c_money = app().Weekf[0].new t_money();
+					app().Weekf[0].customer.d_flags = new td_flags(app().Weekf[0], 0);
+					app().Weekf[0].customer.c_money = new t_money(app().Weekf[0]);
 
 					app().Weekf[0].add_new_customer();
 				} else {

@@ -58,7 +58,7 @@ public class Real_Input extends Activity {
 
         // Load current data in case it has changed for today
         if( app().Weekf[0].savecustno != app().custno ) {    // If it is loaded already, don't do it again.
-            app().Weekf[0].customer= app().Weekf[0]. new t_customer(0);
+            app().Weekf[0].customer= new t_customer(app().Weekf[0], 0);
             app().Weekf[0].Read_Data(app().custno);
         }
 

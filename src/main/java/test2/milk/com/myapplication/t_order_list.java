@@ -1,0 +1,4 @@
+package test2.milk.com.myapplication;
+
+public class t_order_list {
+}

@@ -1,0 +1,9 @@
+// Stand-in for Fabric (the crash-reporting kit loader, not served by any registry): starts nothing.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public class Fabric {
+    public static void with(Context context, Object... kits) {
+    }
+}

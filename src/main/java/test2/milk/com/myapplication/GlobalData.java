@@ -188,7 +188,7 @@ public class GlobalData extends Application {
     public int getGoodOwner(int position ){
         if( position != -1 && m_orders != null) {
 
-            if (position < 1 || position >= m_orders.size()) return -1;
+            if (position < 0 || position >= m_orders.size()) return -1;
 
             while (position > 0 && m_orders.get(position).itemno != -1) position--;
 

@@ -905,7 +905,7 @@ public class GlobalData extends Application {
 
     public boolean inBounds( int direction  ){
 
-        if( direction ==   1 && lasttouched < ( m_orders.size() - 1 )) return true;
+        if( direction ==   1 && lasttouched < ( m_orders.size() - 2 )) return true;
         if( direction == -1 && lasttouched >= 1) return true;
         return false;
     }

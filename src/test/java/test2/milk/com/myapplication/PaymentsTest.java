@@ -13,10 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 
 import static org.junit.Assert.*;
@@ -25,41 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Collect list -> PayView payments, and the collection totals (CollectList). */
 public class PaymentsTest extends AppTestBase {
     static final int ADAMS = WeekFileFixture.CUST_MIN, BROWN = ADAMS + 1, DAVIS = ADAMS + 3;
-
-    /**
-     * Gives every customer the d_flags record (tag 9) that pack_data writes for each customer (Adams a
-     * multi-day payer), Brown a mobile and an email, and points the order-list bases (root[11], [12])
-     * at an empty record: the fixture has none of these.
-     */
-    @Before
-    public void weekFileAsTheAppWritesIt() throws Exception {
-        byte[] f = Files.readAllBytes(weekFile.toPath());
-        ByteBuffer.wrap(f).order(ByteOrder.LITTLE_ENDIAN).putInt(44, 10).putInt(48, 10);
-        for (int c = ADAMS; c <= DAVIS; c++) {
-            WeekFileFixture.Buf tags = new WeekFileFixture.Buf();
-            tags.out.writeBytes(new byte[]{9, 0, 0, (byte) (c == ADAMS ? 4 : 0), '1', 0});
-            if (c == BROWN) {
-                tags.str(24, "07700 900123");
-                tags.str(25, "brown@example.com");
-            }
-            f = insert(f, c, tags.out.toByteArray());
-        }
-        Files.write(weekFile.toPath(), f);
-    }
-
-    /** Puts tags at the end of record n (before its spare byte), moving the index as the app does. */
-    static byte[] insert(byte[] f, int n, byte[] tags) {
-        ByteBuffer b = ByteBuffer.wrap(f).order(ByteOrder.LITTLE_ENDIAN);
-        int base = 400 + (WeekFileFixture.CUST_MAX + 2) * 4, start = base + b.getInt(400 + 4 * (n - 1));
-        int end = base + b.getInt(400 + 4 * n);
-        b.putShort(start + 1, (short) (b.getShort(start + 1) + tags.length));
-        for (int k = n; k <= WeekFileFixture.CUST_MAX; k++) b.putInt(400 + 4 * k, b.getInt(400 + 4 * k) + tags.length);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(f, 0, end - 1);
-        out.write(tags, 0, tags.length);
-        out.write(f, end - 1, f.length - end + 1);
-        return out.toByteArray();
-    }
 
     static void settle(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {

@@ -13,11 +13,13 @@ import java.util.List;
 /**
  * Writes a small week file as Weekfile reads it: the root block, the index and the records
  * (stock 1-5 with a cash item and a token item, VAT text and round phone, the round, the
- * extended round data, the flag letters and four customers).
+ * extended round data, the flag letters, two order lists and four customers: Adams a multi-day
+ * payer, Brown with a mobile and an email).
  */
 public class WeekFileFixture {
     public static final int STOCK_MAX = 500;
-    public static final int ROUND = 503, ROUND2 = 504, FLAGS = 505, CUST_MIN = 506, CUST_MAX = 509;
+    public static final int ROUND = 503, ROUND2 = 504, FLAGS = 505, LIST_A = 506, LIST_B = 507;
+    public static final int CUST_MIN = 508, CUST_MAX = 511;
     public static final String[] NAMES = {"Adams", "Brown", "Clark", "Davis"};
     public static final String FLAG_LETTERS = "ABC";
     /** Customer flag letters (te_flags Order_list), one a customer. */
@@ -63,6 +65,9 @@ public class WeekFileFixture {
         Buf fl = new Buf();
         fl.str(12, FLAG_LETTERS);
         records.set(FLAGS - 1, record(fl));
+        // order lists: entries are offsets from Cust_Min, a start and an end (0 for one customer)
+        records.set(LIST_A - 1, record(list(0, 1)));
+        records.set(LIST_B - 1, record(list(3, 0, 2, 0)));
         for (int c = 0; c < 4; c++) records.set(CUST_MIN + c - 1, record(customer(c)));
 
         int dataTop = CUST_MAX;
@@ -75,6 +80,8 @@ public class WeekFileFixture {
         root[5] = 1;
         root[6] = STOCK_MAX;
         root[13] = ROUND2;
+        root[11] = LIST_A;
+        root[12] = LIST_B;
         root[17] = ROUND;
         root[19] = FLAGS;
         for (int v : root) file.putInt(v);
@@ -87,6 +94,14 @@ public class WeekFileFixture {
         file.putInt(0);
         for (byte[] rec : records) file.put(rec);
         return file.array();
+    }
+
+    static Buf list(int... entries) {
+        Buf b = new Buf();
+        b.b(102);
+        b.b(entries.length * 2);
+        for (int e : entries) b.leShort(e);
+        return b;
     }
 
     static Buf stock(String itm, String mnem, char flag, double price) {
@@ -136,6 +151,16 @@ public class WeekFileFixture {
         b.b('1');
         b.b(1);
         b.b(0);
+        b.b(9);                       // d_flags: so changed, payday, oddbits (bit 2: multi-day payer), collect, tokens
+        b.b(0);
+        b.b(0);
+        b.b(c == 0 ? 4 : 0);
+        b.b('1');
+        b.b(0);
+        if (c == 1) {
+            b.str(24, "07700 900123");
+            b.str(25, "brown@example.com");
+        }
         b.b(10);                      // e_flags: order list letter, list number, written, ids, change bits
         b.b(CUSTOMER_FLAG[c]);
         b.leShort(0);

@@ -13,7 +13,8 @@ import java.util.List;
 /**
  * Writes a small week file as Weekfile reads it: the root block, the index and the records
  * (stock 1-5 with a cash item and a token item, VAT text and round phone, the round, the
- * extended round data, the flag letters and four customers).
+ * extended round data, the flag letters and four customers), then two order lists after the
+ * customers.
  */
 public class WeekFileFixture {
     public static final int STOCK_MAX = 500;
@@ -23,6 +24,9 @@ public class WeekFileFixture {
     /** Customer flag letters (te_flags Order_list), one a customer. */
     public static final char[] CUSTOMER_FLAG = {'A', 'B', 'A', 'C'};
     public static final double[] PRICES = {0.80, 0.85, 0.30, 0, 0.80};
+    /** Order lists A and B (ListBasemin/ListBasemax): customer offsets {from, to}, to 0 = one. */
+    public static final int LIST_MIN = 510, LIST_MAX = 511;
+    public static final short[][] LISTS = {{0, 2}, {3, 0}};
 
     /** The name the app gives this week's file: wk + year + week. */
     public static String weekFilename() {
@@ -47,7 +51,7 @@ public class WeekFileFixture {
 
     static byte[] build() {
         List<byte[]> records = new ArrayList<>();
-        for (int n = 1; n <= CUST_MAX; n++) records.add(new byte[0]);
+        for (int n = 1; n <= LIST_MAX; n++) records.add(new byte[0]);
         String[] items = {"Milk 1pt", "Semi 1pt", "Eggs 6", "Potatoes", "Milk Token"};
         String[] mnems = {"MLK", "SEM", "EGG", "POT", "TOK"};
         for (int i = 0; i < items.length; i++)
@@ -64,8 +68,16 @@ public class WeekFileFixture {
         fl.str(12, FLAG_LETTERS);
         records.set(FLAGS - 1, record(fl));
         for (int c = 0; c < 4; c++) records.set(CUST_MIN + c - 1, record(customer(c)));
+        for (int l = 0; l < LISTS.length; l++) {
+            Buf list = new Buf();
+            list.b(102);
+            list.b(4);
+            list.leShort(LISTS[l][0]);
+            list.leShort(LISTS[l][1]);
+            records.set(LIST_MIN + l - 1, record(list));
+        }
 
-        int dataTop = CUST_MAX;
+        int dataTop = LIST_MAX;
         ByteBuffer file = ByteBuffer.allocate(400 + (dataTop + 2) * 4 + records.stream().mapToInt(x -> x.length).sum())
                 .order(ByteOrder.LITTLE_ENDIAN);
         int[] root = new int[100];
@@ -74,6 +86,8 @@ public class WeekFileFixture {
         root[4] = CUST_MAX;
         root[5] = 1;
         root[6] = STOCK_MAX;
+        root[11] = LIST_MIN;
+        root[12] = LIST_MAX;
         root[13] = ROUND2;
         root[17] = ROUND;
         root[19] = FLAGS;

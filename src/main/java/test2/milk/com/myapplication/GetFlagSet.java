@@ -181,7 +181,7 @@ public class GetFlagSet extends AppCompatActivity implements AdapterView.OnItemS
 				public void onClick(View v) {
 
 					app().Flags = "";
-					for (int i = 0; i < app().Weekf[0].flags.length() - 1; i++) {
+					for (int i = 0; i < app().Weekf[0].flags.length(); i++) {
 						if (selected[i] == true) {
 							app().Flags = app().Flags +
 									app().Weekf[0].flags.charAt(i);

@@ -66,7 +66,7 @@ public class Real_Input extends Activity {
 
         // The action picks where the start value and caption come from. Any other action uses the
         // "input", "invoice" and "Caption" extras.
-        if (intent.getAction().equals("Get_Cash Value")) {
+        if (intent.getAction().equals("Cash Value")) {
             ft = intent.getIntExtra("ft",1) ;       // This is the display when the cursor is touched.
             itemno = intent.getIntExtra("itemno", -1) ;
             day = intent.getIntExtra("day",-1) ;

@@ -413,7 +413,6 @@ void onRestoreInstanceState(Bundle savedInstanceState)
 public
 void get_new_value(int ListPos)
 {
-			int itemno;
 			if (app().m_orders.get(ListPos).good_item())
 			{
 						Order changeitem = app().m_orders.get(ListPos);

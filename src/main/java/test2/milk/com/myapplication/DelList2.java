@@ -1432,12 +1432,12 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 															// **** turns over to swipe
 															if (initialX > app().width * 7 / 8)
 																	return true;
-															// Toggling needs enableDelivered and a touch within
+															// Toggling needs enableDelivered and a touch down within
 															// 50 pixels of the left edge. Touches past seven
 															// eighths of the width, which is 945 on a screen
 															// 1080 wide, return true. The view then does not
 															// handle click or long press on that strip.
-															if (!app().enableDelivered || initialX >= 50
+															if (!app().enableDelivered || event.getAction() != MotionEvent.ACTION_DOWN || initialX >= 50
 																	|| initialy == 0 || pos < 0
 																	|| pos >= orders.size())
 																	return false;
@@ -1463,7 +1463,7 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 																		pos++;
 															}
 															// update master array
-															app().Del_Flag.set(for_master, true);
+															app().Del_Flag.set(for_master, delivered);
 															app().Del_Flag.save();
 															m_adapter.contentChanged();
 														// Returning false lets click and long press still

@@ -152,7 +152,7 @@ public class DeliveryListTest extends AppTestBase {
         // The delivery list reads no flag: every customer is listed, with the items due on Friday.
         assertEquals(Arrays.asList("Adams (0 )", "\t1\t\tMilk 1pt", "Brown (1 )", "\t1\t\tSemi 1pt",
                 "Clark (2 )", "\t1\t\tEggs 6", "Davis (3 )", "\t1\t\tMilk 1pt", "\t1.50\t\tPotatoes", ""), firstLines());
-        assertEquals("Adams (0 )|1 High Street/P - Bfwd 0.00 / Total 9.90|Side door", shown(0));
+        assertEquals("Adams (0 )|1 High Street/P|Side door", shown(0));      // a multi-day payer: no totals
         assertTrue(shown(4).startsWith("Clark (2 )|3 High Street/P - In Credit|Side door| Sun "));
         assertEquals("\t1.50\t\tPotatoes", shown(8));
     }
@@ -307,7 +307,6 @@ public class DeliveryListTest extends AppTestBase {
         assertEquals(WeekView.class.getName(), edit.intent.getComponent().getClassName());
         app.Weekf[0].customer.week[1].items[0].putQuant((short) 2, FRIDAY);   // WeekView's edit
         shadowOf(list).receiveResult(edit.intent, Activity.RESULT_OK, null);
-        assertTrue(row(0).line[1].endsWith("Total 10.70"));
         assertEquals("\t2\t\tMilk 1pt", row(1).line[0]);
         assertFalse(Arrays.equals(WeekFileFixture.build(), Files.readAllBytes(weekFile.toPath())));
     }

@@ -40,13 +40,15 @@ public class wifi extends AppCompatActivity
         app().alreadyhasPermissions2(this, 0);
         SharedPreferences preferences = getSharedPreferences(app().get_PREF_FILE_NAME(), MODE_PRIVATE);
         String user = preferences.getString("User_Name", "User");
-        String mysdcard = Environment.getExternalStorageDirectory().getPath();
+        String mysdcard = app().mysdcard;
 
+        // The network work runs off the main thread, which Android does not let open sockets.
+        new Thread(new Runnable() { public void run() {
         try
         {
             // sock is never reset to null, so the body runs once.
             while(sock==null) {
-                sock = new Socket(ip+Integer.toString(0), port);
+                sock = new Socket(app().syncIP, app().get_hotsync_port());
                 // read the week file into a byte array
                 sock.setSoTimeout(20000);
                 // close() may block up to 200 seconds while unsent data drains.
@@ -60,7 +62,7 @@ public class wifi extends AppCompatActivity
                 byte[] bt = new byte[(int) f.length()];
 
                 bis.read(bt, 0, bt.length);
-                TelephonyManager telemamanger = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+                TelephonyManager telemamanger = (TelephonyManager) wifi.this.getSystemService(Context.TELEPHONY_SERVICE);
                 // Header is "length/filename/user/unknown", e.g. "5000/…" for a 5000-byte file.
                 String xx = Integer.toString((int) f.length()) + "/" + app().week_filename + "/" + user + "/" + "unknown";
                 // Names sent to Socket Server
@@ -107,7 +109,7 @@ public class wifi extends AppCompatActivity
                 File f2 = new File(mysdcard + "Milk/"+ app().week_filename);
 
                 try {
-                    if (f2.createNewFile()) {
+                    if (f2.exists() || f2.createNewFile()) {
                         fos = new FileOutputStream(f2);
                         bb = new byte[1024 * 30];
 
@@ -132,8 +134,7 @@ public class wifi extends AppCompatActivity
                 } catch (Exception e) {
                     front.BIG_ERROR("WIFI EXCEPT OTHER 1");
                 } finally {
-                    // Any byte count other than size deletes f2, including when createNewFile
-                    // found the file already there and nothing was read.
+                    // Any byte count other than size deletes f2.
                     if (init != size) {
                         content += " = Bad File Get";
                         f2.delete();
@@ -157,10 +158,13 @@ public class wifi extends AppCompatActivity
             }
         } catch (IOException ex) {
             front.BIG_ERROR("WIFI EXCEPT OTHER 3");
-            TextView text = new TextView(this);
+        }
+        runOnUiThread(new Runnable() { public void run() {
+            TextView text = new TextView(wifi.this);
             text.setText(content);
             setContentView(text);
-        }
+        }});
+        }}).start();
     }
 
     public  InetAddress getBroadcastAddress() throws IOException {

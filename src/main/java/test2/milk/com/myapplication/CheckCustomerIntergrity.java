@@ -61,8 +61,8 @@ public class CheckCustomerIntergrity extends AppCompatActivity {
             int index;
             // Each case must consume exactly its field's bytes; one byte too many or too few makes
             // every following tag misread. A field that runs past cust_record_end is only noticed
-            // at the next check.
-            while ( app().fstream[0].getFilePointer() < cust_record_end )
+            // at the next check. The record's last byte is its spare byte, not a tag.
+            while ( app().fstream[0].getFilePointer() < cust_record_end - 1 )
             {
                 datatype= (int) app().fstream[0].readByte();
                 // readByte is signed, so tags above 127, such as 130 to 201, can only match after

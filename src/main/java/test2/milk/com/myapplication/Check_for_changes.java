@@ -57,7 +57,7 @@ public class Check_for_changes extends AppCompatActivity {
             try {
                 // The week file is copied into memory first, then opened from data_folder under
                 // the same name, so the copy must finish before Openfile.
-                app().Weekf[0].CopyfiletoMemory(app().mysdcard + "milk/" + app().week_filename);
+                app().Weekf[0].CopyfiletoMemory(app().mysdcard + "Milk/" + app().week_filename);
                 app().Weekf[0].Openfile(app().data_folder + app().week_filename);
 
                 int min_cust = app().Weekf[0].Cust_Min();

@@ -101,7 +101,7 @@ public class Data_Analysis extends Activity  {
             short[][] sort_table= new short[1000][2];
             String res = "<!DOCTYPE html><html><body>";
             try {
-                app().Weekf[0].CopyfiletoMemory(app().mysdcard + "milk/" +  app().week_filename);
+                app().Weekf[0].CopyfiletoMemory(app().mysdcard + "Milk/" +  app().week_filename);
                 app().Weekf[0].Openfile(app().data_folder + app().week_filename);
 
 
@@ -116,6 +116,7 @@ public class Data_Analysis extends Activity  {
                     try {
                         filename = app().mysdcard + "/log/" +  app().week_filename + ".dump";
                         RandomAccessFile dataIn = new RandomAccessFile(filename, "rw");
+                        app().fstream[1] = dataIn; // parse_input of slot 1 reads fstream[1]
 
                         // record file offset and customer number of every logged transaction
                         while (dataIn.getFilePointer() < (dataIn.length() - 2))
@@ -156,7 +157,7 @@ public class Data_Analysis extends Activity  {
 
                         // Records are replayed in sort_table order by seeking to each stored
                         // offset.
-                        for (int i=0; i<transno-1; i++) {
+                        for (int i=0; i<transno; i++) {
                             app().Weekf[1].customer = new t_customer(app().Weekf[1], 1);
                             dataIn.seek(sort_table[i][0]);
                             app().Weekf[1].parse_input(-1);

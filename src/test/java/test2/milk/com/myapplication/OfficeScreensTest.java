@@ -1,8 +1,6 @@
 package test2.milk.com.myapplication;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;

@@ -1,7 +1,6 @@
 package test2.milk.com.myapplication;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -70,12 +69,11 @@ public class OptionsDriveErrorsTest extends AppTestBase {
         front screen = startFront();
         assertNotNull(app.mGoogleApiClient);
         tapEntry(screen, "Delivery List");
-        assertEquals(GetFlagSet.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        // The list as GetFlagSet's All opens it (GetFlagSet itself is the delivery list's job).
-        app.include = 0;
-        app.Flags = "";
+        GetFlagSet flags = Robolectric.buildActivity(GetFlagSet.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        flags.All.performClick();
         ActivityController<DelList2> list = Robolectric.buildActivity(DelList2.class,
-                new Intent(screen, DelList2.class).putExtra("StartofWeek", false)).setup();
+                shadowOf(flags).getNextStartedActivityForResult().intent).setup();
         DelList2 delList = list.get();
         for (int i = 0; i < 100 && (app.m_orders == null || app.m_orders.isEmpty()); i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -210,7 +210,7 @@ public class Select_bluetooth extends AppCompatActivity implements AdapterView.O
                 edit.putInt("Print_printer", app().printer);
                 edit.putString("Print_IP", app().print_ip);
                 edit.putString("BT_Name",app().bt_name);
-                edit.putString("BT_add",app().bt_add);
+                edit.putString("BT_Add",app().bt_add);
                 edit.putBoolean("Print_Invoice",app().print_invoice);
 
                 // Commit is were is save the Strings into Preference

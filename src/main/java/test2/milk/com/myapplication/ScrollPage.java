@@ -153,7 +153,7 @@ public class ScrollPage extends AppCompatActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    Intent i = new Intent(ScrollPage.this, SMSW_send_OLD.class);
+                    Intent i = new Intent(ScrollPage.this, SMSW_send.class);
                     i.putExtra("Caption", "Send Message");
                     i.putExtra("SMS_Type", SMS_Type);
                     i.putExtra("SMS_Caption", SMS_Caption);

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Shows the receipt or delivery-note page given in the "URL" extra and emails the delnote.html
- * file.
+ * or receipt.html file.
  */
 public class HelloWebView extends AppCompatActivity {
 
@@ -44,10 +44,11 @@ public class HelloWebView extends AppCompatActivity {
         setContentView(R.layout.netview);
         Intent thisFrm = getIntent();
         URL = thisFrm.getStringExtra("URL");
-        // A missing Receipt_type extra gives 0, which is titled "Receipt".
-        if (thisFrm.getIntExtra("Receipt_type",0)==0)
+        // Receipt_type as Printdelnote numbers it: 1 is the receipt, 0 (or none) the delivery note.
+        if (thisFrm.getIntExtra("Receipt_type",0)==1) {
             this.setTitle("Receipt");
-        else
+            filename = app().mysdcard+"/receipt.html";
+        } else
             this.setTitle("Delivery Note");
 
         webView = (WebView) findViewById(R.id.webview);
@@ -55,7 +56,7 @@ public class HelloWebView extends AppCompatActivity {
         ((Button)findViewById(R.id.webSendbutton)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Sends the fixed delnote.html file, not the page loaded from URL.
+                // Sends the delnote.html or receipt.html file, not the page loaded from URL.
                 sendtoEmail(filename);
                 finish();
             }

@@ -395,7 +395,7 @@ public class ScrollPage extends AppCompatActivity {
                             for (int d = 0; d < 7; d++) {
                                 itemLine = itemLine + app().Justify('R', app().Weekf[i1].customer.week[1].items[i].display(d), col_width);
                             }
-                            invoiceData = itemLine + end_t;
+                            invoiceData = invoiceData + itemLine + end_t;
                             invoiceData = invoiceData.isEmpty() ? invoiceData : invoiceData;
                         }
                     }

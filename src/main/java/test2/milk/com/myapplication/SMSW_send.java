@@ -332,7 +332,7 @@ public class SMSW_send extends AppCompatActivity {
         protected void onPostExecute(String result) {
             progressBar.setVisibility(View.GONE);
             pd.dismiss();
-            File file = new File(app().mysdcard + "Milk_SMS/SMS_Log.Log");
+            File file = new File(app().mysdcard + "Milk_SMS/SMS_Log.log");
             if(file.exists() && file.isFile()) {
                 if(file.length()>0){
                     activity.SMS_Log.setVisibility(View.VISIBLE);
@@ -629,7 +629,7 @@ public class SMSW_send extends AppCompatActivity {
             }
         });
         SMS_Sent = (TextView)findViewById(R.id.SMS_Sent);
-        File file = new File(app().mysdcard + "Milk_SMS/SMS_Log.Log");
+        File file = new File(app().mysdcard + "Milk_SMS/SMS_Log.log");
         if(file.exists() && file.isFile()){
             if(file.length()==0){
                 SMS_Log.setVisibility(View.GONE);

@@ -113,7 +113,7 @@ public class ScrollPage extends AppCompatActivity {
                 String fname;
 
                 if (SMS_Log)
-                    fname = app().mysdcard + "Milk_SMS/SMS_Log.Log";
+                    fname = app().mysdcard + "Milk_SMS/SMS_Log.log";
                 else
                     fname = app().mysdcard + "Milk_SMS/SMS_Text";
                 File file = new File(fname);

@@ -1,0 +1,103 @@
+package test2.milk.com.myapplication;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Binder;
+import android.os.IBinder;
+import android.telephony.SmsManager;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.android.internal.telephony.ISms;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SmsSendTest extends AppTestBase {
+
+    /** A phone's SMS service (SmsManager.divideMessage asks it for the subscription). */
+    @Before
+    public void smsService() {
+        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
+            @Override
+            public IBinder asBinder() {
+                return new Binder();
+            }
+        });
+    }
+
+    private SMSW_send openFromFront() {
+        front screen = startFront();
+        tapEntry(screen, "Send SMS");
+        Intent i = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SMSW_send.class.getName(), i.getComponent().getClassName());
+        assertEquals("Send SMS", i.getStringExtra("Caption"));
+        return Robolectric.buildActivity(SMSW_send.class, i).setup().get();
+    }
+
+    /**
+     * front's Send SMS -> SMSW_send: Send texts each record of Milk_SMS/SMS_Text (as Get List leaves
+     * it) and logs the numbers; SMS Log then shows the log.
+     */
+    @Test
+    public void sendTextsEachRecordAndLogsTheNumbers() throws Exception {
+        new File(app.mysdcard + "Milk_SMS").mkdirs();
+        try (FileWriter w = new FileWriter(app.mysdcard + "Milk_SMS/SMS_Text")) {
+            w.write(";07700900001;Adams\r\nYou owe 9.90\r\n;07700900002;Brown\r\nYou owe 2.40\r\n");
+        }
+        SMSW_send sms = openFromFront();
+        assertEquals(View.GONE, sms.SMS_Log.getVisibility());
+        sms.SMS_Send.performClick();
+        for (int n = 0; n < 200 && sms.KeepActivityAlive; n++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        ShadowSmsManager.TextMultipartParams last = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("07700900002", last.getDestinationAddress());
+        assertTrue(String.join("", last.getParts()).contains("You owe 2.40"));
+        String log = new String(Files.readAllBytes(new File(app.mysdcard + "Milk_SMS/SMS_Log.log").toPath()));
+        assertTrue(log, log.contains("07700900001 - ;Adams") && log.contains("07700900002 - ;Brown"));
+
+        assertEquals(View.VISIBLE, sms.SMS_Log.getVisibility());   // the log is SMS_Log.log
+        sms.SMS_Log.performClick();
+        ScrollPage page = Robolectric.buildActivity(ScrollPage.class, shadowOf(sms).getNextStartedActivity()).setup().get();
+        String shown = ((TextView) page.findViewById(R.id.textView1)).getText().toString();
+        assertTrue(shown, shown.contains("07700900001 - ;Adams"));
+    }
+
+    /** The O2 box and the Sync IP menu item save their settings. */
+    @Test
+    public void o2BoxAndSyncIpAreSaved() {
+        SMSW_send sms = openFromFront();
+        sms.SMScheckBox.performClick();
+        Menu menu = new PopupMenu(sms, null).getMenu();
+        sms.onCreateOptionsMenu(menu);
+        sms.onOptionsItemSelected(menu.findItem(1));
+        Intent ask = shadowOf(sms).getNextStartedActivity();
+        String_input_Activity input = Robolectric.buildActivity(String_input_Activity.class, ask).setup().get();
+        ((EditText) input.findViewById(R.id.EditText02)).setText("10.0.2.2");
+        input.findViewById(R.id.real_enter).performClick();
+        shadowOf(sms).receiveResult(ask, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+
+        SharedPreferences prefs = app.getSharedPreferences(app.get_PREF_FILE_NAME(), 0);
+        assertTrue(prefs.getBoolean("IsO2", false));
+        assertEquals("10.0.2.2", prefs.getString("Sync_IP", ""));
+        assertEquals("Sync_IP = 10.0.2.2", sms.IP.getText().toString());
+    }
+}

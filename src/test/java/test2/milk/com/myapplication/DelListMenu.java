@@ -15,7 +15,6 @@ class DelListMenu {
 
     static DelList2 open(front screen) throws InterruptedException {
         DelList2.m_adapter = null;                 // cached across screens, as in one app process
-        GlobalData.getInstance().m_orders = null;
         GlobalData.getInstance().from_delivery_list = true;
         GlobalData.getInstance().include = 0;
         GlobalData.getInstance().Flags = "";

@@ -2,8 +2,6 @@ package test2.milk.com.myapplication;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Binder;
-import android.os.IBinder;
 import android.telephony.SmsManager;
 import android.view.Menu;
 import android.view.View;
@@ -11,13 +9,10 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ISms;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
@@ -30,15 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SmsSendTest extends AppTestBase {
 
-    /** A phone's SMS service (SmsManager.divideMessage asks it for the subscription). */
     @Before
     public void smsService() {
-        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
-            @Override
-            public IBinder asBinder() {
-                return new Binder();
-            }
-        });
+        SmsService.install();
     }
 
     private SMSW_send openFromFront() {

@@ -89,4 +89,33 @@ public class SmsSendTest extends AppTestBase {
         assertEquals("10.0.2.2", prefs.getString("Sync_IP", ""));
         assertEquals("Sync_IP = 10.0.2.2", sms.IP.getText().toString());
     }
+
+    /**
+     * Get List fetches the SMS list from the office PC (the stand-in, on the port that SMSW_send
+     * uses, at the Sync_IP setting): Milk_SMS/SMS_Text then holds it and the preview shows it.
+     */
+    @Test
+    public void getListFetchesTheSmsTextFromTheOffice() throws Exception {
+        File folder = new File(app.mysdcard, "office");
+        folder.mkdirs();
+        String list = ";07700900003;Clark\r\nYour milk bill is 4.20\r\n";
+        Files.write(new File(folder, "SMS_Text").toPath(), list.getBytes());
+        app.getSharedPreferences(app.get_PREF_FILE_NAME(), 0).edit().putString("Sync_IP", "127.0.0.1").commit();
+        app.getPrefs();
+        office.OfficePC pc = new office.OfficePC(folder, 55155).start();
+        try {
+            SMSW_send sms = openFromFront();
+            sms.SMS_Getlist.performClick();
+            Intent preview = null;
+            for (int n = 0; n < 250 && preview == null; n++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                preview = shadowOf(sms).getNextStartedActivity();
+            }
+            assertEquals(ScrollPage.class.getName(), preview.getComponent().getClassName());
+            assertEquals(list, new String(Files.readAllBytes(new File(app.mysdcard + "Milk_SMS/SMS_Text").toPath())));
+        } finally {
+            pc.close();
+        }
+    }
 }

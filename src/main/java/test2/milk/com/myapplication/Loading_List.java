@@ -557,7 +557,7 @@ public class Loading_List extends AppCompatActivity {
                 // ESC @ is the ESC/POS printer reset. The title is centred in 32 columns.
                 String op = ((char) 27) + "@" + app().Justify('C',this.getTitle().toString(),32)+"\r\n\r\n";
                
-                for (int ii = 0; ii < app().rows; ii++) {
+                for (int ii = 0; ii < app().rows + app().nocheese; ii++) {
                     if (ii >= app().rows) {
                         //now a cheese item
                         int ic = ii - app().rows;

@@ -131,6 +131,7 @@ public class front extends AppCompatActivity {
             case 6:
                 if (!openWeekfile()) break;
                 int dayno = entry == 4 ? app().GetYwd_date().day : entry == 5 ? 19 : 20;
+                app().init_loading();
                 startActivity(new Intent(this, Loading_List.class).putExtra("Dayno", dayno));
                 return;
             case 7:

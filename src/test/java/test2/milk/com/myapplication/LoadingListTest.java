@@ -1,0 +1,142 @@
+package test2.milk.com.myapplication;
+
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LoadingListTest extends DelListTestBase {
+
+    /** Starts the list as Android would and waits for its rows, after a run that kept the start day. */
+    Loading_List loadingList(Intent i) throws InterruptedException {
+        app.getSharedPreferences(app.get_PREF_FILE_NAME(), 0).edit().putInt("start_day", 1).commit();
+        Loading_List list = Robolectric.buildActivity(Loading_List.class, i).setup().get();
+        ListView rows = list.findViewById(R.id.Loadlist);
+        waitFor(() -> rows.getAdapter() != null);
+        return list;
+    }
+
+    /** The rows as "name quantity" (cash rows "name weight"). */
+    static List<String> rows(Loading_List list) {
+        ListView view = list.findViewById(R.id.Loadlist);
+        ListAdapter a = view.getAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            View row = a.getView(i, null, view);
+            out.add(((TextView) row.findViewById(R.id.list1)).getText() + " "
+                    + (((TextView) row.findViewById(R.id.list2)).getText() + "" + ((TextView) row.findViewById(R.id.list3)).getText()).trim());
+        }
+        return out;
+    }
+
+    /** Expected rows: those with a quantity. */
+    static List<String> expect(Object... nameQty) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < nameQty.length; i += 2)
+            if (!nameQty[i + 1].equals(0)) out.add(nameQty[i] + " " + nameQty[i + 1]);
+        return out;
+    }
+
+    @Test
+    public void remainingListsTodaysItemsFromTheTouchedCustomerOnAndPrintsThem() throws Exception {
+        DelList2 del = openDelList();
+        contextMenu(del, header(WeekFileFixture.CUST_MIN + 1), "Loading Lists", "Remaining");
+        Intent i = shadowOf(del).getNextStartedActivity();
+        assertEquals(today() + 1, i.getIntExtra("Dayno", 0));
+        Loading_List list = loadingList(i);
+        // Brown, Clark and Davis: Semi, Eggs and Milk, one each
+        assertEquals(expect("1 Milk 1pt", daily(), "2 Semi 1pt", daily(), "3 Eggs 6", daily()), rows(list));
+        assertEquals(printed(1, "Milk 1pt", daily()) + printed(2, "Semi 1pt", daily()) + printed(3, "Eggs 6", daily()),
+                print(list).substring(app.bt_output.indexOf("\r\n\r\n") + 4));
+    }
+
+    /** One item line of the printed list, as the 32-column printer takes it. */
+    static String printed(int item, String name, int qty) {
+        return qty == 0 ? "" : String.format("%3d%23s%5d\r\n", item, " " + name, qty);
+    }
+
+    /** Taps Print to BT (offered on a phone with a device id) and returns what goes to BT_Sender. */
+    String print(Loading_List list) {
+        GlobalData.DeviceId = "356938035643809";
+        Menu menu = new PopupMenu(list, null).getMenu();
+        list.onPrepareOptionsMenu(menu);
+        list.onOptionsItemSelected(menu.findItem(2));
+        assertEquals(BT_Sender.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        return app.bt_output;
+    }
+
+    @Test
+    public void betweenCustomersListsThePickedCustomers() throws Exception {
+        DelList2 del = openDelList();
+        contextMenu(del, header(WeekFileFixture.CUST_MIN), "Loading Lists", "Between Customers");
+        SelLoadList pick = Robolectric.buildActivity(SelLoadList.class, shadowOf(del).getNextStartedActivity()).setup().get();
+        waitFor(() -> true);
+        // the touched customer, and the next one
+        assertEquals(1, pick.sp2.getSelectedItemPosition());
+        pick.exit.performClick();
+        Loading_List list = loadingList(shadowOf(pick).getNextStartedActivity());
+        assertEquals(expect("1 Milk 1pt", daily(), "2 Semi 1pt", daily() + adamsSemi()), rows(list));
+    }
+
+    @Test
+    public void frontListsThisWeekThenNextWeek() throws Exception {
+        front screen = startFront();
+        tapEntry(screen, "Loading List This Week");
+        Loading_List list = loadingList(shadowOf(screen).getNextStartedActivity());
+        assertEquals(expect("1 Milk 1pt", 12, "2 Semi 1pt", 12, "3 Eggs 6", 6), rows(list));
+        // next week comes from the standing orders: Clark has cancelled it
+        tapEntry(screen, "Loading List Next Week");
+        list = loadingList(shadowOf(screen).getNextStartedActivity());
+        assertEquals(expect("1 Milk 1pt", 12, "2 Semi 1pt", 12), rows(list));
+    }
+
+    @Test
+    public void todaysListHasTheCashItemsByWeightAndPrintsThem() throws Exception {
+        davisBuysPotatoesByWeightToday();
+        front screen = startFront();
+        tapEntry(screen, "Loading List Today");
+        Loading_List list = loadingList(shadowOf(screen).getNextStartedActivity());
+        List<String> expected = expect("1 Milk 1pt", 2 * daily(), "2 Semi 1pt", daily() + adamsSemi(), "3 Eggs 6", daily());
+        expected.add("Potatoes 1.50");
+        assertEquals(expected, rows(list));
+        assertTrue(print(list).endsWith(printed(3, "Eggs 6", daily()) + "Potatoes                   1.50\r\n"));
+    }
+
+    /** Davis's cash item (Potatoes, 1.50 kg entered) is charged today and has a price per kg. */
+    void davisBuysPotatoesByWeightToday() throws IOException {
+        byte[] f = Files.readAllBytes(weekFile.toPath());
+        ByteBuffer b = ByteBuffer.wrap(f).order(ByteOrder.LITTLE_ENDIAN);
+        int index = 400 + 4 * WeekFileFixture.CUST_MAX, data = 400 + (WeekFileFixture.CUST_MAX + 2) * 4;
+        int start = data + b.getInt(index - 4), end = data + b.getInt(index);
+        int p = start;
+        while (f[p] != 36 || f[p + 1] != 0 || f[p + 2] != 4) p++;
+        f[p + 16] = (byte) today();                        // tag 36, item 4, price, quantities 4-6
+        byte[] special = ByteBuffer.allocate(13).put((byte) 119).put((byte) 10).put((byte) 0)
+                .putShort((short) 4).putDouble(3.00).array(); // tag 119: item 4 at 3.00 a kg
+        b.putShort(start + 1, (short) (b.getShort(start + 1) + 13));
+        b.putInt(index, b.getInt(index) + 13);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(f, 0, end - 1);
+        out.write(special);
+        out.write(f, end - 1, f.length - end + 1);
+        Files.write(weekFile.toPath(), out.toByteArray());
+    }
+}

@@ -88,8 +88,8 @@ public class Cust_Who_Get extends Activity {
                         if(i == item-1)continue;
                         if(app().Weekf[0].stock[i] == null)continue;
                         if(app().Weekf[0].stock[i].mnem.matches(s)){
-                            k++;
                             tt[k]=i+1;
+                            k++;
                         }
                     }
                 }

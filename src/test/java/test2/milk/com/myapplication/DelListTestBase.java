@@ -9,7 +9,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -77,5 +82,23 @@ public abstract class DelListTestBase extends AppTestBase {
             while (!((MenuItem) entries.getAdapter().getItem(i)).getTitle().toString().trim().equals(title)) i++;
             entries.performItemClick(null, i, i);
         }
+    }
+
+    /** Adds to record n of the week file: the whole record in an empty slot, else tags at its end. */
+    void addToRecord(int n, byte[] add) throws IOException {
+        byte[] f = Files.readAllBytes(weekFile.toPath());
+        ByteBuffer b = ByteBuffer.wrap(f).order(ByteOrder.LITTLE_ENDIAN);
+        int data = 400 + (WeekFileFixture.CUST_MAX + 2) * 4;
+        int start = data + b.getInt(396 + 4 * n), end = data + b.getInt(400 + 4 * n);
+        if (end > start) {                              // before the spare byte, counted in the size
+            b.putShort(start + 1, (short) (b.getShort(start + 1) + add.length));
+            end--;
+        }
+        for (int k = n; k <= WeekFileFixture.CUST_MAX; k++) b.putInt(400 + 4 * k, b.getInt(400 + 4 * k) + add.length);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(f, 0, end);
+        out.write(add);
+        out.write(f, end, f.length - end);
+        Files.write(weekFile.toPath(), out.toByteArray());
     }
 }

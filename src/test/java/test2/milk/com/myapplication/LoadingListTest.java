@@ -11,10 +11,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -110,8 +108,8 @@ public class LoadingListTest extends DelListTestBase {
 
     @Test
     public void todaysListHasTheCashItemsByWeightAndPrintsThem() throws Exception {
+        front screen = startFront();                    // it sets today's date
         davisBuysPotatoesByWeightToday();
-        front screen = startFront();
         tapEntry(screen, "Loading List Today");
         Loading_List list = loadingList(shadowOf(screen).getNextStartedActivity());
         List<String> expected = expect("1 Milk 1pt", 2 * daily(), "2 Semi 1pt", daily() + adamsSemi(), "3 Eggs 6", daily());
@@ -123,20 +121,11 @@ public class LoadingListTest extends DelListTestBase {
     /** Davis's cash item (Potatoes, 1.50 kg entered) is charged today and has a price per kg. */
     void davisBuysPotatoesByWeightToday() throws IOException {
         byte[] f = Files.readAllBytes(weekFile.toPath());
-        ByteBuffer b = ByteBuffer.wrap(f).order(ByteOrder.LITTLE_ENDIAN);
-        int index = 400 + 4 * WeekFileFixture.CUST_MAX, data = 400 + (WeekFileFixture.CUST_MAX + 2) * 4;
-        int start = data + b.getInt(index - 4), end = data + b.getInt(index);
-        int p = start;
-        while (f[p] != 36 || f[p + 1] != 0 || f[p + 2] != 4) p++;
-        f[p + 16] = (byte) today();                        // tag 36, item 4, price, quantities 4-6
-        byte[] special = ByteBuffer.allocate(13).put((byte) 119).put((byte) 10).put((byte) 0)
-                .putShort((short) 4).putDouble(3.00).array(); // tag 119: item 4 at 3.00 a kg
-        b.putShort(start + 1, (short) (b.getShort(start + 1) + 13));
-        b.putInt(index, b.getInt(index) + 13);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(f, 0, end - 1);
-        out.write(special);
-        out.write(f, end - 1, f.length - end + 1);
-        Files.write(weekFile.toPath(), out.toByteArray());
+        int p = f.length - 3;
+        while (f[p] != 36 || f[p + 1] != 0 || f[p + 2] != 4) p--;  // Davis: tag 36, item 4, price, quantities 4-6
+        f[p + 16] = (byte) today();
+        Files.write(weekFile.toPath(), f);
+        addToRecord(WeekFileFixture.CUST_MAX, ByteBuffer.allocate(13).put((byte) 119).put((byte) 10).put((byte) 0)
+                .putShort((short) 4).putDouble(3.00).array()); // tag 119: item 4 at 3.00 a kg
     }
 }

@@ -304,7 +304,8 @@ public class New_Cust2 extends AppCompatActivity {
     /**
      * Copies the screen into app().Weekf[0].customer and sets a change flag for each field that
      * differs. If name and address are both blank after trimming, nothing at all is saved. In new
-     * mode, each call starts from a fresh customer and flags object before filling them.
+     * mode, the first call starts from a fresh customer and flags object, fills and adds them; later
+     * calls then change the added customer.
      */
     private void save_data() {
         /*********************************************************************************/
@@ -409,6 +410,7 @@ public class New_Cust2 extends AppCompatActivity {
                 app().Weekf[0].customer.d_flags = new td_flags(app().Weekf[0], 0);
                 app().Weekf[0].customer.c_money = new t_money(app().Weekf[0]);
                 app().Weekf[0].add_new_customer();
+                oldcust = true;
             } else {
                 // In edit mode, each text field is compared after trimming both sides. Only
                 // differences are written and flagged, and then the record is replaced in place.

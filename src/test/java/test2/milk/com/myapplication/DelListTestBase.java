@@ -75,6 +75,8 @@ public abstract class DelListTestBase extends AppTestBase {
     /** Long-presses the row at pos and taps the context menu entries with these titles. */
     static void contextMenu(DelList2 list, int pos, String... titles) {
         RecyclerView rv = list.findViewById(R.id.recyclerview1);
+        rv.scrollToPosition(pos);
+        ShadowLooper.idleMainLooper();
         rv.findViewHolderForAdapterPosition(pos).itemView.performLongClick();
         for (String title : titles) {
             ListView entries = ShadowAlertDialog.getLatestAlertDialog().getListView();

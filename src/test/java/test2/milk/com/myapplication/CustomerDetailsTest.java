@@ -1,0 +1,135 @@
+package test2.milk.com.myapplication;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CustomerDetailsTest extends DelListTestBase {
+    static final int BROWN = WeekFileFixture.CUST_MIN + 1;
+
+    /** Customer custno as the week file in Milk/ now holds it. */
+    t_customer saved(int custno) {
+        DelList2.OpenFiles(null);
+        app.Weekf[0].Read_Data(custno);
+        return app.Weekf[0].customer;
+    }
+
+    static void type(android.app.Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void makeCallDialsTheCustomersNumberAsDigits() throws Exception {
+        DelList2 del = openDelList();
+        contextMenu(del, header(BROWN), "Make Call");
+        Make_Call call = Robolectric.buildActivity(Make_Call.class, shadowOf(del).getNextStartedActivity()).setup().get();
+        assertEquals("01614960001", ((Button) call.findViewById(R.id.MC1)).getText().toString());
+        Intent dial = shadowOf(call).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:01614960001", dial.getDataString());
+    }
+
+    @Test
+    public void enterPhoneNoSavesNumbersEmailAndFlagsOnExit() throws Exception {
+        DelList2 del = openDelList();
+        contextMenu(del, header(BROWN), "Enter Phone No.");
+        Get_PN pn = Robolectric.buildActivity(Get_PN.class, shadowOf(del).getNextStartedActivity()).setup().get();
+        type(pn, R.id.GPNText1, "0161 496 0999");
+        type(pn, R.id.GPNText2, "07700 900123");
+        type(pn, R.id.GPNText3, "brown@example.com");
+        ((CheckBox) pn.findViewById(R.id.GPN_SMSinvoice)).setChecked(true);
+        ((CheckBox) pn.findViewById(R.id.GPN_Emailinvoice)).setChecked(true);
+        pn.findViewById(R.id.GPNexit).performClick();
+
+        t_customer brown = saved(BROWN);
+        assertEquals("0161 496 0999", brown.c_tele);
+        assertEquals("07700 900123", brown.c_tele2);
+        assertEquals("brown@example.com", brown.email_address);
+        assertTrue(brown.hasSMSInvoice() && brown.hasEmailInvoices() && !brown.hasPaybyPaypal());
+    }
+
+    /** Add New Cust. on Brown's row, Evans typed in. */
+    New_Cust2 newCustomer(DelList2 del) {
+        contextMenu(del, header(BROWN), "Add New Cust.");
+        New_Cust2 form = Robolectric.buildActivity(New_Cust2.class, shadowOf(del).getNextStartedActivity()).setup().get();
+        type(form, R.id.CustName, "Evans");
+        type(form, R.id.CustAdd, "5 High Street");
+        type(form, R.id.CustDetail, "Blue gate");
+        type(form, R.id.GPNText1, "0161 496 0005");
+        return form;
+    }
+
+    @Test
+    public void addNewCustomerPutsItInTheWeekFileAndTheList() throws Exception {
+        DelList2 del = openDelList();
+        newCustomer(del).findViewById(R.id.GPNexit).performClick();
+        shadowOf(del).receiveResult(new Intent(del, New_Cust2.class), 0, null);
+        // in the list, at the touched customer's place
+        assertEquals("Evans", app.m_orders.get(header(BROWN)).line[0].split(" ")[0]);
+        assertEquals("Brown", app.m_orders.get(header(BROWN + 1)).line[0].split(" ")[0]);
+        t_customer evans = saved(BROWN);
+        assertEquals(WeekFileFixture.CUST_MAX + 1, app.Weekf[0].Cust_Max());
+        assertEquals("Evans", evans.name[0]);
+        assertEquals("5 High Street", evans.name[1]);
+        assertEquals("Blue gate", evans.c_details);
+        assertEquals("0161 496 0005", evans.c_tele);
+        assertEquals("Brown", saved(BROWN + 1).getname1());
+    }
+
+    @Test
+    public void newCustomerIsAddedOnceThoughCallAndCardSaveToo() throws Exception {
+        DelList2 del = openDelList();
+        GlobalData.DeviceId = "356938035643809";      // a phone: Call and Send card are offered
+        New_Cust2 form = newCustomer(del);
+        form.findViewById(R.id.GPNTest1).performClick();
+        form.findViewById(R.id.GPNTest2).performClick();
+        form.findViewById(R.id.GPNexit).performClick();
+        saved(BROWN);
+        assertEquals(WeekFileFixture.CUST_MAX + 1, app.Weekf[0].Cust_Max());
+        assertEquals("Brown", saved(BROWN + 1).getname1());
+    }
+
+    @Test
+    public void editCustDetailsChangesNameAddressDetailsAndPhones() throws Exception {
+        DelList2 del = openDelList();
+        contextMenu(del, header(BROWN), "Edit Cust Details");
+        New_Cust2 form = Robolectric.buildActivity(New_Cust2.class, shadowOf(del).getNextStartedActivity()).setup().get();
+        assertEquals("Brown", ((EditText) form.findViewById(R.id.CustName)).getText().toString());
+        type(form, R.id.CustName, "Browne");
+        type(form, R.id.CustAdd, "2a High Street");
+        type(form, R.id.CustDetail, "Back door");
+        type(form, R.id.GPNText2, "07700 900222");
+        form.findViewById(R.id.GPNexit).performClick();
+        assertEquals("Browne", app.m_orders.get(header(BROWN)).line[0].split(" ")[0]);
+        t_customer brown = saved(BROWN);
+        assertEquals(WeekFileFixture.CUST_MAX, app.Weekf[0].Cust_Max());
+        assertEquals("Browne", brown.name[0]);
+        assertEquals("2a High Street", brown.name[1]);
+        assertEquals("Back door", brown.c_details);
+        assertEquals("0161 496 0001", brown.c_tele);
+        assertEquals("07700 900222", brown.c_tele2);
+    }
+
+    @Test
+    public void goCardlessOpensTheBrowserWithTheCustomersDetailsEncoded() throws Exception {
+        WeekFileFixture.Buf email = new WeekFileFixture.Buf();
+        email.str(25, "davis@example.com");
+        addToRecord(WeekFileFixture.CUST_MAX, email.out.toByteArray());
+        DelList2 del = openDelList();
+        contextMenu(del, header(WeekFileFixture.CUST_MAX), "Make GoCardless DD Entry");
+        Intent web = shadowOf(del).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        String params = "mrsid=MRS0001&prod=Y&ucn=4&email=davis@example.com&name=Davis&address=4 High Street"
+                + "&max=28&payoff=0.0&paynow=0.0&head1=VGVzdCBEYWlyeQ==&head2=Milk Round 1&tel2=07700 900000"
+                + "&vat=VAT No 123 4567 89&tel1=01234 567890";
+        assertEquals("http://billing.example/addcust.php?a=" + app.encodeparams(params), web.getDataString());
+    }
+}

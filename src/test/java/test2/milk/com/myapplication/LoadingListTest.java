@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -62,8 +63,9 @@ public class LoadingListTest extends DelListTestBase {
         Loading_List list = loadingList(i);
         // Brown, Clark and Davis: Semi, Eggs and Milk, one each
         assertEquals(expect("1 Milk 1pt", daily(), "2 Semi 1pt", daily(), "3 Eggs 6", daily()), rows(list));
+        String out = print(list);                       // the title, a blank line, the items
         assertEquals(printed(1, "Milk 1pt", daily()) + printed(2, "Semi 1pt", daily()) + printed(3, "Eggs 6", daily()),
-                print(list).substring(app.bt_output.indexOf("\r\n\r\n") + 4));
+                out.substring(out.indexOf("\r\n\r\n") + 4));
     }
 
     /** One item line of the printed list, as the 32-column printer takes it. */
@@ -86,7 +88,7 @@ public class LoadingListTest extends DelListTestBase {
         DelList2 del = openDelList();
         contextMenu(del, header(WeekFileFixture.CUST_MIN), "Loading Lists", "Between Customers");
         SelLoadList pick = Robolectric.buildActivity(SelLoadList.class, shadowOf(del).getNextStartedActivity()).setup().get();
-        waitFor(() -> true);
+        ShadowLooper.idleMainLooper();                  // the spinners' selection listeners
         // the touched customer, and the next one
         assertEquals(1, pick.sp2.getSelectedItemPosition());
         pick.exit.performClick();

@@ -35,23 +35,18 @@ public class CustWhoGetTest extends DelListTestBase {
         return text.getText().toString();
     }
 
-    /** Adams and Brown get Semi 1pt: Adams 2 on Tue, Thu and Sat, Brown 1 Mon-Sat. */
-    String semiToday() {
-        return (adamsSemi() > 0 ? "Adams\r\n      " + adamsSemi() + "  Semi 1pt\r\n" : "")
-                + (daily() > 0 ? "Brown\r\n      1  Semi 1pt\r\n" : "");
-    }
+    /** Adams gets 2 Semi 1pt on Thursdays, Brown 1. */
+    static final String SEMI = "Adams\r\n      2  Semi 1pt\r\nBrown\r\n      1  Semi 1pt\r\n";
 
     @Test
     public void listsTheCustomersWhoGetTheItemToday() throws Exception {
-        String who = whoGets(1);
-        assertEquals(semiToday(), who);
+        assertEquals(SEMI, whoGets(1));
     }
 
     @Test
     public void findsTheCustomersOfAnItemWithTheSameMnemonic() throws Exception {
         // stock item 6, Semi 2pt, shares SEM with Semi 1pt (item 2); nobody gets it
         addToRecord(6, WeekFileFixture.record(WeekFileFixture.stock("Semi 2pt", "SEM", ' ', 0.90)));
-        String who = whoGets(5);
-        assertEquals(semiToday(), who);
+        assertEquals(SEMI, whoGets(5));
     }
 }

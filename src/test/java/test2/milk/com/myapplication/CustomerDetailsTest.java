@@ -42,17 +42,18 @@ public class CustomerDetailsTest extends DelListTestBase {
         DelList2 del = openDelList();
         contextMenu(del, header(BROWN), "Enter Phone No.");
         Get_PN pn = Robolectric.buildActivity(Get_PN.class, shadowOf(del).getNextStartedActivity()).setup().get();
+        assertEquals("07700 900123", ((EditText) pn.findViewById(R.id.GPNText2)).getText().toString());
         type(pn, R.id.GPNText1, "0161 496 0999");
-        type(pn, R.id.GPNText2, "07700 900123");
-        type(pn, R.id.GPNText3, "brown@example.com");
+        type(pn, R.id.GPNText2, "07700 900456");
+        type(pn, R.id.GPNText3, "r.brown@example.com");
         ((CheckBox) pn.findViewById(R.id.GPN_SMSinvoice)).setChecked(true);
         ((CheckBox) pn.findViewById(R.id.GPN_Emailinvoice)).setChecked(true);
         pn.findViewById(R.id.GPNexit).performClick();
 
         t_customer brown = saved(BROWN);
         assertEquals("0161 496 0999", brown.c_tele);
-        assertEquals("07700 900123", brown.c_tele2);
-        assertEquals("brown@example.com", brown.email_address);
+        assertEquals("07700 900456", brown.c_tele2);
+        assertEquals("r.brown@example.com", brown.email_address);
         assertTrue(brown.hasSMSInvoice() && brown.hasEmailInvoices() && !brown.hasPaybyPaypal());
     }
 
@@ -120,14 +121,11 @@ public class CustomerDetailsTest extends DelListTestBase {
 
     @Test
     public void goCardlessOpensTheBrowserWithTheCustomersDetailsEncoded() throws Exception {
-        WeekFileFixture.Buf email = new WeekFileFixture.Buf();
-        email.str(25, "davis@example.com");
-        addToRecord(WeekFileFixture.CUST_MAX, email.out.toByteArray());
         DelList2 del = openDelList();
-        contextMenu(del, header(WeekFileFixture.CUST_MAX), "Make GoCardless DD Entry");
+        contextMenu(del, header(BROWN), "Make GoCardless DD Entry");
         Intent web = shadowOf(del).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
-        String params = "mrsid=MRS0001&prod=Y&ucn=4&email=davis@example.com&name=Davis&address=4 High Street"
+        String params = "mrsid=MRS0001&prod=Y&ucn=2&email=brown@example.com&name=Brown&address=2 High Street"
                 + "&max=28&payoff=0.0&paynow=0.0&head1=VGVzdCBEYWlyeQ==&head2=Milk Round 1&tel2=07700 900000"
                 + "&vat=VAT No 123 4567 89&tel1=01234 567890";
         assertEquals("http://billing.example/addcust.php?a=" + app.encodeparams(params), web.getDataString());

@@ -11,7 +11,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -22,30 +21,20 @@ import static org.robolectric.Shadows.shadowOf;
 /** Opens the delivery list as the app does and works its context menu. */
 public abstract class DelListTestBase extends AppTestBase {
 
-    /** Today's day of the round (0 = Sunday, the fixture's start day). */
-    int today() {
-        return app.GetYwd_date().day - 1;
-    }
+    static final int THURSDAY = 4;
 
-    /** Today's quantity of a fixture order of 1 a day Mon-Sat, and of Adams's extra Semi. */
-    int daily() {
-        return today() > 0 ? 1 : 0;
-    }
-
-    int adamsSemi() {
-        return new int[]{0, 0, 2, 0, 2, 0, 2}[today()];
+    /** front, on a Thursday of this week: the lists are for today. */
+    front frontOnThursday() {
+        front f = startFront();
+        app.GetYwd_date().day = THURSDAY + 1;
+        app.daypos = THURSDAY;
+        return f;
     }
 
     /** front -> Delivery List -> GetFlagSet -> All -> DelList2, with its list built. */
     DelList2 openDelList() throws Exception {
-        // The fixture leaves the order-list range (root[11], root[12]) at 0, which GetFlagSet
-        // reads as list 0; a real file names its list records there: here an empty slot, no lists.
-        try (RandomAccessFile f = new RandomAccessFile(weekFile, "rw")) {
-            f.seek(44);
-            f.write(new byte[]{10, 0, 0, 0, 10, 0, 0, 0});
-        }
         DelList2.m_adapter = null;                      // a static: the list of an earlier test
-        front screen = startFront();
+        front screen = frontOnThursday();
         tapEntry(screen, "Delivery List");
         GetFlagSet set = Robolectric.buildActivity(GetFlagSet.class, shadowOf(screen).getNextStartedActivity())
                 .setup().get();

@@ -46,11 +46,9 @@ public class LoadingListTest extends DelListTestBase {
         return out;
     }
 
-    /** Expected rows: those with a quantity. */
     static List<String> expect(Object... nameQty) {
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < nameQty.length; i += 2)
-            if (!nameQty[i + 1].equals(0)) out.add(nameQty[i] + " " + nameQty[i + 1]);
+        for (int i = 0; i < nameQty.length; i += 2) out.add(nameQty[i] + " " + nameQty[i + 1]);
         return out;
     }
 
@@ -59,18 +57,18 @@ public class LoadingListTest extends DelListTestBase {
         DelList2 del = openDelList();
         contextMenu(del, header(WeekFileFixture.CUST_MIN + 1), "Loading Lists", "Remaining");
         Intent i = shadowOf(del).getNextStartedActivity();
-        assertEquals(today() + 1, i.getIntExtra("Dayno", 0));
+        assertEquals(THURSDAY + 1, i.getIntExtra("Dayno", 0));
         Loading_List list = loadingList(i);
         // Brown, Clark and Davis: Semi, Eggs and Milk, one each
-        assertEquals(expect("1 Milk 1pt", daily(), "2 Semi 1pt", daily(), "3 Eggs 6", daily()), rows(list));
+        assertEquals(expect("1 Milk 1pt", 1, "2 Semi 1pt", 1, "3 Eggs 6", 1), rows(list));
         String out = print(list);                       // the title, a blank line, the items
-        assertEquals(printed(1, "Milk 1pt", daily()) + printed(2, "Semi 1pt", daily()) + printed(3, "Eggs 6", daily()),
+        assertEquals(printed(1, "Milk 1pt", 1) + printed(2, "Semi 1pt", 1) + printed(3, "Eggs 6", 1),
                 out.substring(out.indexOf("\r\n\r\n") + 4));
     }
 
     /** One item line of the printed list, as the 32-column printer takes it. */
     static String printed(int item, String name, int qty) {
-        return qty == 0 ? "" : String.format("%3d%23s%5d\r\n", item, " " + name, qty);
+        return String.format("%3d%23s%5d\r\n", item, " " + name, qty);
     }
 
     /** Taps Print to BT (offered on a phone with a device id) and returns what goes to BT_Sender. */
@@ -93,12 +91,12 @@ public class LoadingListTest extends DelListTestBase {
         assertEquals(1, pick.sp2.getSelectedItemPosition());
         pick.exit.performClick();
         Loading_List list = loadingList(shadowOf(pick).getNextStartedActivity());
-        assertEquals(expect("1 Milk 1pt", daily(), "2 Semi 1pt", daily() + adamsSemi()), rows(list));
+        assertEquals(expect("1 Milk 1pt", 1, "2 Semi 1pt", 3), rows(list));
     }
 
     @Test
     public void frontListsThisWeekThenNextWeek() throws Exception {
-        front screen = startFront();
+        front screen = frontOnThursday();
         tapEntry(screen, "Loading List This Week");
         Loading_List list = loadingList(shadowOf(screen).getNextStartedActivity());
         assertEquals(expect("1 Milk 1pt", 12, "2 Semi 1pt", 12, "3 Eggs 6", 6), rows(list));
@@ -110,22 +108,20 @@ public class LoadingListTest extends DelListTestBase {
 
     @Test
     public void todaysListHasTheCashItemsByWeightAndPrintsThem() throws Exception {
-        front screen = startFront();                    // it sets today's date
-        davisBuysPotatoesByWeightToday();
+        davisBuysPotatoesByWeightOnThursday();
+        front screen = frontOnThursday();
         tapEntry(screen, "Loading List Today");
         Loading_List list = loadingList(shadowOf(screen).getNextStartedActivity());
-        List<String> expected = expect("1 Milk 1pt", 2 * daily(), "2 Semi 1pt", daily() + adamsSemi(), "3 Eggs 6", daily());
-        expected.add("Potatoes 1.50");
-        assertEquals(expected, rows(list));
-        assertTrue(print(list).endsWith(printed(3, "Eggs 6", daily()) + "Potatoes                   1.50\r\n"));
+        assertEquals(expect("1 Milk 1pt", 2, "2 Semi 1pt", 3, "3 Eggs 6", 1, "Potatoes", "1.50"), rows(list));
+        assertTrue(print(list).endsWith(printed(3, "Eggs 6", 1) + "Potatoes                   1.50\r\n"));
     }
 
-    /** Davis's cash item (Potatoes, 1.50 kg entered) is charged today and has a price per kg. */
-    void davisBuysPotatoesByWeightToday() throws IOException {
+    /** Davis's cash item (Potatoes, 1.50 kg entered) is charged on Thursdays and has a price per kg. */
+    void davisBuysPotatoesByWeightOnThursday() throws IOException {
         byte[] f = Files.readAllBytes(weekFile.toPath());
         int p = f.length - 3;
         while (f[p] != 36 || f[p + 1] != 0 || f[p + 2] != 4) p--;  // Davis: tag 36, item 4, price, quantities 4-6
-        f[p + 16] = (byte) today();
+        f[p + 16] = THURSDAY;
         Files.write(weekFile.toPath(), f);
         addToRecord(WeekFileFixture.CUST_MAX, ByteBuffer.allocate(13).put((byte) 119).put((byte) 10).put((byte) 0)
                 .putShort((short) 4).putDouble(3.00).array()); // tag 119: item 4 at 3.00 a kg

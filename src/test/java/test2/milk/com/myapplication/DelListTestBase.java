@@ -5,6 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.widget.ListView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -31,9 +33,15 @@ public abstract class DelListTestBase extends AppTestBase {
         return f;
     }
 
+    /** The list's adapter is a static: each test starts, and leaves, without one. */
+    @Before
+    @After
+    public void dropTheList() {
+        DelList2.m_adapter = null;
+    }
+
     /** front -> Delivery List -> GetFlagSet -> All -> DelList2, with its list built. */
     DelList2 openDelList() throws Exception {
-        DelList2.m_adapter = null;                      // a static: the list of an earlier test
         front screen = frontOnThursday();
         tapEntry(screen, "Delivery List");
         GetFlagSet set = Robolectric.buildActivity(GetFlagSet.class, shadowOf(screen).getNextStartedActivity())

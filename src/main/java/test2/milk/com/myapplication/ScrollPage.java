@@ -113,7 +113,7 @@ public class ScrollPage extends AppCompatActivity {
                 String fname;
 
                 if (SMS_Log)
-                    fname = app().mysdcard + "Milk_SMS/SMS_Log.Log";
+                    fname = app().mysdcard + "Milk_SMS/SMS_Log.log";
                 else
                     fname = app().mysdcard + "Milk_SMS/SMS_Text";
                 File file = new File(fname);
@@ -153,7 +153,7 @@ public class ScrollPage extends AppCompatActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    Intent i = new Intent(ScrollPage.this, SMSW_send_OLD.class);
+                    Intent i = new Intent(ScrollPage.this, SMSW_send.class);
                     i.putExtra("Caption", "Send Message");
                     i.putExtra("SMS_Type", SMS_Type);
                     i.putExtra("SMS_Caption", SMS_Caption);
@@ -395,7 +395,7 @@ public class ScrollPage extends AppCompatActivity {
                             for (int d = 0; d < 7; d++) {
                                 itemLine = itemLine + app().Justify('R', app().Weekf[i1].customer.week[1].items[i].display(d), col_width);
                             }
-                            invoiceData = itemLine + end_t;
+                            invoiceData = invoiceData + itemLine + end_t;
                             invoiceData = invoiceData.isEmpty() ? invoiceData : invoiceData;
                         }
                     }

@@ -66,6 +66,7 @@ public class OptionsDriveErrorsTest extends AppTestBase {
     public void closingTheListAfterAChangeBacksTheWeekFileUpToDrive() throws Exception {
         app.getSharedPreferences(app.get_PREF_FILE_NAME(), 0).edit().putBoolean("main_google_drive", true).commit();
         app.getPrefs();
+        DelList2.m_adapter = null;      // a static that a new process starts without
         front screen = startFront();
         assertNotNull(app.mGoogleApiClient);
         tapEntry(screen, "Delivery List");

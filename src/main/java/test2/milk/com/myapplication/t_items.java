@@ -174,7 +174,7 @@ public class t_items implements Cloneable {
             app().fstream[Weekf.fileno].writeByte(change);
 
             if (item >= 0)
-                price = Weekf.stock[itemno].newprice;
+                price = Weekf.stock[itemno - 1].newprice;
             Weekf.customer.changed = true;
 
         } catch (Exception e) {

@@ -1242,7 +1242,7 @@ public class WeekView extends AppCompatActivity implements
 						// gives its zero-based index for apply_order_on_return. That method only
 						// acts on 0 to 5, because it writes to the following day.
 						ss--;
-						apply_order_on_return(a, ss);
+						apply_order_on_return(a - 1, ss);
 					}
 				}
 			}
@@ -1281,7 +1281,7 @@ public class WeekView extends AppCompatActivity implements
 						}
 					}
 					ss--;
-					apply_order_on_return2(a, ss);
+					apply_order_on_return2(a - 1, ss);
 				}
 			}
 		}

@@ -254,8 +254,8 @@ public class WeekView extends AppCompatActivity implements
 									// altno starts at 1 and is raised each time a slot holds the
 									// current value. For example, slots holding 1 and 2 give 3.
 									for (int i = 1; i <= 3; i++) {
-										if (app().Weekf[0].customer.c_cancel_Data[i - 1] != null) {
-											if (app().Weekf[0].customer.c_cancel_Data[i - 1].altwkno == altno) {
+										if (app().Weekf[0].customer.c_cancel_Data[i] != null) {
+											if (app().Weekf[0].customer.c_cancel_Data[i].altwkno == altno) {
 												altno++;
 											}
 										}

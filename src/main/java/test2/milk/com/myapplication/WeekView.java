@@ -525,12 +525,18 @@ public class WeekView extends AppCompatActivity implements
 
 				app().Weekf[0].customer = new t_customer(app().Weekf[0], 0);
 
+				int from = app().custno;
 				app().custno--;
-				// Steps back past customers that fail to load. It only ends when a readable
-				// customer exists in that direction.
-				while (!app().Weekf[0].Read_Data(app().custno)) {
+				// Steps back past customers that fail to load. Before the first customer it stays
+				// on the one shown.
+				while ((app().custno >= app().Weekf[0].Cust_Min()) && !app().Weekf[0].Read_Data(app().custno)) {
 					app().Weekf[0].customer = new t_customer(app().Weekf[0], 0);
 					app().custno--;
+				}
+				if (app().custno < app().Weekf[0].Cust_Min()) {
+					app().custno = from;
+					app().Weekf[0].Read_Data(from);
+					return;
 				}
 				app().lasttouched--;
 
@@ -560,12 +566,18 @@ public class WeekView extends AppCompatActivity implements
 			public void onClick(View v) {
 				app().Weekf[0].customer = new t_customer(app().Weekf[0], 0);
 
+				int from = app().custno;
 				app().custno++;
-				// Steps forward past customers that fail to load. It only ends when a readable
-				// customer exists in that direction.
-				while (!app().Weekf[0].Read_Data(app().custno)) {
+				// Steps forward past customers that fail to load. Past the last customer it stays
+				// on the one shown.
+				while ((app().custno <= app().Weekf[0].Cust_Max()) && !app().Weekf[0].Read_Data(app().custno)) {
 					app().Weekf[0].customer = new t_customer(app().Weekf[0], 0);
 					app().custno++;
+				}
+				if (app().custno > app().Weekf[0].Cust_Max()) {
+					app().custno = from;
+					app().Weekf[0].Read_Data(from);
+					return;
 				}
 				app().lasttouched++;
 				while (true) {

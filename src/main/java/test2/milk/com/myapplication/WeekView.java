@@ -735,9 +735,9 @@ public class WeekView extends AppCompatActivity implements
 						.setchanged(app().Weekf[0].customer.week[1].items[Row].cash_day);
 				if (app().from_delivery_list && (ft == 1)) {
 					// Updates this customer's delivery-list lines starting at lasttouched. The
-					// scan stops at the first order with another Custno, so a customer's orders
-					// must be contiguous.
-					for (int i = app().lasttouched; (app().m_orders.get(i).Custno == app().custno); i++) {
+					// scan stops at the first order with another Custno or at the list's end, so a
+					// customer's orders must be contiguous.
+					for (int i = app().lasttouched; (i < app().m_orders.size()) && (app().m_orders.get(i).Custno == app().custno); i++) {
 						if (app().m_orders.get(i).itemno == Row) {
 							Order ordi = app().m_orders.get(i);
 							ordi.line[0] = app().Weekf[0].customer.week[1].items[ordi.itemno]
@@ -782,7 +782,7 @@ public class WeekView extends AppCompatActivity implements
 				if (app().from_delivery_list) {
 					// Starts one entry after lasttouched and rewrites the lines for today's day
 					// only.
-					for (int i = app().lasttouched + 1; app().m_orders
+					for (int i = app().lasttouched + 1; i < app().m_orders.size() && app().m_orders
 							.get(i).Custno == app().custno; i++) {
 						Order ordi = app().m_orders.get(i);
 						ordi.line[0] = app().Weekf[0].customer.week[1].items[ordi.itemno]

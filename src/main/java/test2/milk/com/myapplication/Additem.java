@@ -166,9 +166,10 @@ public class Additem extends AppCompatActivity  {
 		else
 			setTitle("Select New Item");
 
-		// Reading the type file may change savecustno, so it is saved here and written back to
-		// both fields afterwards.
+		// Reading the type file may change savecustno, and replaces the customer when its record
+		// comes after Cust_Min, so both are saved here and written back afterwards.
 		x = app().Weekf[0].savecustno;
+		t_customer cust = app().Weekf[0].customer;
 		app().m_typesubtype = new ArrayList<>();
 
 
@@ -192,6 +193,7 @@ public class Additem extends AppCompatActivity  {
 
         app().custno = x;
         app().Weekf[0].savecustno = x;
+        app().Weekf[0].customer = cust;
 
         selection= (TextView) findViewById(R.id.selection);
 

@@ -1,0 +1,136 @@
+package test2.milk.com.myapplication;
+
+import android.app.Dialog;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Period cancels and orders on return: DelList2's Cancel -> Period opens SetCancel. */
+public class PeriodCancelTest extends WeekEditBase {
+    static final int ADAMS = WeekFileFixture.CUST_MIN, CLARK = ADAMS + 2;
+
+    SetCancel setCancel(int custno) throws Exception {
+        if (list == null) deliveryList();
+        contextMenu(custno, 3);
+        return next(list, SetCancel.class);
+    }
+
+    String text(SetCancel screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Set Cancel slot from day to day (1..7 of this week) in MyCalendar. */
+    void setPeriod(SetCancel screen, int button, int from, int to) {
+        screen.findViewById(button).performClick();
+        MyCalendar calendar = next(screen, MyCalendar.class);
+        pickDay(calendar, from);
+        pickDay(calendar, to);
+        calendar.findViewById(R.id.Setcan).performClick();
+        back(screen, calendar);
+    }
+
+    @Test
+    public void setCancelPeriodIsAppliedOnReturnAndResetClearsIt() throws Exception {
+        SetCancel screen = setCancel(CLARK);
+        assertEquals("ReSet Cancel 1", text(screen, R.id.can1button));
+        assertTrue(text(screen, R.id.can1).startsWith("NO DEL"));
+        assertEquals("Set Cancel 2", text(screen, R.id.can2button));
+
+        setPeriod(screen, R.id.can2button, 2, 3);     // Mon to Tue of this week
+        assertEquals("ReSet Cancel 2", text(screen, R.id.can2button));
+        assertTrue(text(screen, R.id.can2).contains("lastday"));
+        screen.findViewById(R.id.canexit).performClick();
+        back(list, screen);
+        short[] eggs = app.Weekf[0].customer.week[1].items[0].quant;
+        assertEquals(constants.cancelled(), eggs[1]);
+        assertEquals(constants.cancelled(), eggs[2]);
+        assertEquals(1, eggs[3]);
+
+        screen = setCancel(CLARK);
+        screen.findViewById(R.id.can2button).performClick();
+        assertEquals("Reset Cancel 2 ?", yes(screen));
+        assertEquals("Set Cancel 2", text(screen, R.id.can2button));
+        screen.findViewById(R.id.can1button).performClick();
+        assertEquals("Reset Cancel 1 ?", yes(screen));
+        assertEquals("Set Cancel 1", text(screen, R.id.can1button));
+        t_customer clark = fromFile(CLARK);
+        assertFalse(clark.c_cancel_Data[1].cancel_set);
+        assertFalse(clark.c_cancel_Data[2].cancel_set);
+        assertEquals(1, clark.week[1].items[0].quant[1]);    // the standing order is back
+        assertEquals(1, clark.week[1].items[0].quant[2]);
+    }
+
+    @Test
+    public void utfnSavesOneDayWithItsReason() throws Exception {
+        SetCancel screen = setCancel(ADAMS);
+        screen.findViewById(R.id.can3button).performClick();
+        MyCalendar calendar = next(screen, MyCalendar.class);
+        pickDay(calendar, 4);
+        calendar.findViewById(R.id.Utfn).performClick();
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        ((RadioButton) reasons.findViewById(R.id.ReasonButton1)).setChecked(true);
+        reasons.findViewById(R.id.ReasonButton).performClick();
+        back(screen, calendar);
+        assertTrue(text(screen, R.id.can3).endsWith("UTFN ( Holiday )"));
+        assertEquals("ReSet Cancel 3", text(screen, R.id.can3button));
+        t_cancel_Data utfn = fromFile(ADAMS).c_cancel_Data[3];
+        assertEquals(1, utfn.utfn);
+        assertEquals(1, utfn.spare3);
+        assertEquals(4, utfn.date[0].day);
+        assertEquals(4, utfn.date[1].day);
+    }
+
+    String row(ListView rows, int position) {
+        return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(R.id.orderonxx)).getText().toString();
+    }
+
+    @Test
+    public void orderOnReturnIsMadeEditedAndAppliedWhenTheCancelEnds() throws Exception {
+        SetCancel screen = setCancel(ADAMS);
+        setPeriod(screen, R.id.can3button, 1, 2);     // Sun to Mon: deliveries return on Tue
+        assertEquals("Set OoReturn", text(screen, R.id.can3OrdonReturn));
+        screen.findViewById(R.id.can3OrdonReturn).performClick();
+        OrderonReturn order = next(screen, OrderonReturn.class);
+        ListView rows = order.findViewById(R.id.OOrlistView1);
+        assertEquals(3, rows.getAdapter().getCount());
+        assertEquals("\t1\t\tMilk 1pt", row(rows, 0));
+        assertEquals("\t1\t\tSemi 1pt", row(rows, 1));
+        assertEquals("\t\tAdd Item", row(rows, 2));
+
+        rows.performItemClick(null, 1, 1);
+        Value_Input_Activity input = next(order, Value_Input_Activity.class);
+        assertEquals("Order on Return: Semi 1pt", input.getTitle());
+        enter(order, input, "4");
+        rows.performItemClick(null, 2, 2);
+        addItem(order, 2);                            // 3   Eggs 6
+        assertEquals("\t4\t\tSemi 1pt", row(rows, 1));
+        assertEquals("\t1\t\tEggs 6", row(rows, 2));
+        back(screen, order);                          // left with Back
+        assertEquals("View OoReturn", text(screen, R.id.can3OrdonReturn));
+
+        screen.findViewById(R.id.canexit).performClick();
+        back(list, screen);
+        t_week_data week = app.Weekf[0].customer.week[1];
+        assertEquals(constants.cancelled(), week.items[0].quant[1]);
+        assertEquals(1, week.items[0].quant[2]);      // Milk 1pt on Tue as ordered on return
+        assertEquals(4, week.items[1].quant[2]);      // Semi 1pt: 4 instead of 2
+        assertEquals(3, week.getN_items());           // Eggs 6 added
+        assertEquals(3, week.items[2].itemno);
+
+        screen = setCancel(ADAMS);
+        screen.findViewById(R.id.can3OrdonReturn).performClick();
+        order = next(screen, OrderonReturn.class);
+        order.findViewById(R.id.OOR_Del1).performClick();
+        assertEquals("Delete Order on Return?", yes(order));
+        assertTrue(order.isFinishing());
+        back(screen, order);
+        assertEquals("Set OoReturn", text(screen, R.id.can3OrdonReturn));
+    }
+}

@@ -34,6 +34,7 @@ public abstract class AppTestBase {
         GlobalData.Weekf = new Weekfile[6];
         GlobalData.fileopen = false;
         GlobalData.week_filename = null;
+        DelList2.m_adapter = null;
         weekFile = WeekFileFixture.write(new File(app.mysdcard + "Milk"));
     }
 

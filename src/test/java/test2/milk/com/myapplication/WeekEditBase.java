@@ -16,25 +16,23 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the week-edit and cancel screens as the delivery list does: DelList2 (opened as
- * GetFlagSet's All button opens it), a long press on a customer's header, then a context-menu
- * entry (3 Cancel -> Period, 4 Edit Week).
+ * Starts the week-edit and cancel screens as the delivery list does: front's Delivery List,
+ * GetFlagSet's All, then a long press on a customer's header in DelList2 and a context-menu entry
+ * (3 Cancel -> Period, 4 Edit Week).
  */
 public abstract class WeekEditBase extends AppTestBase {
     protected DelList2 list;
 
-    /** DelList2 for all customers, as front's Delivery List and GetFlagSet's All start it. */
+    /** DelList2 for all customers: front -> Delivery List -> GetFlagSet -> All. */
     protected DelList2 deliveryList() throws Exception {
-        startFront();
-        app.from_delivery_list = true;
-        app.include = 0;
-        app.Flags = "";
-        DelList2.m_adapter = null;
-        list = Robolectric.buildActivity(DelList2.class,
-                new Intent(app, DelList2.class).putExtra("StartofWeek", false)).setup().get();
-        for (int i = 0; i < 200 && DelList2.m_adapter == null; i++) {
+        front start = startFront();
+        tapEntry(start, "Delivery List");
+        GetFlagSet flags = next(start, GetFlagSet.class);
+        flags.findViewById(R.id.flagall).performClick();
+        list = next(flags, DelList2.class);
+        for (int i = 0; i < 250 && DelList2.m_adapter == null; i++) {
             ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
+            Thread.sleep(20);                         // the list is built on a background thread
         }
         ShadowLooper.idleMainLooper();
         return list;

@@ -53,7 +53,7 @@ public class WeekViewTest extends WeekEditBase {
         assertEquals("SEM", cell(week, 0, 0));
         week.findViewById(R.id.up).performClick();
         assertEquals(ADAMS, app.custno);
-        assertEquals("Alt Order Wk", ((String) ((Spinner) week.findViewById(R.id.Spinner01)).getAdapter().getItem(3)).substring(0, 12));
+        assertEquals(1, app.Weekf[0].customer.c_cancel_Data[2].altwkno);     // read back from the file
     }
 
     @Test
@@ -66,7 +66,10 @@ public class WeekViewTest extends WeekEditBase {
         assertEquals("3", cell(week, 0, 2));
 
         tapCell(week, 1, 6);                          // Potatoes, cash item, on its cash day (Fri)
-        enter(week, next(week, Real_Input.class), "2.40");
+        Real_Input cash = next(week, Real_Input.class);
+        assertEquals("Potatoes", cash.getTitle());
+        assertEquals("1.50", ((TextView) cash.findViewById(R.id.EditText02)).getText().toString());
+        enter(week, cash, "2.40");
         assertEquals("2.40", cell(week, 1, 6));
 
         ((GridView) week.findViewById(R.id.title2)).performItemClick(null, 3, 3);

@@ -254,8 +254,8 @@ public class WeekView extends AppCompatActivity implements
 									// altno starts at 1 and is raised each time a slot holds the
 									// current value. For example, slots holding 1 and 2 give 3.
 									for (int i = 1; i <= 3; i++) {
-										if (app().Weekf[0].customer.c_cancel_Data[i - 1] != null) {
-											if (app().Weekf[0].customer.c_cancel_Data[i - 1].altwkno == altno) {
+										if (app().Weekf[0].customer.c_cancel_Data[i] != null) {
+											if (app().Weekf[0].customer.c_cancel_Data[i].altwkno == altno) {
 												altno++;
 											}
 										}
@@ -525,12 +525,18 @@ public class WeekView extends AppCompatActivity implements
 
 				app().Weekf[0].customer = new t_customer(app().Weekf[0], 0);
 
+				int from = app().custno;
 				app().custno--;
-				// Steps back past customers that fail to load. It only ends when a readable
-				// customer exists in that direction.
-				while (!app().Weekf[0].Read_Data(app().custno)) {
+				// Steps back past customers that fail to load. Before the first customer it stays
+				// on the one shown.
+				while ((app().custno >= app().Weekf[0].Cust_Min()) && !app().Weekf[0].Read_Data(app().custno)) {
 					app().Weekf[0].customer = new t_customer(app().Weekf[0], 0);
 					app().custno--;
+				}
+				if (app().custno < app().Weekf[0].Cust_Min()) {
+					app().custno = from;
+					app().Weekf[0].Read_Data(from);
+					return;
 				}
 				app().lasttouched--;
 
@@ -560,12 +566,18 @@ public class WeekView extends AppCompatActivity implements
 			public void onClick(View v) {
 				app().Weekf[0].customer = new t_customer(app().Weekf[0], 0);
 
+				int from = app().custno;
 				app().custno++;
-				// Steps forward past customers that fail to load. It only ends when a readable
-				// customer exists in that direction.
-				while (!app().Weekf[0].Read_Data(app().custno)) {
+				// Steps forward past customers that fail to load. Past the last customer it stays
+				// on the one shown.
+				while ((app().custno <= app().Weekf[0].Cust_Max()) && !app().Weekf[0].Read_Data(app().custno)) {
 					app().Weekf[0].customer = new t_customer(app().Weekf[0], 0);
 					app().custno++;
+				}
+				if (app().custno > app().Weekf[0].Cust_Max()) {
+					app().custno = from;
+					app().Weekf[0].Read_Data(from);
+					return;
 				}
 				app().lasttouched++;
 				while (true) {
@@ -723,9 +735,9 @@ public class WeekView extends AppCompatActivity implements
 						.setchanged(app().Weekf[0].customer.week[1].items[Row].cash_day);
 				if (app().from_delivery_list && (ft == 1)) {
 					// Updates this customer's delivery-list lines starting at lasttouched. The
-					// scan stops at the first order with another Custno, so a customer's orders
-					// must be contiguous.
-					for (int i = app().lasttouched; (app().m_orders.get(i).Custno == app().custno); i++) {
+					// scan stops at the first order with another Custno or at the list's end, so a
+					// customer's orders must be contiguous.
+					for (int i = app().lasttouched; (i < app().m_orders.size()) && (app().m_orders.get(i).Custno == app().custno); i++) {
 						if (app().m_orders.get(i).itemno == Row) {
 							Order ordi = app().m_orders.get(i);
 							ordi.line[0] = app().Weekf[0].customer.week[1].items[ordi.itemno]
@@ -770,7 +782,7 @@ public class WeekView extends AppCompatActivity implements
 				if (app().from_delivery_list) {
 					// Starts one entry after lasttouched and rewrites the lines for today's day
 					// only.
-					for (int i = app().lasttouched + 1; app().m_orders
+					for (int i = app().lasttouched + 1; i < app().m_orders.size() && app().m_orders
 							.get(i).Custno == app().custno; i++) {
 						Order ordi = app().m_orders.get(i);
 						ordi.line[0] = app().Weekf[0].customer.week[1].items[ordi.itemno]
@@ -1242,7 +1254,7 @@ public class WeekView extends AppCompatActivity implements
 						// gives its zero-based index for apply_order_on_return. That method only
 						// acts on 0 to 5, because it writes to the following day.
 						ss--;
-						apply_order_on_return(a, ss);
+						apply_order_on_return(a - 1, ss);
 					}
 				}
 			}
@@ -1281,7 +1293,7 @@ public class WeekView extends AppCompatActivity implements
 						}
 					}
 					ss--;
-					apply_order_on_return2(a, ss);
+					apply_order_on_return2(a - 1, ss);
 				}
 			}
 		}

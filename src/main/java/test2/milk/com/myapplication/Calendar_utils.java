@@ -201,8 +201,7 @@ public class Calendar_utils {
     }
 
     /**
-     * Formats the day after the cancel's end date. forDate refers to the stored object, so the
-     * increment changes c_cancel_Data itself; each call moves it one more day.
+     * Formats the day after the cancel's end date. forDate is a copy, so the stored end date stays.
      */
     public static String Last_Cancel_Date (int ncancel_no)
     {
@@ -210,7 +209,9 @@ public class Calendar_utils {
         t_day_week_year forDate;
         int [][] realDate = new int[2][3] ;
 
-            forDate = app().Weekf[0].customer.c_cancel_Data[ncancel_no].date[1];
+            t_day_week_year end = app().Weekf[0].customer.c_cancel_Data[ncancel_no].date[1];
+            forDate = new t_day_week_year();
+            forDate.setvalues(end.day, end.week, end.year);
 
             forDate.day+=1;
 

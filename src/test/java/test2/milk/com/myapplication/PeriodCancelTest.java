@@ -133,4 +133,22 @@ public class PeriodCancelTest extends WeekEditBase {
         back(screen, order);
         assertEquals("Set OoReturn", text(screen, R.id.can3OrdonReturn));
     }
+
+    /** The "RETURNED on" line of a cancel that ended this week leaves the cancel's end date as it is. */
+    @Test
+    public void returnedLineLeavesTheCancelsEndDate() {
+        startFront();
+        DelList2.OpenFiles(null);
+        app.Weekf[0].Read_Data(CLARK);
+        t_cancel_Data cancel = app.Weekf[0].customer.c_cancel_Data[1];
+        cancel.date[0].setvalues((byte) 1, (byte) app.get_filewk(), (byte) app.get_fileyr());
+        cancel.date[1].setvalues((byte) 2, (byte) app.get_filewk(), (byte) app.get_fileyr());
+        Order header = new Order();
+        DelList2.set_cancel_lines(header, 5);
+        String first = header.line[3];
+        DelList2.set_cancel_lines(header, 5);
+        assertTrue(first, first.startsWith("gRETURNED on"));
+        assertEquals(first, header.line[3]);
+        assertEquals(2, cancel.date[1].day);
+    }
 }

@@ -228,6 +228,11 @@ public class SMSW_send extends AppCompatActivity {
             }
         };
         th.start();
+        try {
+            th.join();
+        } catch (InterruptedException e) {
+            th.interrupt();
+        }
     }
 
 

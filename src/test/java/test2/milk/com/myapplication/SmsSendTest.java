@@ -52,7 +52,11 @@ public class SmsSendTest extends AppTestBase {
         SMSW_send sms = openFromFront();
         assertEquals(View.GONE, sms.SMS_Log.getVisibility());
         sms.SMS_Send.performClick();
+        Thread.sleep(1000);                 // each send waits 4 s first: nothing has gone yet
+        assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
         for (int n = 0; n < 200 && sms.KeepActivityAlive; n++) {
+            for (Thread t : Thread.getAllStackTraces().keySet())   // cut the waits short
+                if (t.getClass().getName().startsWith(SMSW_send.class.getName() + "$")) t.interrupt();
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }

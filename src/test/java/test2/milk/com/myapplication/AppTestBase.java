@@ -26,8 +26,7 @@ public abstract class AppTestBase {
     @Before
     public void startApp() throws IOException {
         app = (GlobalData) RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(app.permissions.length > 0 && app.permissions[0] != null
-                ? app.permissions : allPermissions());
+        shadowOf(app).grantPermissions(allPermissions());
         // Each test gets its own storage folder and a fresh week file: the app's statics outlive
         // the Application of one test.
         app.mysdcard = app.getExternalCacheDir() + "/";

@@ -18,6 +18,14 @@ class BtPrinter {
     static final String NAME = "Zebra QL", ADDRESS = "00:11:22:33:AA:BB";
 
     /** Pairs the printer and switches Bluetooth on. */
+    /** Pairs the printer and makes it the one chosen in the printer setup, of the given type. */
+    static void pairAndChoose(int printer) {
+        pair();
+        GlobalData.bt_name = NAME;
+        GlobalData.bt_add = ADDRESS;
+        GlobalData.printer = printer;
+    }
+
     static void pair() {
         BluetoothDevice device = ShadowBluetoothDevice.newInstance(ADDRESS);
         shadowOf(device).setName(NAME);

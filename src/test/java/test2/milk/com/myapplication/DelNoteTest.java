@@ -16,10 +16,7 @@ public class DelNoteTest extends AppTestBase {
     /** DelList2's Print Del Note -> Printdelnote (dest 1) -> BT_Sender prints CPCL on the paired Zebra. */
     @Test
     public void delNoteFromTheDeliveryListIsPrintedOnTheZebra() throws Exception {
-        BtPrinter.pair();
-        GlobalData.bt_name = BtPrinter.NAME;
-        GlobalData.bt_add = BtPrinter.ADDRESS;
-        GlobalData.printer = 1;
+        BtPrinter.pairAndChoose(1);
         front screen = startFront();
         DelList2 list = DelListMenu.open(screen);
         DelListMenu.pick(list, WeekFileFixture.CUST_MIN, "Print Del Note to Zebra");
@@ -38,10 +35,7 @@ public class DelNoteTest extends AppTestBase {
     /** PayView's Print Receipt -> Printdelnote (dest 1, receipt) -> ESC/POS text on printer 2. */
     @Test
     public void receiptFromPayViewIsPrintedAsEscPos() throws Exception {
-        BtPrinter.pair();
-        GlobalData.bt_name = BtPrinter.NAME;
-        GlobalData.bt_add = BtPrinter.ADDRESS;
-        GlobalData.printer = 2;
+        BtPrinter.pairAndChoose(2);
         front screen = startFront();
         DelList2 list = DelListMenu.open(screen);
         DelListMenu.pick(list, WeekFileFixture.CUST_MIN + 2, "Make Payment");

@@ -34,10 +34,7 @@ public class InvoiceTest extends AppTestBase {
      */
     @Test
     public void twoWeekInvoiceIsShownAndPrinted() throws Exception {
-        BtPrinter.pair();
-        GlobalData.bt_name = BtPrinter.NAME;
-        GlobalData.bt_add = BtPrinter.ADDRESS;
-        GlobalData.printer = 1;
+        BtPrinter.pairAndChoose(1);
         GlobalData.no_invoice_files = 1;
         front screen = startFront();
         lastWeekInHistory();

@@ -36,6 +36,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -156,15 +157,16 @@ static void OpenFiles(Activity activity)
 					.Openfile(	app().data_folder + app().week_filename))
 			{
 						app().fileopen = true;
+						// One flag per customer number in the file's range: Cust_Min 1
+						// and Cust_Max 250 give 250 flags. The flags are made when none
+						// exist yet, and grown, keeping those set, when customers are added.
+						int length = app().Weekf[0].Cust_Max() - app().Weekf[0]
+											.Cust_Min() + 1;
 						if (app().Del_Flag == null)
 						{
-									// One flag per customer number in the file's range: Cust_Min 1
-									// and Cust_Max 250 give 250 flags. The flags are only made
-									// when none exist yet.
-									int length = app().Weekf[0].Cust_Max() - app().Weekf[0]
-														.Cust_Min() + 1;
 									app().Del_Flag = new t_DelFlag(length);
-						}
+						} else if (t_DelFlag.cust.length < length)
+								t_DelFlag.cust = Arrays.copyOf(t_DelFlag.cust, length);
 						// GetYwd_date().day is 1-based while day is kept 0-based, so day 3 gives
 						// index 2.
 						day = app().GetYwd_date()
@@ -417,6 +419,7 @@ void get_new_value(int ListPos)
 			{
 						Order changeitem = app().m_orders.get(ListPos);
 						app().custno = changeitem.Custno;
+						app().log_changes(false);
 						itemno = changeitem.itemno;
 						app().lasttouched = ListPos;
 						app().Weekf[0].savecustno = 0;
@@ -752,6 +755,12 @@ void onActivityResult(int requestCode, int resultCode, Intent data)
 												Move_to_Top(ListPos, false);
 												break;
 									case SEARCH:
+												if (resultCode == RESULT_OK)
+												{
+															app().custno = app().m_orders.get(app().lasttouched).Custno;
+															app().log_changes(false);
+															app().Weekf[0].Read_Data(app().custno);
+												}
 												lv.scrollToPosition(app().lasttouched);
 												break;
 									case CANCEL_DAY:
@@ -1186,6 +1195,8 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 									// blank customers without changes
 									if (count == 0)
 											display(null, vh1, true);
+									else
+											display(order, vh1, false);
 						} else
 						{
 									// if no deliveries don't display the customer
@@ -1490,6 +1501,7 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 									m_adapter.notifyItemChanged(pos);
 									String toPrinter = app().printer == 1 ? " to Zebra" : " to Esc/Pos";
 									app().custno = app().m_orders.get(pos).Custno;
+									app().log_changes(false);
 									app().Weekf[0].Read_Data(app().custno);// Read in current cust data
 									app().Weekf[0].savecustno = app().custno;
 									if (app().Weekf[0].customer.week[1] == null)

@@ -125,7 +125,7 @@ public class Get_PN extends Activity {
                 { t = "    Mob: "+app().Weekf[0].c_round2.telephone2+"\r\n";
                     m = m + t;
                 }
-                if (app().DeviceId.length()>6)
+                if (app().DeviceId != null && app().DeviceId.length()>6)
                 {t = "Del_Man: "+app().DeviceId+"\r\n";m = m+t;}
                 if (app().Weekf[0].c_round2.accountname.length()>4)
                 { m = m+"Bank Details:-\r\n Bank Name: "+app().Weekf[0].c_round2.bank+

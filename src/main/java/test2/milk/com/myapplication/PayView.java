@@ -48,7 +48,7 @@ public class PayView extends AppCompatActivity {
      * Set by the pay buttons. ' ' means none, and is also the value used on entry.
      */
     char originalPaymentFlag = ' ';     // payment flag restored when "by card" is unticked
-    boolean StartofWeek;
+    boolean StartofWeek = app().StartofWeek1;  // the form the collect list was built with
 
     private GestureDetector detector;
     public static GlobalData app() { return (GlobalData) GlobalData.getInstance(); }

@@ -65,7 +65,7 @@ public class SMSW_send extends AppCompatActivity {
 
     static PowerManager.WakeLock mWakeLock;
 
-    ArrayList<String> delivered_numbers = null;
+    ArrayList<String> delivered_numbers = new ArrayList<>();
     String [] permissions = new String[2];
     ArrayList<PendingIntent>sentPendings = new ArrayList<>(10);
 
@@ -118,7 +118,7 @@ public class SMSW_send extends AppCompatActivity {
     /**
      * Looks for lines in the log that start with "_". It skips the next line and takes the number
      * from the start of the line after, up to the first space. That line must contain a space.
-     * Each number is added only once, and delivered_numbers must be non-null. If the log is
+     * Each number is added only once. If the log is
      * missing, the list is left as it was.
      */
     public void readDeliveredNumbers(){

@@ -83,6 +83,10 @@ public class CustomerDetailsTest extends DelListTestBase {
         assertEquals("Blue gate", evans.c_details);
         assertEquals("0161 496 0005", evans.c_tele);
         assertEquals("Brown", saved(BROWN + 1).getname1());
+
+        DelList2.m_adapter = null;          // front -> Delivery List again, a new list (as Start of Week asks)
+        openDelList();
+        assertEquals("Davis", app.m_orders.get(header(WeekFileFixture.CUST_MAX + 1)).line[0].split(" ")[0]);
     }
 
     @Test

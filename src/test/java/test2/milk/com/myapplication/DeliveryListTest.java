@@ -193,6 +193,7 @@ public class DeliveryListTest extends AppTestBase {
         RecyclerView rv = list.findViewById(R.id.recyclerview1);
         LinearLayoutManager llm = (LinearLayoutManager) rv.getLayoutManager();
         assertTrue(llm.findLastVisibleItemPosition() < 6);
+        holder(2).itemView.performLongClick();          // Brown's context menu reads Brown in
         select(menu, "Search");
         ShadowActivity.IntentForResult search = shadowOf(list).getNextStartedActivityForResult();
         Search s = Robolectric.buildActivity(Search.class, search.intent).setup().get();
@@ -208,6 +209,7 @@ public class DeliveryListTest extends AppTestBase {
         select(menu, "Goto Last Cust");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(llm.findLastVisibleItemPosition() >= 6);
+        assertEquals("\t1\t\tMilk 1pt", row(7).line[0]);       // Davis's own row, not Brown's
 
         select(menu, "Display Names");
         assertEquals("Adams (0 )|Side door", shown(0));
@@ -221,6 +223,7 @@ public class DeliveryListTest extends AppTestBase {
         select(menu, "Show Only Changes");
         assertEquals("", shown(0));
         assertEquals("", shown(1));
+        assertTrue(shown(4).startsWith("Clark (2 )"));
         assertEquals("\tCan\t\tEggs 6", shown(5));
 
         select(menu, "Help");
@@ -276,6 +279,34 @@ public class DeliveryListTest extends AppTestBase {
         touchLeftEdge(holder(0).itemView);
         assertFalse(row(0).delivered || row(1).delivered || app.Del_Flag.getDelived(ADAMS));
         assertEquals("\t1\t\tMilk 1pt", shown(1));
+    }
+
+    /** Options' data dumping on: each customer changed in one visit of the list gets a Data Analysis table. */
+    @Test
+    public void eachCustomerChangedInAVisitIsLoggedForDataAnalysis() throws Exception {
+        front f = frontOnFriday();
+        tapEntry(f, "Options");
+        Front_Options options = Robolectric.buildActivity(Front_Options.class, shadowOf(f).getNextStartedActivity()).setup().get();
+        options.Enable_Data_Dump.performClick();
+        openList(f);
+        enter(tapItem(3), Value_Input_Activity.class, "3");     // Brown
+        enter(tapItem(1), Value_Input_Activity.class, "4");     // then Adams
+        ((RecyclerView) list.findViewById(R.id.recyclerview1)).scrollToPosition(6);
+        holder(6).itemView.performLongClick();                  // then Davis's context menu
+        list.onBackPressed();
+
+        tapEntry(f, "Data Analysis");
+        Data_Analysis analysis = Robolectric.buildActivity(Data_Analysis.class, shadowOf(f).getNextStartedActivity()).setup().get();
+        String page = null;
+        for (int i = 0; i < 100 && page == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            page = shadowOf(analysis.webview).getLastLoadData() == null ? null : shadowOf(analysis.webview).getLastLoadData().data;
+            if (page == null) Thread.sleep(100);
+        }
+        assertEquals(page, 2, page.split("<table>", -1).length - 1);
+        assertTrue(page, page.contains("Brown - 2 High Street</th>") && page.contains("Adams - 1 High Street</th>"));
+        assertTrue(page, page.contains("<td>Semi 1pt</td><td>-</td><td>1</td><td>1</td><td>1</td><td>1</td><td bgcolor=\"lime\" >3</td>"));
+        assertTrue(page, page.contains("<td>Milk 1pt</td><td>-</td><td>1</td><td>1</td><td>1</td><td>1</td><td bgcolor=\"lime\" >4</td>"));
     }
 
     @Test

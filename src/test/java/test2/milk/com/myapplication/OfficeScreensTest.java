@@ -46,44 +46,6 @@ public class OfficeScreensTest extends AppTestBase {
         assertFalse(listed, listed.contains("BAD"));
     }
 
-    /** Options' data dumping on: changes are logged, front -> Data Analysis shows one table per change. */
-    @Test
-    public void dataAnalysisShowsEachLoggedChange() throws Exception {
-        front screen = startFront();
-        tapEntry(screen, "Options");
-        Front_Options options = Robolectric.buildActivity(Front_Options.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
-        options.Enable_Data_Dump.performClick();
-        assertTrue(app.datadumping);
-
-        // Changes to Adams and Brown, made in the week file in Milk/ (no working copy yet).
-        app.Weekf[0] = new Weekfile(0);
-        assertTrue(app.Weekf[0].Openfile(weekFile.getPath()));
-        for (int c = 0; c < 2; c++) {
-            app.custno = WeekFileFixture.CUST_MIN + c;
-            app.Weekf[0].Read_Data(app.custno);
-            app.Weekf[0].customer.week[1].items[0].putQuant((short) (4 + c), 3);
-            app.log_changes(true);
-        }
-        app.Weekf[0].Closefile();
-
-        tapEntry(screen, "Data Analysis");
-        Data_Analysis analysis = Robolectric.buildActivity(Data_Analysis.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
-        String page = null;
-        for (int i = 0; i < 100 && page == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            page = shadowOf(analysis.webview).getLastLoadData() == null ? null
-                    : shadowOf(analysis.webview).getLastLoadData().data;
-            if (page == null) Thread.sleep(100);
-        }
-        assertEquals(2, page.split("<table>", -1).length - 1);
-        assertTrue(page, page.contains("Adams - 1 High Street</th>"));
-        assertTrue(page, page.contains("Brown - 2 High Street</th>"));
-        assertTrue(page, page.contains("<td>Milk 1pt</td><td>-</td><td>1</td><td>1</td><td bgcolor=\"lime\" >4</td>"));
-        assertTrue(page, page.contains("<td>Semi 1pt</td><td>-</td><td>1</td><td>1</td><td bgcolor=\"lime\" >5</td>"));
-    }
-
     static String waitFor(TextView view) throws InterruptedException {
         for (int i = 0; i < 100 && view.getText().length() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -95,6 +95,10 @@ public class PaymentsTest extends AppTestBase {
         assertEquals(2, app.m_orders.size());
         assertTrue(shown(list, 0).startsWith("Brown"));
         assertEquals("\t\t2.40", shown(list, 1));
+        PayView pay = payView(list, 0);                     // a payment keeps the start-of-week form
+        pay.findViewById(R.id.pay_paysome).performClick();
+        answer(pay, "2");
+        assertEquals("\tPaid - Owes 0.40", app.m_orders.get(1).line[0]);
     }
 
     @Test

@@ -1,9 +1,7 @@
 package test2.milk.com.myapplication;
 
-import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsManager;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,12 +19,12 @@ public class SmsSendOldTest extends AppTestBase {
 
     /**
      * DelList2's Enter Phone No. -> Get_PN's card button -> SMSW_send_OLD ("Send Card") opens the
-     * preview of the card, and its Send texts the card to the mobile number.
+     * preview of the card, and its Send texts the card to the mobile number. The phone has no device
+     * id, as at the README start: the card has no Del_Man line.
      */
     @Test
     public void businessCardIsPreviewedAndSent() throws Exception {
         SmsService.install();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
         front screen = startFront();
         DelList2 list = DelListMenu.open(screen);
         DelListMenu.pick(list, WeekFileFixture.CUST_MIN, "Enter Phone No.");
@@ -40,7 +38,7 @@ public class SmsSendOldTest extends AppTestBase {
         ScrollPage preview = Robolectric.buildActivity(ScrollPage.class, shadowOf(sms).getNextStartedActivity()).setup().get();
         String text = ((TextView) preview.findViewById(R.id.textView1)).getText().toString();
         assertTrue(text, text.startsWith(";07700900456;Adams VCARD"));
-        assertTrue(text, text.contains("From: Test Dairy"));
+        assertTrue(text, text.contains("From: Test Dairy") && !text.contains("Del_Man"));
 
         sms.SMS_Send.performClick();
         ShadowSmsManager.TextMultipartParams sent = null;

@@ -41,7 +41,8 @@ public class SmsSendTest extends AppTestBase {
 
     /**
      * front's Send SMS -> SMSW_send: Send texts each record of Milk_SMS/SMS_Text (as Get List leaves
-     * it) and logs the numbers; SMS Log then shows the log.
+     * it) but those that the log (here an entry as SMSW_send_OLD writes it) shows as sent, and logs
+     * the numbers; SMS Log then shows the log.
      */
     @Test
     public void sendTextsEachRecordAndLogsTheNumbers() throws Exception {
@@ -51,6 +52,9 @@ public class SmsSendTest extends AppTestBase {
         }
         SMSW_send sms = openFromFront();
         assertEquals(View.GONE, sms.SMS_Log.getVisibility());
+        try (FileWriter w = new FileWriter(app.mysdcard + "Milk_SMS/SMS_Log.log")) {
+            w.write("_261217_101500\nAdams\n07700900001 SMS sent\n\n");
+        }
         sms.SMS_Send.performClick();
         Thread.sleep(1000);                 // each send waits 4 s first: nothing has gone yet
         assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
@@ -65,13 +69,13 @@ public class SmsSendTest extends AppTestBase {
         assertEquals("07700900002", last.getDestinationAddress());
         assertTrue(String.join("", last.getParts()).contains("You owe 2.40"));
         String log = new String(Files.readAllBytes(new File(app.mysdcard + "Milk_SMS/SMS_Log.log").toPath()));
-        assertTrue(log, log.contains("07700900001 - ;Adams") && log.contains("07700900002 - ;Brown"));
+        assertTrue(log, !log.contains("07700900001 - ;Adams") && log.contains("07700900002 - ;Brown"));
 
         assertEquals(View.VISIBLE, sms.SMS_Log.getVisibility());   // the log is SMS_Log.log
         sms.SMS_Log.performClick();
         ScrollPage page = Robolectric.buildActivity(ScrollPage.class, shadowOf(sms).getNextStartedActivity()).setup().get();
         String shown = ((TextView) page.findViewById(R.id.textView1)).getText().toString();
-        assertTrue(shown, shown.contains("07700900001 - ;Adams"));
+        assertTrue(shown, shown.contains("07700900002 - ;Brown"));
     }
 
     /** The O2 box and the Sync IP menu item save their settings. */

@@ -1149,7 +1149,7 @@ public class WeekView extends AppCompatActivity implements
 		Log.d("Apply Oor ", "Got here 1");
 		// Cancel the day in this week, then load the order-on-return items
 		if ((day >= 0) && (day < 6)) {
-			if (app().Weekf[0].customer.n_order_on_return[altno] != 0) {
+			if (app().Weekf[0].customer.n_order_on_return[altno] != 0 && app().Weekf[0].customer.c_cancel_Data[altno + 1].oor > 0) {
 				app().Weekf[0].customer.week[1].cancel_day(1, day);
 				for (int i = 0; i < app().Weekf[0].customer.n_order_on_return[altno]; i++) {
 					boolean found = false;
@@ -1174,21 +1174,23 @@ public class WeekView extends AppCompatActivity implements
 									app().Weekf[0]);
 						}
 						app().Weekf[0].customer.week[1].items[inew].itemno = app().Weekf[0].customer.c_order_on_return[altno][i].item;
-						app().Weekf[0].customer.week[1].items[inew].quant[day] = (short) app().Weekf[0].customer.c_order_on_return[altno][i].qty;
+						app().Weekf[0].customer.week[1].items[inew].quant[day + 1] = (short) app().Weekf[0].customer.c_order_on_return[altno][i].qty;
+						app().Weekf[0].customer.week[1].items[inew].price = app().Weekf[0].customer.get_special_price(app().Weekf[0].customer.week[1].items[inew].itemno);
 						app().Weekf[0].customer.week[1].items[inew].valid_item = true;
 					}
 				}
+				app().Weekf[0].replace_customer();
 			}
 		}
 	}
 
 	/**
-	 * Same as apply_order_on_return, but cancels the day with cancel_day2.
+	 * Same as apply_order_on_return, but cancels the day with cancel_day2 and leaves the file alone.
 	 */
 	public static void apply_order_on_return2(int altno, int day) {
 		// Same as apply_order_on_return, but cancels the day with cancel_day2
 		if ((day >= 0) && (day < 6)) {
-			if (app().Weekf[0].customer.n_order_on_return[altno] != 0) {
+			if (app().Weekf[0].customer.n_order_on_return[altno] != 0 && app().Weekf[0].customer.c_cancel_Data[altno + 1].oor > 0) {
 				app().Weekf[0].customer.week[1].cancel_day2(1, day);
 				for (int i = 0; i < app().Weekf[0].customer.n_order_on_return[altno]; i++) {
 					boolean found = false;
@@ -1211,7 +1213,8 @@ public class WeekView extends AppCompatActivity implements
 									app().Weekf[0]);
 						}
 						app().Weekf[0].customer.week[1].items[inew].itemno = app().Weekf[0].customer.c_order_on_return[altno][i].item;
-						app().Weekf[0].customer.week[1].items[inew].quant[day] = (short) app().Weekf[0].customer.c_order_on_return[altno][i].qty;
+						app().Weekf[0].customer.week[1].items[inew].quant[day + 1] = (short) app().Weekf[0].customer.c_order_on_return[altno][i].qty;
+						app().Weekf[0].customer.week[1].items[inew].price = app().Weekf[0].customer.get_special_price(app().Weekf[0].customer.week[1].items[inew].itemno);
 						app().Weekf[0].customer.week[1].items[inew].valid_item = true;
 					}
 				}

@@ -117,21 +117,27 @@ public class PeriodCancelTest extends WeekEditBase {
 
         screen.findViewById(R.id.canexit).performClick();
         back(list, screen);
-        t_week_data week = app.Weekf[0].customer.week[1];
+        t_week_data week = fromFile(ADAMS).week[1];   // as written to the week file
         assertEquals(constants.cancelled(), week.items[0].quant[1]);
         assertEquals(1, week.items[0].quant[2]);      // Milk 1pt on Tue as ordered on return
         assertEquals(4, week.items[1].quant[2]);      // Semi 1pt: 4 instead of 2
-        assertEquals(3, week.getN_items());           // Eggs 6 added
+        assertEquals(3, week.getN_items());           // Eggs 6 added, also on Tue
         assertEquals(3, week.items[2].itemno);
+        assertEquals(1, week.items[2].quant[2]);
 
         screen = setCancel(ADAMS);
         screen.findViewById(R.id.can3OrdonReturn).performClick();
         order = next(screen, OrderonReturn.class);
+        ((ListView) order.findViewById(R.id.OOrlistView1)).performItemClick(null, 1, 1);
+        enter(order, next(order, Value_Input_Activity.class), "5");
         order.findViewById(R.id.OOR_Del1).performClick();
         assertEquals("Delete Order on Return?", yes(order));
         assertTrue(order.isFinishing());
         back(screen, order);
         assertEquals("Set OoReturn", text(screen, R.id.can3OrdonReturn));
+        screen.findViewById(R.id.canexit).performClick();
+        back(list, screen);
+        assertEquals(4, fromFile(ADAMS).week[1].items[1].quant[2]);   // the deleted Semi 5 is not applied
     }
 
     /** The "RETURNED on" line of a cancel that ended this week leaves the cancel's end date as it is. */

@@ -816,7 +816,8 @@ void onActivityResult(int requestCode, int resultCode, Intent data)
 /**
  * Rebuilds the item rows under the header at insert_pos. First every following row is removed up
  * to the next row with itemno <= -1, or to the end of the list. Then one row is inserted for each
- * item of the loaded customer that has a quantity on day, or for every item when do_all is set.
+ * item of the loaded customer that has a quantity on day, and each cash item on its cash day, or
+ * for every item when do_all is set.
  * insert_pos must be the header of the customer now held in Weekf[0].customer, because the new
  * rows are built from that customer. In the collect list only the redraw and the scroll are done.
  * The header ends up an eighth of the screen height from the top.
@@ -851,7 +852,7 @@ void Move_to_Top(final int insert_pos, final boolean do_all)
 									items = app().Weekf[0].customer.week[1].items[count];
 									// remove false cashdays
 									if (items.cashItem && items.cash_day != day) continue;
-									if (items.quant[day] != 0 || do_all)
+									if (items.quant[day] != 0 || do_all || items.cashItem)
 									{
 												changeitem = new Order();
 												changeitem.itemno = count;

@@ -193,6 +193,7 @@ public class DeliveryListTest extends AppTestBase {
         RecyclerView rv = list.findViewById(R.id.recyclerview1);
         LinearLayoutManager llm = (LinearLayoutManager) rv.getLayoutManager();
         assertTrue(llm.findLastVisibleItemPosition() < 6);
+        List<String> rows = firstLines();
         holder(2).itemView.performLongClick();          // Brown's context menu reads Brown in
         select(menu, "Search");
         ShadowActivity.IntentForResult search = shadowOf(list).getNextStartedActivityForResult();
@@ -209,7 +210,7 @@ public class DeliveryListTest extends AppTestBase {
         select(menu, "Goto Last Cust");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(llm.findLastVisibleItemPosition() >= 6);
-        assertEquals("\t1\t\tMilk 1pt", row(7).line[0]);       // Davis's own row, not Brown's
+        assertEquals(rows, firstLines());               // Davis's own rows, his cash item too
 
         select(menu, "Display Names");
         assertEquals("Adams (0 )|Side door", shown(0));

@@ -1175,7 +1175,6 @@ public class WeekView extends AppCompatActivity implements
 						}
 						app().Weekf[0].customer.week[1].items[inew].itemno = app().Weekf[0].customer.c_order_on_return[altno][i].item;
 						app().Weekf[0].customer.week[1].items[inew].quant[day + 1] = (short) app().Weekf[0].customer.c_order_on_return[altno][i].qty;
-						app().Weekf[0].customer.week[1].items[inew].price = app().Weekf[0].customer.get_special_price(app().Weekf[0].customer.week[1].items[inew].itemno);
 						app().Weekf[0].customer.week[1].items[inew].valid_item = true;
 					}
 				}

@@ -124,6 +124,7 @@ public class PeriodCancelTest extends WeekEditBase {
         assertEquals(3, week.getN_items());           // Eggs 6 added, also on Tue
         assertEquals(3, week.items[2].itemno);
         assertEquals(1, week.items[2].quant[2]);
+        assertEquals(WeekFileFixture.PRICES[2], week.items[2].price, 1e-9);   // priced when read back
 
         screen = setCancel(ADAMS);
         screen.findViewById(R.id.can3OrdonReturn).performClick();

@@ -457,7 +457,7 @@ public class Additem extends AppCompatActivity  {
                     // base+1..base+3, position 1 at base+4..base+6. Each entry is an item short
                     // followed by a quantity byte.
                     x = x + ((position+1)*3);
-                    app().Weekf[0].make_gap(x-1,3);
+                    app().Weekf[0].make_gap(x-2,3);
 
 					app().fstream[0].seek(x-2);
 

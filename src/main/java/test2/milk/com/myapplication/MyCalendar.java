@@ -203,7 +203,8 @@ public class MyCalendar extends AppCompatActivity implements AdapterView.OnItemS
                 // old range can no longer be found.
                 highlight(0xFF000000);
                 if (day > 0 && day <= daysinmonth) {
-                    if (date1[0] == 0) {				// first date for cancellation not yet selected
+                    // No first date yet, or a day before it: the day becomes the first date.
+                    if (date1[0] == 0 || (mYear * 12 + mMonth) * 32 + day < (date1[0] * 12 + date1[1]) * 32 + date1[2]) {
                         date1[0] = mYear;
                         date1[1] = mMonth;
                         date1[2] = day;
@@ -233,7 +234,7 @@ public class MyCalendar extends AppCompatActivity implements AdapterView.OnItemS
                 mMonth = 11;
                 mYear--;
             }
-            calendar.set(mYear, mMonth, mDay);
+            calendar.set(mYear, mMonth, 1);
             redraw();
            }} );
 
@@ -246,7 +247,7 @@ public class MyCalendar extends AppCompatActivity implements AdapterView.OnItemS
                 mMonth = 0;
                 mYear++;
                }
-           calendar.set(mYear, mMonth, mDay);
+           calendar.set(mYear, mMonth, 1);
            redraw();
             }
            });
@@ -279,8 +280,10 @@ public class MyCalendar extends AppCompatActivity implements AdapterView.OnItemS
         Button conf = (Button) findViewById(R.id.Setcan);
         conf.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View ep) {
+				// Nothing is saved until a date has been picked.
+				if (date1[0] == 0) return;
 				// A single picked day becomes a one-day period, and date2 then shares date1's
-				// array. If nothing was picked, both arrays hold year 0.
+				// array.
 				if (date2[0] == 0) date2 = date1;
                 if (app().Weekf[0].customer.c_cancel_Data[cancel_no] == null)
                     app().Weekf[0].customer.c_cancel_Data[cancel_no] = new t_cancel_Data(app().Weekf[0],0);
@@ -452,9 +455,8 @@ public class MyCalendar extends AppCompatActivity implements AdapterView.OnItemS
                     }
                     }
                 }
-				if (save_Year >= mYear && save_Month >= mMonth && save_Day > today) {
-                    holder.label.setClickable(true);
-                }
+				// A clickable label takes the touch, so days before today can't be picked.
+				holder.label.setClickable(monthIndex * 32 + today < (save_Year * 12 + save_Month) * 32 + save_Day);
             } else {
                 holder.label.setText("-");
             }

@@ -38,8 +38,10 @@ public class OrderonReturn extends AppCompatActivity {
 
         setContentView(R.layout.orderonreturn);
 
-        if (!app().alreadyhasPermissions2(this, 0))
+        if (!app().alreadyhasPermissions2(this, 0)) {
             finish();
+            return;
+        }
 
         context = getApplicationContext();
 

@@ -130,7 +130,7 @@ public class PayView extends AppCompatActivity {
         // save payment information for restore if Kill button used
         app();
         // Kept for the Kill button. The field is static, so it holds the value from the most
-        // recent entry to this page.
+        // recent entry to this page or move to another customer with Prev or Next.
         c_paid_onentry = app().Weekf[0].customer.c_paid;
 
         setContentView(R.layout.payment);
@@ -219,8 +219,8 @@ public class PayView extends AppCompatActivity {
                 synchronized(this) {
 
                     // Arrears of zero or more may be paid. A negative carried-forward balance
-                    // means credit and is ignored.
-                    if (bfwd < 0)           // can be zero or positive
+                    // means credit and is ignored. Paint sets bfwd for multi-day payers only.
+                    if ((app().Weekf[0].customer.isMulti_Day_Payer() ? bfwd : app().Weekf[0].customer.c_money.bfwd) < 0)           // can be zero or positive
                         return;
 
                     app();
@@ -1366,6 +1366,7 @@ public void updateList()
                     app();
                     app().dialog_Value = 0;
                     app().getNextPayListCustomer( -1);  // backwards
+                    c_paid_onentry = app().Weekf[0].customer.c_paid;
                     app().setSelectedPosition( app().get_lasttouched(), null);  // don't return a view
                     Paint();        // update amount and caption
 
@@ -1377,6 +1378,7 @@ public void updateList()
                     app();
                     app().dialog_Value = 0;
                     app().getNextPayListCustomer( 1);  // forwards
+                    c_paid_onentry = app().Weekf[0].customer.c_paid;
                     app().setSelectedPosition( app().get_lasttouched(), null);  // don't return a view
                     Paint();        // update amount and caption
 

@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Entry screen for one decimal value. An accepted value is returned in app().dialog_Value, not in
@@ -35,7 +37,7 @@ public class Real_Input extends Activity {
     String s;
     Button Last;
 
-    DecimalFormat twoPlaces = new DecimalFormat("0.00");
+    DecimalFormat twoPlaces = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
     int          day;
     int          ft;

@@ -236,15 +236,15 @@ public class SetCancel extends AppCompatActivity {
 
 
     /**
-     * Marks each cancel whose relative start or end day falls in 1..7 of the current week. Returns
-     * true if any cancel is marked.
+     * Marks each cancel whose relative start or end day falls in 1..7 of the current week, or that
+     * runs through the whole week. Returns true if any cancel is marked.
      */
     protected boolean Cancelations_Affect_This_Week() {
         // Called before the loop, which reads app().cancel_days as start and end pairs.
         WeekView.get_rel_cancel_day_numbers();
         boolean flag = false;
         for (int no = 0; no <= 2; no++) {
-            if (1 <= app().cancel_days[no][0] && app().cancel_days[no][1] <= 7) {
+            if (app().cancel_days[no][0] <= 1 && 7 <= app().cancel_days[no][1]) {
             	Affects_This_Week[no] = true;
 		    } else if (1 <= app().cancel_days[no][1] && app().cancel_days[no][1] <= 7) {
 		    	Affects_This_Week[no] = true;
@@ -311,17 +311,19 @@ public class SetCancel extends AppCompatActivity {
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
+		savedInstanceState.putInt("Cancel_no", Cancel_no);
 		Log.d("xxxSetCancel", "Save");
 		app().writeBundle(this);
 
 	}
 
 	/**
-	 * Reads the bundle only when app().m_orders is null, so global data still in memory is not
-	 * overwritten.
+	 * Restores Cancel_no. Reads the app's bundle only when app().m_orders is null, so global data
+	 * still in memory is not overwritten.
 	 */
 	public void RestoreInstanceState(Bundle savedInstanceState) {
 		Log.d("xxxSetCancel", "Restore");
+		Cancel_no = savedInstanceState.getInt("Cancel_no");
 		if (app().m_orders == null) app().readBundle(this);
 	}
 

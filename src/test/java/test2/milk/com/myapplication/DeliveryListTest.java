@@ -243,9 +243,17 @@ public class DeliveryListTest extends AppTestBase {
         assertTrue(row(2).line[1].endsWith("Total 9.20"));
 
         ShadowActivity.IntentForResult cash = tapItem(8);
-        Real_Input real = Robolectric.buildActivity(Real_Input.class, cash.intent).setup().get();
-        assertEquals("Potatoes", real.getTitle().toString());
-        assertEquals("1.50", ((EditText) real.findViewById(R.id.EditText02)).getText().toString());
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);       // a decimal comma
+        try {
+            Real_Input real = Robolectric.buildActivity(Real_Input.class, cash.intent).setup().get();
+            assertEquals("Potatoes", real.getTitle().toString());
+            assertEquals("1.50", ((EditText) real.findViewById(R.id.EditText02)).getText().toString());
+            real.findViewById(R.id.real_enter).performClick();       // the value shown is taken
+            assertEquals(Activity.RESULT_OK, shadowOf(real).getResultCode());
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
         enter(cash, Real_Input.class, "2.00");
         assertEquals("\t2.00\t\tPotatoes", row(8).line[0]);
         assertTrue(row(6).line[1].endsWith("Total 6.80"));

@@ -114,6 +114,9 @@ public class PaymentsTest extends AppTestBase {
         pay.findViewById(R.id.pay_arrears).performClick();
         assertEquals(2.40, stored(BROWN).c_money.paid, 1e-9);
         assertEquals("Paid Arrears", app.m_orders.get(3).line[0]);
+        app.Weekf[0].customer.c_money.bfwd = -2.40;          // in credit: no arrears to pay
+        pay.findViewById(R.id.pay_arrears).performClick();
+        assertEquals(2.40, stored(BROWN).c_money.paid, 1e-9);
         pay.findViewById(R.id.pay_paysome).performClick();
         answer(pay, "3");
         assertEquals(3.00, stored(BROWN).c_money.paid, 1e-9);

@@ -1,16 +1,21 @@
 package test2.milk.com.myapplication;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Period cancels and orders on return: DelList2's Cancel -> Period opens SetCancel. */
 public class PeriodCancelTest extends WeekEditBase {
@@ -139,6 +144,96 @@ public class PeriodCancelTest extends WeekEditBase {
         screen.findViewById(R.id.canexit).performClick();
         back(list, screen);
         assertEquals(4, fromFile(ADAMS).week[1].items[1].quant[2]);   // the deleted Semi 5 is not applied
+    }
+
+    @Test
+    public void anItemAddedToAnOrderOnReturnKeepsTheNextCancelsOrder() throws Exception {
+        SetCancel screen = setCancel(CLARK);
+        setPeriod(screen, R.id.can2button, 2, 3);
+        for (int button : new int[]{R.id.can1OrdonReturn, R.id.can2OrdonReturn}) {
+            screen.findViewById(button).performClick();   // each starts with Clark's Eggs 6
+            back(screen, next(screen, OrderonReturn.class));
+        }
+        screen.findViewById(R.id.can1OrdonReturn).performClick();
+        OrderonReturn order = next(screen, OrderonReturn.class);
+        ((ListView) order.findViewById(R.id.OOrlistView1)).performItemClick(null, 1, 1);
+        addItem(order, 0);                                // 1   Milk 1pt, before cancel 2's order
+        back(screen, order);
+        t_customer clark = fromFile(CLARK);
+        assertEquals(2, clark.n_order_on_return[0]);
+        assertEquals(3, clark.c_order_on_return[0][0].item);
+        assertEquals(1, clark.c_order_on_return[0][1].item);
+        assertEquals(1, clark.n_order_on_return[1]);
+        assertEquals(3, clark.c_order_on_return[1][0].item);
+    }
+
+    @Test
+    public void orderOnReturnWithoutStoragePermissionChangesNothing() throws Exception {
+        SetCancel screen = setCancel(CLARK);
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.can1OrdonReturn).performClick();
+        assertTrue(next(screen, OrderonReturn.class).isFinishing());
+        assertEquals(0, fromFile(CLARK).n_order_on_return[0]);
+    }
+
+    /** A cancel from last week to next week, reset after the screen was turned while it asked. */
+    @Test
+    public void resetAfterTheScreenIsRecreatedRestoresTheWeekTheCancelRunsThrough() throws Exception {
+        SetCancel screen = setCancel(ADAMS);
+        screen.findViewById(R.id.can1button).performClick();
+        MyCalendar calendar = next(screen, MyCalendar.class);
+        pickDay(calendar, 1, -1);
+        pickDay(calendar, 7, 1);
+        calendar.findViewById(R.id.Setcan).performClick();
+        back(screen, calendar);
+        screen.findViewById(R.id.canexit).performClick();
+        back(list, screen);
+        assertEquals(constants.cancelled(), app.Weekf[0].customer.week[1].items[0].quant[3]);
+
+        contextMenu(ADAMS, 3);
+        ActivityController<SetCancel> controller =
+                Robolectric.buildActivity(SetCancel.class, shadowOf(list).peekNextStartedActivity()).setup();
+        controller.get().findViewById(R.id.can1button).performClick();   // Reset Cancel 1 ?
+        screen = controller.recreate().get();
+        screen.onActivityResult(2, Activity.RESULT_OK, null);           // Yes
+        t_customer adams = fromFile(ADAMS);
+        assertFalse(adams.c_cancel_Data[1].cancel_set);
+        assertEquals(1, adams.week[1].items[0].quant[3]);
+    }
+
+    @Test
+    public void calendarShowsMonthLengthsBlocksPastDaysAndKeepsPeriodsInOrder() throws Exception {
+        SetCancel screen = setCancel(ADAMS);
+        screen.findViewById(R.id.can1button).performClick();
+        MyCalendar calendar = next(screen, MyCalendar.class);
+        calendar.findViewById(R.id.Setcan).performClick();   // nothing picked: nothing to save
+        assertFalse(calendar.isFinishing());
+
+        calendar.mDay = 31;                                   // as if opened on the 31st
+        while (calendar.mMonth != 1) calendar.findViewById(R.id.monthright).performClick();
+        assertEquals(new java.util.GregorianCalendar(calendar.mYear, 1, 1).getActualMaximum(java.util.Calendar.DAY_OF_MONTH),
+                calendar.daysinmonth);
+
+        while (calendar.mYear * 12 + calendar.mMonth != calendar.save_Year * 12 + calendar.save_Month - 1)
+            calendar.findViewById(R.id.monthleft).performClick();
+        android.widget.Adapter days = calendar.g.getAdapter();
+        days.getCount();
+        View past = days.getView(calendar.daysinmonth + calendar.firstDay + 5, null, calendar.g);
+        assertTrue(past.findViewById(R.id.edit2).isClickable());   // last month's days are past
+        calendar.findViewById(R.id.monthright).performClick();
+        calendar.findViewById(R.id.monthright).performClick();
+        days = calendar.g.getAdapter();
+        days.getCount();
+        View later = days.getView(calendar.firstDay + 6, past, calendar.g);
+        assertFalse(later.findViewById(R.id.edit2).isClickable()); // next month's 1st can be picked
+
+        pickDay(calendar, 3);
+        pickDay(calendar, 2);                                  // before the first date: now the first date
+        pickDay(calendar, 4);
+        calendar.findViewById(R.id.Setcan).performClick();
+        t_cancel_Data cancel = fromFile(ADAMS).c_cancel_Data[1];
+        assertEquals(2, cancel.date[0].day);
+        assertEquals(4, cancel.date[1].day);
     }
 
     /** The "RETURNED on" line of a cancel that ended this week leaves the cancel's end date as it is. */

@@ -117,8 +117,13 @@ public abstract class WeekEditBase extends AppTestBase {
 
     /** Picks day (1..7 of the file's week) in MyCalendar, moving to its month first. */
     protected void pickDay(MyCalendar calendar, int day) {
+        pickDay(calendar, day, 0);
+    }
+
+    /** Picks day (1..7) of the week that is weeks after the file's week. */
+    protected void pickDay(MyCalendar calendar, int day, int weeks) {
         t_day_week_year d = new t_day_week_year();
-        d.setvalues((byte) day, (byte) app.filewk, (byte) app.fileyr);
+        d.setvalues((byte) day, (byte) (app.filewk + weeks), (byte) app.fileyr);
         int[] date = Calendar_utils.day_week_year_to_date(d);
         while (calendar.mYear * 12 + calendar.mMonth > date[0] * 12 + date[1])
             calendar.findViewById(R.id.monthleft).performClick();

@@ -252,11 +252,13 @@ public class WeekView extends AppCompatActivity implements
 									int altno = 1;
 
 									// altno starts at 1 and is raised each time a slot holds the
-									// current value. For example, slots holding 1 and 2 give 3.
+									// current value, and the scan then starts again. For example,
+									// slots holding 2 and 1 give 3.
 									for (int i = 1; i <= 3; i++) {
 										if (app().Weekf[0].customer.c_cancel_Data[i] != null) {
 											if (app().Weekf[0].customer.c_cancel_Data[i].altwkno == altno) {
 												altno++;
+												i = 0;
 											}
 										}
 									}
@@ -445,7 +447,7 @@ public class WeekView extends AppCompatActivity implements
 				if (app().Weekf[0].customer.week[ft].items[Row].cashItem) {
 					Intent intent = new Intent(context, Real_Input.class);
 					intent.putExtras(bundle);
-					if (app().Weekf[0].customer.week[1].items[Row].gotSpecialPrice) {
+					if (app().Weekf[0].customer.week[ft].items[Row].gotSpecialPrice) {
 						intent.setAction("Weight kg");
 					} else {
 						intent.setAction("Cash Value");
@@ -638,6 +640,7 @@ public class WeekView extends AppCompatActivity implements
 				app().Weekf[0].customer.week[1].items[i] = app().Weekf[0].customer.week[0].items[i]
 						.clone(0);
 			}
+			app().Weekf[0].customer.week[1].setN_items(app().Weekf[0].customer.week[0].getN_items());
 		} else {
 			// Only standing-order items with change == -1 are merged, and an item already in This
 			// Week, matched by itemno, is not added again.
@@ -695,7 +698,7 @@ public class WeekView extends AppCompatActivity implements
 	@Override
 	public boolean isFinishing() {
 		setResult(RESULT_OK);
-		return true;
+		return super.isFinishing();
 	}
 
 	/**
@@ -732,7 +735,7 @@ public class WeekView extends AppCompatActivity implements
 				app().Weekf[0].customer.week[ft].items[Row].price = app().dialog_Value;
 
 				app().Weekf[0].customer.week[ft].items[Row]
-						.setchanged(app().Weekf[0].customer.week[1].items[Row].cash_day);
+						.setchanged(app().Weekf[0].customer.week[ft].items[Row].cash_day);
 				if (app().from_delivery_list && (ft == 1)) {
 					// Updates this customer's delivery-list lines starting at lasttouched. The
 					// scan stops at the first order with another Custno or at the list's end, so a
@@ -780,11 +783,12 @@ public class WeekView extends AppCompatActivity implements
 				app().Weekf[0].customer.week[ft].cancel_day(
 						ft, savepos);
 				if (app().from_delivery_list) {
-					// Starts one entry after lasttouched and rewrites the lines for today's day
-					// only.
-					for (int i = app().lasttouched + 1; i < app().m_orders.size() && app().m_orders
+					// Starts at lasttouched, passes over rows that are not items, and rewrites the
+					// lines for today's day only.
+					for (int i = app().lasttouched; i < app().m_orders.size() && app().m_orders
 							.get(i).Custno == app().custno; i++) {
 						Order ordi = app().m_orders.get(i);
+						if (!ordi.good_item()) continue;
 						ordi.line[0] = app().Weekf[0].customer.week[1].items[ordi.itemno]
 								.delivery_line(app().GetYwd_date().day - 1,
 										app().Weekf[0].stock);
@@ -1103,7 +1107,7 @@ public class WeekView extends AppCompatActivity implements
 			}
 		}
 
-		// Set when a set cancel's start day falls on the end day of another set cancel.
+		// Set when the end day of a set cancel falls within the days of another set cancel.
 		boolean err = false;
 
 		for (int i = 1; i < 4; i++) {
@@ -1115,7 +1119,7 @@ public class WeekView extends AppCompatActivity implements
 								if (app().Weekf[0].customer.c_cancel_Data[r].cancel_set) {
 									int sf1 = app().cancel_days[i - 1][0];
 									int sf2 = app().cancel_days[r - 1][1];
-									int ss1 = app().cancel_days[i - 1][0];
+									int ss1 = app().cancel_days[i - 1][1];
 									if ((sf1 <= sf2) && (ss1 >= sf2)) {
 										err = true;
 									}

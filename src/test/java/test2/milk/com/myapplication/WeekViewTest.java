@@ -1,5 +1,6 @@
 package test2.milk.com.myapplication;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -9,7 +10,9 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Week editing: DelList2's Edit Week opens WeekView on the long-pressed customer. */
 public class WeekViewTest extends WeekEditBase {
@@ -23,6 +26,7 @@ public class WeekViewTest extends WeekEditBase {
     @Test
     public void showsTheWeekSwitchesWeeksMakesAltWeekCopiesStandingOrderAndMoves() throws Exception {
         WeekView week = editWeek(ADAMS);
+        assertFalse(week.isFinishing());
         GridView header = week.findViewById(R.id.title2);
         assertEquals("Sun", ((TextView) header.getAdapter().getView(1, null, header)).getText());
         assertEquals("Sat", ((TextView) header.getAdapter().getView(7, null, header)).getText());
@@ -165,6 +169,22 @@ public class WeekViewTest extends WeekEditBase {
         select(week, 3);                              // Blank slot 2 -> the next alternate week
         assertEquals(1, app.Weekf[0].customer.c_cancel_Data[3].altwkno);
         assertEquals(2, app.Weekf[0].customer.c_cancel_Data[2].altwkno);
+        select(week, 2);                              // Blank slot 1 -> neither 1 nor 2
+        assertEquals(3, app.Weekf[0].customer.c_cancel_Data[1].altwkno);
+    }
+
+    @Test
+    public void cashItemOfTheStandingOrderTakesItsValue() throws Exception {
+        WeekView week = editWeek(ADAMS);
+        select(week, 0);
+        week.findViewById(R.id.Additem).performClick();
+        addItem(week, 3);                             // 4   Potatoes, a cash item This Week lacks
+        assertEquals("POT", cell(week, 2, 0));
+        tapCell(week, 2, 1);                          // on its cash day
+        Real_Input cash = next(week, Real_Input.class);
+        assertEquals("Cash Value", cash.getIntent().getAction());
+        enter(week, cash, "2.40");
+        assertEquals("2.40", cell(week, 2, 1));
     }
 
     @Test
@@ -201,5 +221,25 @@ public class WeekViewTest extends WeekEditBase {
         yes(week);
         for (Order row : app.m_orders)
             if (row.Custno == DAVIS && row.itemno == 0) assertEquals("\tCan\t\tMilk 1pt", row.line[0]);
+    }
+
+    @Test
+    public void cancelledDayRewritesTheTouchedFirstItemsLine() throws Exception {
+        deliveryList();
+        contextMenu(DAVIS, 4);                        // Davis's header selected
+        shadowOf(list).getNextStartedActivityForResult();
+        int first = app.lasttouched + 1;
+        RecyclerView rv = list.findViewById(R.id.recyclerview1);
+        RecyclerView.ViewHolder item = DelList2.m_adapter.createViewHolder(rv, DelList2.m_adapter.getItemViewType(first));
+        DelList2.m_adapter.bindViewHolder(item, first);
+        item.itemView.findViewById(R.id.vh_itemline).performClick();
+        enter(list, next(list, Value_Input_Activity.class), "3");     // his first item's quantity
+        contextMenu(DAVIS, 4);
+        assertEquals(first, app.lasttouched);
+        WeekView week = next(list, WeekView.class);
+        int today = app.GetYwd_date().day;
+        ((GridView) week.findViewById(R.id.title2)).performItemClick(null, today, today);
+        yes(week);
+        assertEquals("\tCan\t\tMilk 1pt", app.m_orders.get(first).line[0]);
     }
 }

@@ -405,7 +405,9 @@ public class WeekView extends AppCompatActivity implements
 					}
 				}
 
-				if (app().Weekf[0].stock[app().Weekf[0].customer.week[ft].items[Row].itemno - 1] == null) {
+				if (app().Weekf[0].customer.week[ft].items[Row].itemno == constants.cycle_item()) {
+					selection.setText("Cycl");
+				} else if (app().Weekf[0].stock[app().Weekf[0].customer.week[ft].items[Row].itemno - 1] == null) {
 					selection.setText("Bad Item");
 				} else {
 					selection
@@ -497,7 +499,9 @@ public class WeekView extends AppCompatActivity implements
 					}
 				}
 
-				if (app().Weekf[0].stock[app().Weekf[0].customer.week[ft].items[Row].itemno - 1] == null) {
+				if (app().Weekf[0].customer.week[ft].items[Row].itemno == constants.cycle_item()) {
+					selection.setText("Cycl");
+				} else if (app().Weekf[0].stock[app().Weekf[0].customer.week[ft].items[Row].itemno - 1] == null) {
 					selection.setText("Bad Item");
 				} else {
 					selection

@@ -174,6 +174,24 @@ public class WeekViewTest extends WeekEditBase {
     }
 
     @Test
+    public void cycleItemRowIsNamedWhenTouched() throws Exception {
+        byte[] file = java.nio.file.Files.readAllBytes(weekFile.toPath());
+        int at = 0;                                   // Adams's standing order: Semi 1pt -> a cycle item
+        while (!(file[at] == 35 && file[at + 2] == 2 && file[at + 8] == 2)) at++;
+        file[at + 1] = 0x03;
+        file[at + 2] = (byte) 0xE9;
+        java.nio.file.Files.write(weekFile.toPath(), file);
+        WeekView week = editWeek(ADAMS);
+        select(week, 0);
+        assertEquals("Cycl", cell(week, 1, 0));
+        tapCell(week, 1, 0);
+        assertEquals("Cycl", ((TextView) week.findViewById(R.id.selection)).getText().toString());
+        ((TextView) week.findViewById(R.id.selection)).setText("");
+        longPressLabel(week, 1);
+        assertEquals("Cycl", ((TextView) week.findViewById(R.id.selection)).getText().toString());
+    }
+
+    @Test
     public void cashItemOfTheStandingOrderTakesItsValue() throws Exception {
         WeekView week = editWeek(ADAMS);
         select(week, 0);

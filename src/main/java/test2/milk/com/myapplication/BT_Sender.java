@@ -173,7 +173,8 @@ public class BT_Sender extends AppCompatActivity {
 
     /**
      * The reader thread collects bytes until '\n', then posts the line without its terminator to
-     * the UI as the title. The Handler binds to the looper of the thread calling this method.
+     * the UI as the title; bytes of a line past the 1024-byte buffer are dropped. The Handler binds
+     * to the looper of the thread calling this method.
      */
     void beginListenForData() {
         try {
@@ -203,7 +204,7 @@ public class BT_Sender extends AppCompatActivity {
                                                 BT_Sender.this.setTitle(data);
                                             }
                                         });
-                                    } else {
+                                    } else if (readBufferPosition < readBuffer.length) {
                                         readBuffer[readBufferPosition++] = b;
                                     }
                                 }

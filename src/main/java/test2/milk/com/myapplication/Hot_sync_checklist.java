@@ -179,7 +179,7 @@ public class Hot_sync_checklist extends AppCompatActivity {
                 File  file;
 
                 String path = app().mysdcard;
-                file = new File(path + "/log/" + app().week_filename + ".txt");
+                file = new File(path + "/log/" + app().week_filename + ".html");
                 // Send only if this week's log exists, is not empty, and the first Weekf entry has
                 // a non-empty address; otherwise nothing happens.
                 if (file.exists() && file.length() > 0 ) {
@@ -188,7 +188,7 @@ public class Hot_sync_checklist extends AppCompatActivity {
                             Intent emailIntent = new Intent(Intent.ACTION_SEND);
                             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{app().Weekf[0].c_email_address});
                             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Phone " + app().user + " - Log File");
-                            emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:/sdcard" + "/log/" + app().week_filename + ".txt"));
+                            emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                             emailIntent.setType("text/plain");
                             startActivity(Intent.createChooser(emailIntent, "Emailfile"));
                         }

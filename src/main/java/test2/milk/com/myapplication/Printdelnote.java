@@ -174,13 +174,15 @@ public class Printdelnote extends AppCompatActivity {
                                 // 202 is twice the default top offset of 101, so the body gets
                                 // equal margins. Example: two items and both names shown give
                                 // BT_items 3, BT_max 225, body 3*84+225+84 = 561 and height 763.
-                                // With print_min_length 5 the minimum is 1015 dots, so v_start
-                                // becomes (1015-561)/2 = 227.
+                                // With print_min_length 5 the minimum is 1015 dots, so the height
+                                // becomes 1015 and v_start (1015-561)/2 = 227.
                                 int bt_height=bt_body+202;
                                 int bt_v_start=101;
                                 // centre the body on labels shorter than the minimum length (203 dots per inch)
-                                if(bt_height <app().print_min_length*203)
+                                if(bt_height <app().print_min_length*203) {
                                     bt_v_start=(app().print_min_length*203-bt_body)/2;
+                                    bt_height=app().print_min_length*203;
+                                }
                                 // From here BT_max is the header height plus the top offset. The
                                 // body line numbered n, counting from 1, lands at BT_max + n*42.
                                 BT_max=BT_max+bt_v_start;
@@ -235,7 +237,7 @@ public class Printdelnote extends AppCompatActivity {
                                         str1+="TEXT 5 1 0 "+(BT_max+BT_items*42)+eol+
                                                 "Brought Forward = "+df.format(bfwd)+eol;
                                     }
-                                    str1+="CENTER"+eol+BT_items;
+                                    str1+="CENTER"+eol;
                                     BT_items++;
                                     str1+="CENTER"+eol;
                                     str1+="TEXT 5 1 0 "+(BT_max+BT_items*42)+eol+
@@ -382,7 +384,6 @@ public class Printdelnote extends AppCompatActivity {
                                             if(Math.abs(bfwd)>0.005)
                                                 str1 += app().Justify('R',"Brought Forward = " + df.format(bfwd),32)+eol;
                                             str1 += app().Justify('R',"Received "+df.format(app().Weekf[0].customer.c_daypay[today])+" With Thanks!",32)+eol;
-                                            app().Log_Payment(Ticket+df.format(app().Weekf[0].customer.c_daypay[today]));
                                         }
                                         if(app().Weekf[0].customer.c_tokens.tokens[today]>0)
                                             {

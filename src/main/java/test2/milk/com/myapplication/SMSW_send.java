@@ -148,6 +148,7 @@ public class SMSW_send extends AppCompatActivity {
     public void getSMS_messages() {
         String line;
         SMS_message sms_message = new SMS_message();
+        listOfMessages.clear();
         try {
             int i;
             BufferedReader buf = new BufferedReader(new FileReader(app().mysdcard+ "Milk_SMS/SMS_Text"));
@@ -451,7 +452,7 @@ public class SMSW_send extends AppCompatActivity {
                 file.delete();
 
             } catch (FileNotFoundException e) {
-                Toast.makeText(context, "File Not Found!!", Toast.LENGTH_LONG).show();
+                front.BIG_ERROR("File Not Found!!");
             } catch (IOException e) {
                 front.BIG_ERROR(e.getMessage());
             }
@@ -470,10 +471,10 @@ public class SMSW_send extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // While a send is running (progress bar shown), Back sets CancelTask instead of leaving
-        // the screen.
+        // While a send is running (progress bar shown), Back sets the task's CancelTask instead of
+        // leaving the screen.
         if(progressBar.isShown()){
-            CancelTask = true;
+            send_invoices.CancelTask = true;
         }else {
             super.onBackPressed();
         }

@@ -126,13 +126,10 @@ public class SMSW_send_OLD extends Activity {
 
 		        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		        mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "for_sms:");
-		        try {
-			        mWakeLock.acquire();
-			        SmsManager sms = SmsManager.getDefault();
-			        do_SMS_Invoice();
-		        } finally {
-			        mWakeLock.release();
-		        }
+		        // The sending thread releases the wake lock when it ends.
+		        mWakeLock.acquire();
+		        SmsManager sms = SmsManager.getDefault();
+		        do_SMS_Invoice();
 		        pB.setMax(101);
 	        }
 	    }); //End SMS_send
@@ -202,6 +199,7 @@ public class SMSW_send_OLD extends Activity {
 	 */
     private void do_SMS_Invoice() {
 		pB.setVisibility(View.VISIBLE);
+		final PowerManager.WakeLock wakeLock = mWakeLock;
         new Thread() {
             public void run() {
 	            ArrayList<String> LogNumbers = new ArrayList<>();
@@ -282,7 +280,7 @@ public class SMSW_send_OLD extends Activity {
 					            // appended. It also marks that a header has been seen.
 					            sms_message = "";
 
-				            } else sms_message += line + System.getProperty("line.separator");
+				            } else if (sms_message != null) sms_message += line + System.getProperty("line.separator");
 			            }
 			            // The last record has no following header, so it is handled after the
 			            // loop. If its body is empty, the method returns here and the finally
@@ -301,6 +299,7 @@ public class SMSW_send_OLD extends Activity {
 		            msg.obj = "Close Progress Bar";
 		            handler.sendMessage(msg);
 		            pos = 0;
+		            wakeLock.release();
 	            }
             }
         }.start();
@@ -420,6 +419,8 @@ public class SMSW_send_OLD extends Activity {
 		} catch (InterruptedException e) {
 			front.BIG_ERROR("Exception during send SMS Sleep!");
 		}
+		unregisterReceiver(SMSsent);
+		unregisterReceiver(SMSDelivered);
     }//end sendSms
 
     /**********************************************
@@ -597,7 +598,7 @@ public class SMSW_send_OLD extends Activity {
 				f.delete();
 
 			} catch (FileNotFoundException e) {
-				Toast.makeText(context, "File Not Found!!", Toast.LENGTH_LONG).show();
+				front.BIG_ERROR("File Not Found!!");
 			} catch (IOException e) {
 				front.BIG_ERROR(e.getMessage());
 			}

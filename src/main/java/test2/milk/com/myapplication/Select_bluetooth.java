@@ -105,10 +105,9 @@ public class Select_bluetooth extends AppCompatActivity implements AdapterView.O
                 for(BluetoothDevice device : pairedDevices) {
                     list.add(device.getName());
                     addr.add(device.getAddress());
-                    // The device name is taken as a regular expression and must match all of
-                    // bt_name. If several devices match, the last one wins; with no match, ft
-                    // stays 0.
-                    if (app().bt_name.matches(device.getName())){
+                    // The device name must equal bt_name. If several devices match, the last
+                    // one wins; with no match, ft stays 0.
+                    if (app().bt_name.equals(device.getName())){
                         ft = list.size()-1;
                     }
                 }

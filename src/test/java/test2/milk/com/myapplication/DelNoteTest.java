@@ -6,6 +6,14 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +25,10 @@ public class DelNoteTest extends AppTestBase {
     @Test
     public void delNoteFromTheDeliveryListIsPrintedOnTheZebra() throws Exception {
         BtPrinter.pairAndChoose(1);
+        GlobalData.print_min_length = 5;                        // labels at least 5 inches long
         front screen = startFront();
         DelList2 list = DelListMenu.open(screen);
+        payToday(WeekFileFixture.CUST_MIN, 3.0);
         DelListMenu.pick(list, WeekFileFixture.CUST_MIN, "Print Del Note to Zebra");
 
         Intent note = shadowOf(list).getNextStartedActivity();
@@ -30,6 +40,19 @@ public class DelNoteTest extends AppTestBase {
         assertTrue(printed, printed.contains("DELIVERY NOTE\r\n"));
         assertTrue(printed, printed.contains("Adams\r\n"));
         assertTrue(printed, printed.contains("PRINT\r\n"));
+        assertTrue(printed, printed.contains("CENTER\r\nCENTER\r\nTEXT 5 1 0 ") && printed.contains("Received 3.00 With Thanks!"));
+        // the label is as long as the minimum, and every 42-dot line lies on it
+        int height = Integer.parseInt(printed.split("\r\n")[0].split(" ")[4]);
+        assertEquals(5 * 203, height);
+        Matcher text = Pattern.compile("TEXT \\d+ \\d+ \\d+ (\\d+)").matcher(printed);
+        while (text.find()) assertTrue(printed, Integer.parseInt(text.group(1)) + 42 <= height);
+    }
+
+    /** Today's payment as PayView keeps it, written back as the list reads it. */
+    private void payToday(int custno, double amount) {
+        app.Weekf[0].Read_Data(custno);
+        app.Weekf[0].customer.c_daypay[app.GetYwd_date().day - 1] = amount;
+        app.Weekf[0].replace_customer();
     }
 
     /** PayView's Print Receipt -> Printdelnote (dest 1, receipt) -> ESC/POS text on printer 2. */
@@ -38,6 +61,7 @@ public class DelNoteTest extends AppTestBase {
         BtPrinter.pairAndChoose(2);
         front screen = startFront();
         DelList2 list = DelListMenu.open(screen);
+        payToday(WeekFileFixture.CUST_MIN + 2, 3.0);
         DelListMenu.pick(list, WeekFileFixture.CUST_MIN + 2, "Make Payment");
         PayView pay = Robolectric.buildActivity(PayView.class, shadowOf(list).getNextStartedActivity()).setup().get();
         android.view.Menu menu = new android.widget.PopupMenu(pay, null).getMenu();
@@ -50,6 +74,33 @@ public class DelNoteTest extends AppTestBase {
         assertTrue(printed, printed.startsWith("\r\n\u001b!\u0008"));     // ESC ! 8: emphasized header
         assertTrue(printed, printed.contains("R E C E I P T"));
         assertTrue(printed, printed.contains("Received 5.00 With Thanks!"));
+        // today's payment is logged once
+        String log = new String(Files.readAllBytes(new File(app.mysdcard + "log/" + GlobalData.week_filename + ".html").toPath()));
+        assertEquals(log, 1, log.split("Ticket Received With Thanks 3.00", -1).length - 1);
+    }
+
+    /** A printer's reply line longer than BT_Sender's 1024-byte buffer leaves the reader running. */
+    @Test
+    public void longPrinterReplyKeepsTheReaderRunning() throws Exception {
+        BtPrinter.pairAndChoose(2);
+        GlobalData.bt_output = "TEST";
+        ActivityController<BT_Sender> c = Robolectric.buildActivity(BT_Sender.class);
+        final BT_Sender sender = c.get();
+        Thread printer = new Thread(() -> {
+            try {
+                for (int i = 0; i < 500 && sender.mmSocket == null; i++) Thread.sleep(10);
+                char[] status = new char[1100];
+                Arrays.fill(status, 'x');
+                shadowOf(sender.mmSocket).getInputStreamFeeder().write((new String(status) + "\nREADY\n").getBytes());
+            } catch (Exception e) {
+                // a closed pipe ends the reply
+            }
+        });
+        printer.start();
+        c.setup();
+        printer.join(5000);
+        ShadowLooper.idleMainLooper();
+        assertEquals("READY", sender.getTitle().toString());
     }
 
     /**

@@ -2,6 +2,7 @@ package test2.milk.com.myapplication;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -68,6 +69,22 @@ public class HotSyncTest extends AppTestBase {
         } finally {
             pc.close();
         }
+    }
+
+    /** The checklist's Email Logs -> This Week attaches this week's log, where payments are logged. */
+    @Test
+    public void thisWeeksLogIsEmailed() throws Exception {
+        front screen = startFront();
+        app.Log_Payment("Ticket Received With Thanks 5.00");
+        app.Weekf[0].c_email_address = "office@example.com";
+        tapEntry(screen, "Hot Sync");
+        Hot_sync_checklist checklist = Robolectric.buildActivity(Hot_sync_checklist.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        checklist.onOptionsItemSelected(new RoboMenuItem(3));
+        Intent chooser = shadowOf(checklist).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri log = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        String sent = new String(Files.readAllBytes(new File(log.getPath()).toPath()));
+        assertTrue(sent, sent.contains("Ticket Received With Thanks 5.00"));
     }
 
     /** A menu entry of the checklist: String_input_Activity takes the text, the checklist saves it. */

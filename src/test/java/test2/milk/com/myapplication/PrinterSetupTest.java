@@ -1,11 +1,18 @@
 package test2.milk.com.myapplication;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,5 +47,24 @@ public class PrinterSetupTest extends AppTestBase {
         assertEquals(5, GlobalData.print_min_length);
         assertEquals(2, GlobalData.printer);
         assertTrue(GlobalData.print_invoice);
+    }
+
+    /** The saved printer is chosen again by its name, which may hold brackets and dots. */
+    @Test
+    public void savedPrinterIsChosenByItsName() {
+        BluetoothDevice other = ShadowBluetoothDevice.newInstance("00:11:22:33:AA:CC");
+        shadowOf(other).setName("Zebra QL");
+        BluetoothDevice saved = ShadowBluetoothDevice.newInstance("00:11:22:33:AA:DD");
+        shadowOf(saved).setName("P.50 [2");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(other, saved)));
+        GlobalData.bt_name = "P.50 [2";
+        GlobalData.bt_add = "00:11:22:33:AA:DD";
+        front screen = startFront();
+        tapEntry(screen, "Printer");
+        Select_bluetooth setup = Robolectric.buildActivity(Select_bluetooth.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals("P.50 [2", ((Spinner) setup.findViewById(R.id.bt_device)).getSelectedItem());
+        assertEquals("00:11:22:33:AA:DD", GlobalData.bt_add);
     }
 }

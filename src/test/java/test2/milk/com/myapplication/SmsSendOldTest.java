@@ -7,10 +7,16 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.io.File;
+import java.io.FileWriter;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +57,41 @@ public class SmsSendOldTest extends AppTestBase {
         assertEquals("07700900456", sent.getDestinationAddress());
         assertTrue(String.join("", sent.getParts()).contains("From: Test Dairy"));
         // cut short the 37 s pause that follows each message
+        endPause();
+    }
+
+    /**
+     * A line before the first record is no message: the record is sent, with the wake lock held
+     * until the sending ends, and the message's receivers go with it.
+     */
+    @Test
+    public void recordAfterALeadingLineIsSentUnderTheWakeLock() throws Exception {
+        SmsService.install();
+        new File(app.mysdcard + "Milk_SMS").mkdirs();
+        try (FileWriter w = new FileWriter(app.mysdcard + "Milk_SMS/SMS_Text")) {
+            w.write("Invoices week 50\r\n;07700900001;Adams\r\nYou owe 9.90\r\n");
+        }
+        Intent i = new Intent(app, SMSW_send_OLD.class).putExtra("Caption", "Send SMS");
+        SMSW_send_OLD sms = Robolectric.buildActivity(SMSW_send_OLD.class, i).setup().get();
+        sms.SMS_Send.performClick();
+        ShadowSmsManager.TextMultipartParams sent = null;
+        for (int n = 0; n < 200 && sent == null; n++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        }
+        assertNotNull(sent);
+        assertEquals("07700900001", sent.getDestinationAddress());
+        String text = String.join("", sent.getParts());
+        assertTrue(text, text.contains("You owe 9.90") && !text.contains("Invoices week 50"));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        endPause();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        for (ShadowApplication.Wrapper r : shadowOf(app).getRegisteredReceivers())
+            assertFalse(r.getIntentFilter().hasAction("SMS_SENT") || r.getIntentFilter().hasAction("SMS_DELIVERED"));
+    }
+
+    private static void endPause() throws InterruptedException {
         for (Thread t : Thread.getAllStackTraces().keySet())
             if (t.getClass().getName().startsWith(SMSW_send_OLD.class.getName())) {
                 t.interrupt();

@@ -58,12 +58,7 @@ public class SmsSendTest extends AppTestBase {
         sms.SMS_Send.performClick();
         Thread.sleep(1000);                 // each send waits 4 s first: nothing has gone yet
         assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
-        for (int n = 0; n < 200 && sms.KeepActivityAlive; n++) {
-            for (Thread t : Thread.getAllStackTraces().keySet())   // cut the waits short
-                if (t.getClass().getName().startsWith(SMSW_send.class.getName() + "$")) t.interrupt();
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        finishSending(sms);
 
         ShadowSmsManager.TextMultipartParams last = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("07700900002", last.getDestinationAddress());
@@ -71,11 +66,43 @@ public class SmsSendTest extends AppTestBase {
         String log = new String(Files.readAllBytes(new File(app.mysdcard + "Milk_SMS/SMS_Log.log").toPath()));
         assertTrue(log, !log.contains("07700900001 - ;Adams") && log.contains("07700900002 - ;Brown"));
 
+        // Send again: the same message once more, not doubled
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+        sms.SMS_Send.performClick();
+        finishSending(sms);
+        String again = String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts());
+        assertEquals(again, 1, again.split("You owe 2.40", -1).length - 1);
+
         assertEquals(View.VISIBLE, sms.SMS_Log.getVisibility());   // the log is SMS_Log.log
         sms.SMS_Log.performClick();
         ScrollPage page = Robolectric.buildActivity(ScrollPage.class, shadowOf(sms).getNextStartedActivity()).setup().get();
         String shown = ((TextView) page.findViewById(R.id.textView1)).getText().toString();
         assertTrue(shown, shown.contains("07700900002 - ;Brown"));
+    }
+
+    /** Back while the messages go stops the sending. */
+    @Test
+    public void backStopsTheSending() throws Exception {
+        new File(app.mysdcard + "Milk_SMS").mkdirs();
+        try (FileWriter w = new FileWriter(app.mysdcard + "Milk_SMS/SMS_Text")) {
+            w.write(";07700900001;Adams\r\nYou owe 9.90\r\n;07700900002;Brown\r\nYou owe 2.40\r\n");
+        }
+        SMSW_send sms = openFromFront();
+        sms.SMS_Send.performClick();
+        sms.onBackPressed();
+        finishSending(sms);
+        assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+        assertTrue(!sms.isFinishing());
+    }
+
+    /** Runs the send to its end, cutting its waits short. */
+    private static void finishSending(SMSW_send sms) throws InterruptedException {
+        for (int n = 0; n < 200 && sms.KeepActivityAlive; n++) {
+            for (Thread t : Thread.getAllStackTraces().keySet())   // cut the waits short
+                if (t.getClass().getName().startsWith(SMSW_send.class.getName() + "$")) t.interrupt();
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** The O2 box and the Sync IP menu item save their settings. */

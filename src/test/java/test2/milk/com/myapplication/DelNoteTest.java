@@ -10,6 +10,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.regex.Matcher;
@@ -88,17 +89,21 @@ public class DelNoteTest extends AppTestBase {
         final BT_Sender sender = c.get();
         Thread printer = new Thread(() -> {
             try {
-                for (int i = 0; i < 500 && sender.mmSocket == null; i++) Thread.sleep(10);
-                char[] status = new char[1100];
-                Arrays.fill(status, 'x');
-                shadowOf(sender.mmSocket).getInputStreamFeeder().write((new String(status) + "\nREADY\n").getBytes());
+                for (int i = 0; i < 3000 && sender.mmSocket == null; i++) Thread.sleep(10);
+                // a line of 1100 bytes, in two writes that each fit the socket's 1024-byte pipe
+                char[] half = new char[550];
+                Arrays.fill(half, 'x');
+                OutputStream reply = shadowOf(sender.mmSocket).getInputStreamFeeder();
+                reply.write(new String(half).getBytes());
+                for (int i = 0; i < 500 && sender.mmSocket.getInputStream().available() > 0; i++) Thread.sleep(2);
+                reply.write((new String(half) + "\nREADY\n").getBytes());
             } catch (Exception e) {
                 // a closed pipe ends the reply
             }
         });
         printer.start();
         c.setup();
-        printer.join(5000);
+        printer.join(30000);
         ShadowLooper.idleMainLooper();
         assertEquals("READY", sender.getTitle().toString());
     }

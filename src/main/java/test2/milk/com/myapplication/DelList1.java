@@ -356,7 +356,7 @@ public class DelList1 extends ListActivity {
                             app().m_orders.set(position, order1);
                             position++;
                         }
-                        app().Del_Flag.set(order1.Custno, true);
+                        app().Del_Flag.set(order1.Custno, newval);
                         app().Del_Flag.save();
                         m_adapter.contentChanged(app().m_orders);
                     }
@@ -397,6 +397,9 @@ public class DelList1 extends ListActivity {
     @Override
     protected void onResume() {
         setTitle("Del List for " + Calendar_utils.DelDate(false, -1));
+        // The DBErrors poll stops in onPause: one poll runs again from here.
+        handler1.removeCallbacks(runnable);
+        runnable.run();
         super.onResume();
     }
 
@@ -593,13 +596,13 @@ public class DelList1 extends ListActivity {
                 // which is the default for any other title. 0 is used when the printer is chosen
                 // but no Bluetooth address is set.
                 int dest = 3;
-                if (item.toString().trim().contentEquals("via BT Printer")) {
+                if (item.toString().trim().contentEquals("via BT Printer") || item.toString().contentEquals("Print Del Note")) {
                     dest = 1;
                     if (app().bt_add.length() <= 0) {
                         Toast.makeText(cx, "BT Device NOT Selected", Toast.LENGTH_LONG).show();
                         dest = 0;
                     }
-                } else if (item.toString().trim().contentEquals("via SMS")) dest = 2;
+                } else if (item.toString().endsWith("via SMS")) dest = 2;
                 iSend = new Intent(cx, Printdelnote.class);
                 iSend.putExtra("dest",dest);
                 iSend.putExtra("Receipt_type",0);
@@ -621,7 +624,7 @@ public class DelList1 extends ListActivity {
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, gpsListener);
                     gpsThread = new GpsThread(handler, locationManager, gpsListener);
                     gpsThread.start();
-                    allowOrientation(true);
+                    allowOrientation(false);
 
                     pd = new ProgressDialog(cx);
                     pd.setMessage("Acquiring GPS...");
@@ -1097,6 +1100,7 @@ public class DelList1 extends ListActivity {
 	        show_only_deliveries = !show_only_deliveries;
 	    	displaychanges = false;
 	        show_only_delnoCan = false;
+            for(int pos = 0; pos < m_adapter._items.size(); pos++) m_adapter._items.get(pos).visible = true;
 			m_adapter.notifyDataSetChanged();
 	    	break;
 	    case 6:
@@ -1129,6 +1133,7 @@ public class DelList1 extends ListActivity {
 	        displaychanges = !displaychanges;
 	        show_only_deliveries = false;
 	        show_only_delnoCan = false;
+            for(int pos = 0; pos < m_adapter._items.size(); pos++) m_adapter._items.get(pos).visible = true;
 			m_adapter.notifyDataSetChanged();
 	    	break;
 	    case 17:
@@ -1160,7 +1165,7 @@ public class DelList1 extends ListActivity {
 
     @Override
     protected void onPause() {
-        handler.removeCallbacks(runnable);
+        handler1.removeCallbacks(runnable);
         super.onPause();
     }
 

@@ -312,13 +312,14 @@ void onCreate(Bundle savedInstanceState)
 						}
 			}
 			// OrderfromDelList records which kind of list m_adapter was built for. A cached
-			// adapter is reused only when it matches the current mode and still has rows.
+			// adapter's rows are reused only when it matches the current mode and still has rows;
+			// the adapter is made again for this activity, as the old one belongs to the last.
 			if (OrderfromDelList == app().from_delivery_list
 					&& m_adapter != null
 					&& app().m_orders != null
 					&& app().m_orders.size() > 0)
 			{
-						m_adapter.contentChanged();
+						m_adapter = new RecyclerViewAdapter(this, app().m_orders, getResources());
 						lv.setAdapter(m_adapter);
 						pb.setVisibility(View.GONE);
 			} else if (OrderfromDelList == app().from_delivery_list
@@ -329,6 +330,7 @@ void onCreate(Bundle savedInstanceState)
 						// m_orders again. The week file is reopened when stock is gone.
 						pb.setVisibility(View.GONE);
 						app().m_orders = m_adapter.orders;
+						m_adapter = new RecyclerViewAdapter(this, app().m_orders, getResources());
 						lv.setAdapter(m_adapter);
 						// reuse the adapter but make sure the file is open
 						if (app().Weekf[0].stock == null)
@@ -551,11 +553,16 @@ void onActivityResult(int requestCode, int resultCode, Intent data)
 			{
 						Log.d("DelList 1", "app() = NULL!!!");
 			}
-			if (m_adapter == null && app().m_orders != null && app().m_orders.size() > 0)
+			if (m_adapter == null)
 			{
-						//Activity was killed so reload saved data
-						app().readBundle(this);
-
+						//Activity was killed so reload saved data and make the list again
+						if (app().m_orders == null)
+								app().readBundle(this);
+						if (app().m_orders != null)
+						{
+									m_adapter = new RecyclerViewAdapter(this, app().m_orders, getResources());
+									lv.setAdapter(m_adapter);
+						}
 			}
 			// In the collect list only CHANGE_QUANTITY needs work: the list is redrawn and the
 			// touched row scrolled to half the screen height.

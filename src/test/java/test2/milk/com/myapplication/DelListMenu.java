@@ -4,10 +4,12 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The delivery list as GetFlagSet starts it (all customers), and the context menu of a row. */
@@ -28,6 +30,18 @@ class DelListMenu {
             Thread.sleep(20);
         }
         return list;
+    }
+
+    /** DelList1, the older delivery list (no screen leads to it), started directly, with its list built. */
+    static ActivityController<DelList1> openOld() throws InterruptedException {
+        DelList1.m_adapter = null;
+        ActivityController<DelList1> c = Robolectric.buildActivity(DelList1.class).setup();
+        View progress = c.get().findViewById(R.id.determinateBar);
+        for (int i = 0; i < 250 && progress.getVisibility() != View.GONE; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        return c;
     }
 
     /**

@@ -2,6 +2,7 @@ package test2.milk.com.myapplication;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
@@ -16,11 +17,15 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
@@ -28,10 +33,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +48,7 @@ public class DeliveryListTest extends AppTestBase {
     static final int ADAMS = WeekFileFixture.CUST_MIN, CLARK = ADAMS + 2;
     GetFlagSet flagSet;
     DelList2 list;
+    ActivityController<DelList2> listController;
 
     @Before
     public void freshProcess() {
@@ -68,7 +76,8 @@ public class DeliveryListTest extends AppTestBase {
     DelList2 startList() throws InterruptedException {
         ShadowActivity.IntentForResult started = shadowOf(flagSet).getNextStartedActivityForResult();
         assertEquals(0, started.requestCode);
-        list = Robolectric.buildActivity(DelList2.class, started.intent).setup().get();
+        listController = Robolectric.buildActivity(DelList2.class, started.intent);
+        list = listController.setup().get();
         for (int i = 0; i < 250 && DelList2.m_adapter == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);           // the list is built on a background thread
@@ -341,5 +350,105 @@ public class DeliveryListTest extends AppTestBase {
         shadowOf(list).receiveResult(edit.intent, Activity.RESULT_OK, null);
         assertEquals("\t2\t\tMilk 1pt", row(1).line[0]);
         assertFalse(Arrays.equals(WeekFileFixture.build(), Files.readAllBytes(weekFile.toPath())));
+    }
+
+    /** After a rotation, Show All Items on the last customer brings him up on the list shown. */
+    @Test
+    public void afterARotationShowAllItemsScrollsTheNewList() throws Exception {
+        openList(frontOnFriday());
+        list = listController.recreate().get();
+        RecyclerView rv = list.findViewById(R.id.recyclerview1);
+        LinearLayoutManager llm = (LinearLayoutManager) rv.getLayoutManager();
+        rv.scrollToPosition(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, llm.findLastVisibleItemPosition());
+        ContextMenuBuilder menu = new ContextMenuBuilder(list);
+        holder(6).itemView.createContextMenu(menu);
+        menu.performIdentifierAction(1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.m_orders.size() - 1, llm.findLastVisibleItemPosition());     // Davis's rows down to the end
+    }
+
+    /** The process is killed while the quantity is entered: the list comes back with no adapter. */
+    @Test
+    public void aQuantityEnteredAfterTheListsRowsWereLostIsShown() throws Exception {
+        openList(frontOnFriday());
+        ShadowActivity.IntentForResult quantity = tapItem(3);
+        Bundle saved = new Bundle();
+        listController.pause().stop().saveInstanceState(saved);
+        DelList2.m_adapter = null;                  // the statics are lost with the process
+        DelList2.OrderfromDelList = false;
+        app.m_orders = null;
+        list = Robolectric.buildActivity(DelList2.class, list.getIntent()).setup(saved).get();
+        Activity entry = Robolectric.buildActivity(Value_Input_Activity.class, quantity.intent).setup().get();
+        ((EditText) entry.findViewById(R.id.EditText02)).setText("3");
+        entry.findViewById(R.id.real_enter).performClick();
+        list.onActivityResult(quantity.requestCode, shadowOf(entry).getResultCode(), null);
+        assertEquals("\t3\t\tSemi 1pt", shown(3));
+        assertTrue(row(2).line[1].endsWith("Total 9.20"));
+    }
+
+    /** DelList1, the older list: touching a header's left edge twice leaves the customer undelivered. */
+    @Test
+    public void olderListUnmarksDelivered() throws Exception {
+        frontOnFriday();
+        GlobalData.enableDelivered = true;
+        DelList1 old = DelListMenu.openOld().get();
+        old.xpos = 10;
+        old.getListView().performItemClick(null, 0, 0);
+        assertTrue(app.Del_Flag.getDelived(ADAMS));
+        old.getListView().performItemClick(null, 0, 0);
+        assertFalse(row(0).delivered || row(1).delivered || app.Del_Flag.getDelived(ADAMS));
+    }
+
+    @Test
+    public void olderListShowsCustomersHiddenByShowDelNoCanUnderTheOtherFilters() throws Exception {
+        frontOnFriday();
+        DelList2.OpenFiles(null);       // Clark's only item, his eggs, is cancelled for Friday
+        app.Weekf[0].Read_Data(CLARK);
+        app.Weekf[0].customer.week[1].items[0].putQuant(constants.cancelled(), FRIDAY);
+        app.Weekf[0].save_data(null);
+        DelList1 old = DelListMenu.openOld().get();
+        assertEquals("\tCan\t\tEggs 6", row(5).line[0]);
+        old.onOptionsItemSelected(new RoboMenuItem(6));         // Show Del No Can
+        assertFalse(row(4).visible || row(5).visible);
+        old.onOptionsItemSelected(new RoboMenuItem(2));         // Show Deliveries
+        assertTrue(row(4).visible && row(5).visible);
+        old.onOptionsItemSelected(new RoboMenuItem(6));
+        old.onOptionsItemSelected(new RoboMenuItem(4));         // Show Only Changes
+        assertTrue(row(4).visible && row(5).visible);
+    }
+
+    /** With a printer as the only way to send, the older list's single "Print Del Note" prints. */
+    @Test
+    public void olderListPrintsTheDelNoteWhenThePrinterIsTheOnlyWay() throws Exception {
+        frontOnFriday();
+        BtPrinter.pairAndChoose(1);
+        GlobalData.DeviceId = "358240051111110";
+        DelList1 old = DelListMenu.openOld().get();
+        GlobalData.lasttouched = 0;                              // Adams: no mobile, no e-mail
+        ContextMenuBuilder menu = new ContextMenuBuilder(old);
+        old.onCreateContextMenu(menu, old.getListView(), null);
+        MenuItem note = menu.findItem(7);
+        assertEquals("Print Del Note", note.getTitle());
+        old.onContextItemSelected(note);
+        Intent started = shadowOf(old).getNextStartedActivity();
+        assertEquals(Printdelnote.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("dest", -1));
+    }
+
+    /** The older list reports data errors while it is shown, not while paused. */
+    @Test
+    public void olderListReportsErrorsOnlyWhileShown() throws Exception {
+        frontOnFriday();
+        ActivityController<DelList1> old = DelListMenu.openOld();
+        old.pause();
+        GlobalData.db_error = "2";
+        GlobalData.db_error_severity = 2;
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        old.resume();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("Warning DATA ERROR!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 }

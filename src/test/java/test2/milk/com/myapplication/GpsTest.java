@@ -2,9 +2,12 @@ package test2.milk.com.myapplication;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,5 +48,23 @@ public class GpsTest extends DelListTestBase {
         Intent maps = shadowOf(del).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("http://maps.google.com/maps?daddr=53.500000,-2.250000", maps.getDataString());
+    }
+
+    /** DelList1, the older list: the screen keeps its orientation while it gets a fix, for a minute at most. */
+    @Test
+    public void olderListPinsTheScreenWhileItGetsAFix() throws Exception {
+        frontOnThursday();
+        DelList1 old = DelListMenu.openOld().get();
+        app.lasttouched = header(WeekFileFixture.CUST_MIN);
+        ContextMenuBuilder menu = new ContextMenuBuilder(old);
+        old.onCreateContextMenu(menu, old.getListView(), null);
+        old.onContextItemSelected(menu.findItem(8));
+        try {
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR, old.getRequestedOrientation());
+            ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, old.getRequestedOrientation());
+        } finally {
+            DelList1.gpsThread.setState(0);
+        }
     }
 }

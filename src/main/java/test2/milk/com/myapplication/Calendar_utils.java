@@ -27,8 +27,8 @@ public class Calendar_utils {
     {
         int newday;
 
-        // day is a 1-based position in the round week. E.g. start_day 3, day 6: 6+3-1=8, wrapped
-        // to 1, giving "Mon".
+        // day is a 0-based position in the round week, as the quantity slots count. E.g. start_day 3,
+        // day 6: 6+3-1=8, wrapped to 1, giving "Mon".
         newday=day+app().Weekf[0].c_round.start_day-1;
 
         if (newday > 6)
@@ -376,7 +376,7 @@ public class Calendar_utils {
 
     {
 
-        int dayy=day_number(1,1,year);
+        int dayy=day_number(1,0,year);
 
         int offset=1;
 
@@ -388,7 +388,7 @@ public class Calendar_utils {
 
         }
 
-        long nodays = day+( ((week-1)*7) + abs_day_number(offset+app().Weekf[0].c_round.start_day-dayy,1,year));
+        long nodays = day+( ((week-1)*7) + abs_day_number(offset+app().Weekf[0].c_round.start_day-dayy,0,year));
 
         return nodays ;
 
@@ -408,7 +408,8 @@ public class Calendar_utils {
         c2.set(year,month,day);
         long firstTime = c1.getTime().getTime() ;
         long secondTime = c2.getTime().getTime() ;
-        int diffDays = (int)((secondTime - firstTime) / (1000 * 60 * 60 * 24));
+        // Rounded: a span across a daylight saving change is an hour off whole days.
+        int diffDays = (int)Math.round((secondTime - firstTime) / (1000.0 * 60 * 60 * 24));
         return diffDays;
     }
 
@@ -416,7 +417,8 @@ public class Calendar_utils {
 
     {
 
-        int nodays = abs_day_number(input.day,input.week,input.year);
+        int[] realDate = day_week_year_to_date(input);
+        int nodays = abs_day_number(realDate[2],realDate[1],realDate[0]);
 
         return nodays;
 

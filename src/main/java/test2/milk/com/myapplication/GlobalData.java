@@ -557,7 +557,7 @@ public class GlobalData extends Application {
 
             // create a bundle for the map data
 
-            Bundle bundle = parcel.readBundle();
+            Bundle bundle = parcel.readBundle(getClassLoader());
 
             bundle.putAll(bundle);
 
@@ -584,15 +584,18 @@ public class GlobalData extends Application {
                 customerdata = bundle.getByteArray("customer");
                 if (fileopen && Weekf[0] == null ) {
                     Weekf[0] = new Weekfile(0);
-                    Weekf[0].Openfile(week_filename);
-                    custno = bundle.getShort("custno");
+                    Weekf[0].Openfile(data_folder + week_filename);
+                    custno = bundle.getInt("custno");
                     if (custno > 0) {
-                        byte[] currentcustomerdata = Weekf[0].Read_Data_asString(custno);
-                        if (customerdata.length > 1 && !currentcustomerdata.equals(customerdata))
+                        // Compared as writeBundle packed it: the file's own layout may order the fields otherwise.
+                        Weekf[0].Read_Data(custno);
+                        byte[] currentcustomerdata = Weekf[0].customer.pack_data(false, (short) custno);
+                        if (customerdata.length > 1 && !Arrays.equals(currentcustomerdata, customerdata))
                             front.BIG_ERROR("Customer change not saved");
                         }
                     }
             } catch (Exception e) {
+                front.BIG_ERROR("Saved state not restored");
             } finally {
                 myFile.delete();
             }
@@ -1450,11 +1453,12 @@ public class GlobalData extends Application {
 
 
 
+            final int severity = db_error_severity;
             builder.setPositiveButton("ok",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
-                            if (db_error_severity == 1)
+                            if (severity == 1)
                                 System.exit(0);
 
                             dialog.cancel();

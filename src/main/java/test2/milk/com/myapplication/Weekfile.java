@@ -491,7 +491,7 @@ public class Weekfile {
 
         text = text + "Contact Details:-" + "\r\n";
 
-        if (app().Weekf[0].textPresent(app().Weekf[0].getTele1())) {
+        if (app().Weekf[0].gotgoodTele1()) {
             text = text + "    Tel: " + app().Weekf[0].getTele1() +  "\r\n";
         }
         if (app().Weekf[0].textPresent(app().Weekf[0].getTele2())) {
@@ -1152,7 +1152,7 @@ public void parse_input(int custno) {
 
 
                     case 91:         //password
-                        bstream.readByte(); //read size
+                        app().fstream[fileno].readByte(); //read size
                         customer.c_password = get_string((byte) 0);
                         break;
                     case 27:
@@ -1238,10 +1238,10 @@ public void parse_input(int custno) {
                         break;
 
                     case 108: {          //Hide_categories
-                        Short categories_hidden = bstream.readShort();
+                        Short categories_hidden = app().fstream[fileno].readShort();
                         Short category[] = new Short[categories_hidden];
                         for (int loop = 0;loop<categories_hidden;loop++) {
-                            category[loop] = bstream.readShort();
+                            category[loop] = app().fstream[fileno].readShort();
                         }
                         break;
                     }

@@ -86,16 +86,16 @@ public class t_DelFlag extends ArrayList {
     }
 
     public void load() {
-        File file = new File(app().Del_Flag_filename);
+        File file = new File(app().data_folder, app().Del_Flag_filename);
         if(file.exists()) {
             FileInputStream reader = null;
             try {
-                reader = new FileInputStream(app().Del_Flag_filename);
+                reader = new FileInputStream(file);
                 byte[] data = new byte[(int) file.length()];
                 boolean[] kk = new boolean[(int) file.length()];
                 try {
                     reader.read(data);
-                    for (int n = 0; n < cust.length; n++) {
+                    for (int n = 0; n < cust.length && n < data.length; n++) {
                         // Any byte other than 1 reads as not delivered.
                         if (data[n] == 1)
                             cust[n] = true;
@@ -113,7 +113,7 @@ public class t_DelFlag extends ArrayList {
     }
 
     public void delete() {
-        File file = new File(GlobalData.getInstance().Del_Flag_filename);
+        File file = new File(app().data_folder, GlobalData.getInstance().Del_Flag_filename);
         if(file.exists())
             file.delete();
     }

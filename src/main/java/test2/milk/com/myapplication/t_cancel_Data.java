@@ -103,7 +103,7 @@ public class t_cancel_Data {
                 Weekf.bstream.writeByte((byte) date[m].week);
                 Weekf.bstream.writeByte((byte) date[m].year);
             }
-            Weekf.bstream.writeByte((byte) 1);
+            Weekf.bstream.writeByte((byte) (cancel_set ? 1 : 0));
             Weekf.bstream.writeByte(oor_change);
             Weekf.bstream.writeByte(spare3);
             Weekf.bstream.writeByte(utfn);

@@ -882,24 +882,24 @@ public class t_customer {
                     } else if (this.week[w].items[w2].itemno == constants.cycle_item()) {
                         if (this.week[w].items[w2].quant[3] == 0) {
                             for (wk = w2 + 1; wk < this.week[w].getN_items(); wk++) {
-                                this.week[w].items[wk - 1] = this.week[w].items[w2].clone(0);
+                                this.week[w].items[wk - 1] = this.week[w].items[wk].clone(0);
                             }
                             this.decN_items(w);
                             w2--;
                         } else {
-                            for (wk = w2; wk < this.week[w].getN_items(); wk++) {
+                            for (wk = w2 + 1; wk < this.week[w].getN_items(); wk++) {
                                 if (this.week[0].items[w2] != null) {
-                                    this.week[w].items[wk - 1] = this.week[0].items[w2].clone(0);
+                                    this.week[w].items[wk - 1] = this.week[w].items[wk].clone(0);
                                 }
                             }
-                            for (wk = w2; wk < this.week[w].getN_items(); wk++) {
+                            for (wk = w2 + 1; wk < this.week[w].getN_items(); wk++) {
                                 if (this.week[0].items[w2] != null) {
-                                    this.week[w].items[wk - 1] = this.week[w].items[w2].clone(0);
+                                    this.week[w].items[wk - 1] = this.week[w].items[wk].clone(0);
                                 }
                             }
                             this.decN_items(w);
                             this.decN_items(w);
-                            w2 -= 2;
+                            w2--;
                         }
                     }//end if cycle item
                 }//end for w2
@@ -1126,7 +1126,8 @@ public class t_customer {
 
     public void writeBstream_invoice() {
         if (this.c_invoice != null) {
-            if (this.c_invoice.inv_type > 0) {
+            // The reader takes an invoice's value and VAT from tag 194 only.
+            if (this.c_invoice.inv_type > 0 || this.c_invoice.value != 0 || this.c_invoice.vat != 0) {
                 this.c_invoice.writeBstream();
             } else {
                 if (this.c_invoice.no != 0) {
@@ -1339,7 +1340,7 @@ public class t_customer {
             return false;
         }
         for (int w = 0; w < this.week[1].getN_items(); w++) {
-            if (this.week[1].items[w].equals(c.week[1].items[w])) {
+            if (!this.week[1].items[w].equals(c.week[1].items[w])) {
                 return false;
             }
         }

@@ -1,6 +1,7 @@
 package test2.milk.com.myapplication;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * Buffer and cursor are static, so all instances share them, and constructing one resets both to
@@ -85,11 +86,14 @@ public class t_file_data {
 
     /**
      * Layout: tag n, length + 1, length, then the bytes. "ab" gives n, 3, 2, 'a', 'b', and a
-     * single space gives n, 1, 0. Null or empty writes nothing.
+     * single space gives n, 1, 0. Null or empty writes nothing. Only the first 126 bytes are kept.
      */
     public void writeString(byte n, String s) {
         if (s != null && s.length() > 0) {
             byte[] d = s.getBytes();
+            // The two count bytes hold at most 127, so longer text is cut to 126 bytes.
+            if (d.length > 126)
+                d = Arrays.copyOf(d, 126);
             if (d.length == 1 && d[0] == ' ') {
                 writeByte((byte) n);
                 writeByte((byte) 1);

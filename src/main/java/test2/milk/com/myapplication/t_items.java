@@ -80,6 +80,8 @@ public class t_items implements Cloneable {
                     quant[n] = app().fstream[Weekf.fileno].readShort();
             } else if (itemno <= 0 || itemno > Weekf.Stock_Max()) {
                 valid_item = false;
+                for (int n = 0; n < 7; n++)
+                    quant[n] = app().fstream[Weekf.fileno].readShort();
             } else {
                 valid_item = true;
 
@@ -255,7 +257,7 @@ public class t_items implements Cloneable {
 
     public String delivery_line(int x, t_stock[] stock) {
         String to_ret = "Bad Item !!";
-        if (itemno <= 500 && stock[itemno - 1] != null)
+        if (itemno > 0 && itemno <= 500 && stock[itemno - 1] != null)
             to_ret = "\t" + display(x) + "\t\t" + stock[itemno - 1].itm;
         return to_ret;
     }

@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,39 @@ public class CustomerDetailsTest extends DelListTestBase {
         assertEquals("Back door", brown.c_details);
         assertEquals("0161 496 0001", brown.c_tele);
         assertEquals("07700 900222", brown.c_tele2);
+    }
+
+    /** Brown with a simple invoice (value and VAT) and an alternate order that is not a cancel, then a long address. */
+    @Test
+    public void editKeepsInvoiceVatAndUncancelledAltOrderAndCutsALongAddress() throws Exception {
+        WeekFileFixture.rewrite(weekFile, records -> {
+            WeekFileFixture.Buf b = WeekFileFixture.customer(1);
+            b.b(194);
+            b.beShort(7);
+            b.swappedDouble(12.50);
+            b.swappedDouble(2.50);
+            b.skip(8);                                // inv_type 0, weeks, two dates
+            b.b(51);
+            b.skip(6);
+            b.b(0);                                   // not cancelled
+            b.skip(5);
+            b.b(2);                                   // alternate week 2
+            records.set(BROWN - 1, WeekFileFixture.record(b));
+        });
+        DelList2 del = openDelList();
+        contextMenu(del, header(BROWN), "Edit Cust Details");
+        New_Cust2 form = Robolectric.buildActivity(New_Cust2.class, shadowOf(del).getNextStartedActivity()).setup().get();
+        String address = "2 High Street, " + "x".repeat(120);
+        type(form, R.id.CustAdd, address);
+        form.findViewById(R.id.GPNexit).performClick();
+        t_customer brown = saved(BROWN);
+        assertEquals(0, app.db_error_severity);
+        assertEquals(address.substring(0, 126), brown.name[1]);
+        assertEquals("Side door", brown.c_details);
+        assertEquals(12.50, brown.c_invoice.value, 0);
+        assertEquals(2.50, brown.c_invoice.vat, 0);
+        assertFalse(brown.c_cancel_Data[1].cancel_set);
+        assertEquals(2, brown.c_cancel_Data[1].altwkno);
     }
 
     @Test

@@ -277,9 +277,14 @@ public class DeliveryListTest extends AppTestBase {
         touchLeftEdge(holder(0).itemView);
         assertTrue(row(0).delivered && row(1).delivered && app.Del_Flag.getDelived(ADAMS));
         assertEquals("", shown(1));
+        t_DelFlag.cust = new boolean[t_DelFlag.cust.length + 1];   // the saved marks load back, one customer more
+        app.Del_Flag.load();
+        assertTrue(app.Del_Flag.getDelived(ADAMS));
         touchLeftEdge(holder(0).itemView);
         assertFalse(row(0).delivered || row(1).delivered || app.Del_Flag.getDelived(ADAMS));
         assertEquals("\t1\t\tMilk 1pt", shown(1));
+        app.Del_Flag.delete();
+        assertFalse(new java.io.File(app.data_folder, app.Del_Flag_filename).exists());
     }
 
     /** Options' data dumping on: each customer changed in one visit of the list gets a Data Analysis table. */

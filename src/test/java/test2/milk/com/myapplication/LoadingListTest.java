@@ -116,6 +116,33 @@ public class LoadingListTest extends DelListTestBase {
         assertTrue(print(list).endsWith(printed(3, "Eggs 6", 1) + "Potatoes                   1.50\r\n"));
     }
 
+    /** Next week with a cycle item before Adams's milk in his standing order: due, only it goes; not due, his milk goes too. */
+    @Test
+    public void nextWeekDropsADueCycleItem() throws Exception {
+        assertEquals(expect("1 Milk 1pt", 12, "2 Semi 1pt", 12), nextWeekWithCycleItem(0));
+    }
+
+    @Test
+    public void nextWeekDropsACycleItemNotDueWithTheItemAfterIt() throws Exception {
+        assertEquals(expect("1 Milk 1pt", 6, "2 Semi 1pt", 12), nextWeekWithCycleItem(2));
+    }
+
+    List<String> nextWeekWithCycleItem(int counter) throws Exception {
+        WeekFileFixture.rewrite(weekFile, records -> {
+            byte[] body = WeekFileFixture.customer(0).out.toByteArray();
+            int p = 0;
+            while (body[p] != 35 || body[p + 1] != 0 || body[p + 2] != 1) p++;   // week 0, item 1
+            WeekFileFixture.Buf b = new WeekFileFixture.Buf();
+            b.out.write(body, 0, p);
+            WeekFileFixture.item(b, 0, constants.cycle_item(), new short[]{0, 0, 0, (short) counter, 0, 0, 0});
+            b.out.write(body, p, body.length - p);
+            records.set(WeekFileFixture.CUST_MIN - 1, WeekFileFixture.record(b));
+        });
+        front screen = frontOnThursday();
+        tapEntry(screen, "Loading List Next Week");
+        return rows(loadingList(shadowOf(screen).getNextStartedActivity()));
+    }
+
     /** Davis's cash item (Potatoes, 1.50 kg entered) is charged on Thursdays and has a price per kg. */
     void davisBuysPotatoesByWeightOnThursday() throws IOException {
         byte[] f = Files.readAllBytes(weekFile.toPath());

@@ -201,6 +201,18 @@ public class PaymentsTest extends AppTestBase {
         assertEquals(" Davis - 4 High Street", pay.getTitle().toString());
     }
 
+    /** A week file without the round's phone (record 501): the reminder gives the other contact details. */
+    @Test
+    public void reminderWithoutTheRoundPhone() throws Exception {
+        WeekFileFixture.rewrite(weekFile, records -> records.set(501, new byte[0]));
+        PayView pay = payView(collectList(false, false), 2);
+        Menu menu = new PopupMenu(pay, null).getMenu();
+        pay.onCreateOptionsMenu(menu);
+        pay.onOptionsItemSelected(menu.findItem(0));
+        String text = new String(Files.readAllBytes(new File(app.mysdcard + "Milk_SMS/SMS_Text").toPath()));
+        assertTrue(text, text.contains("Contact Details:-\r\n    Mob: 07700 900000\r\n"));
+    }
+
     @Test
     public void payViewMenuSendsRemindersCallsAndReceipts() throws Exception {
         shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setDeviceId("123456");

@@ -87,6 +87,46 @@ public class PeriodCancelTest extends WeekEditBase {
         assertEquals(4, utfn.date[1].day);
     }
 
+    /** UTFN cancels across the year end: Clark's starts next year, Adams's began late last year. */
+    @Test
+    public void utfnCancelsAcrossTheYearEnd() throws Exception {
+        t_day_week_year now = WeekFileFixture.thisWeek();
+        WeekFileFixture.rewrite(weekFile, records -> {
+            for (int c = 0; c < 3; c += 2) {
+                WeekFileFixture.Buf b = WeekFileFixture.customer(c);
+                b.b(53);
+                int year = now.year + (c == 0 ? -1 : 1), week = c == 0 ? 52 : 1;
+                for (int d = 0; d < 2; d++) {
+                    b.b(1);
+                    b.b(week);
+                    b.b(year);
+                }
+                b.b(1);                               // cancelled
+                b.skip(2);
+                b.b(1);                               // until further notice
+                b.skip(3);
+                records.set(ADAMS + c - 1, WeekFileFixture.record(b));
+            }
+        });
+        deliveryList();
+        assertTrue(fromFile(ADAMS).inUTFN);
+        assertFalse(fromFile(CLARK).inUTFN);
+    }
+
+    /** Day numbers of round weeks (the week starts on Sunday): the year end and summer time. */
+    @Test
+    public void dayNumbersRunOnAcrossTheYearEndAndSummerTime() throws Exception {
+        deliveryList();
+        assertEquals(1, Calendar_utils.day_number_by_week(1, 1, 2027) - Calendar_utils.day_number_by_week(7, 52, 2026));
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/London"));
+        try {
+            assertEquals(181, Calendar_utils.abs_day_number(1, 6, 2026) - Calendar_utils.abs_day_number(1, 0, 2026));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
+
     String row(ListView rows, int position) {
         return ((TextView) rows.getAdapter().getView(position, null, rows).findViewById(R.id.orderonxx)).getText().toString();
     }

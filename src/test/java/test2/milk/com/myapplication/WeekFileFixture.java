@@ -9,6 +9,7 @@ import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * Writes a small week file as Weekfile reads it: the root block, the index and the records
@@ -47,7 +48,18 @@ public class WeekFileFixture {
         return f;
     }
 
+    /** Writes the week file again with its records changed by edit (record n at n - 1). */
+    public static void rewrite(File f, Consumer<List<byte[]>> edit) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(build(edit));
+        }
+    }
+
     static byte[] build() {
+        return build(null);
+    }
+
+    static byte[] build(Consumer<List<byte[]>> edit) {
         List<byte[]> records = new ArrayList<>();
         for (int n = 1; n <= CUST_MAX; n++) records.add(new byte[0]);
         String[] items = {"Milk 1pt", "Semi 1pt", "Eggs 6", "Potatoes", "Milk Token"};
@@ -69,6 +81,7 @@ public class WeekFileFixture {
         records.set(LIST_A - 1, record(list(0, 1)));
         records.set(LIST_B - 1, record(list(3, 0, 2, 0)));
         for (int c = 0; c < 4; c++) records.set(CUST_MIN + c - 1, record(customer(c)));
+        if (edit != null) edit.accept(records);
 
         int dataTop = CUST_MAX;
         ByteBuffer file = ByteBuffer.allocate(400 + (dataTop + 2) * 4 + records.stream().mapToInt(x -> x.length).sum())

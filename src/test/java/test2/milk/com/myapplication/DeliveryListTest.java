@@ -334,6 +334,26 @@ public class DeliveryListTest extends AppTestBase {
         assertEquals("\t4\t\tSemi 1pt", row(3).line[0]);
     }
 
+    /** The process goes while the list is shown: its rows and customer come back from the saved state. */
+    @Test
+    public void theListComesBackAfterTheProcessWent() throws Exception {
+        openList(frontOnFriday());
+        enter(tapItem(3), Value_Input_Activity.class, "4");
+        android.os.Bundle state = new android.os.Bundle();
+        list.onSaveInstanceState(state);
+        int custno = app.custno;
+        GlobalData.Weekf = new Weekfile[6];
+        app.m_orders = null;
+        freshProcess();
+        list.onRestoreInstanceState(state);
+        assertEquals(ADAMS + 1, custno);
+        assertEquals(custno, app.custno);
+        assertEquals("\t4\t\tSemi 1pt", row(3).line[0]);
+        assertEquals("Brown", app.Weekf[0].customer.getname1());
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, org.robolectric.shadows.ShadowToast.shownToastCount());
+    }
+
     @Test
     public void aChangeFromTheFirstRowsCustomerIsShownAndSaved() throws Exception {
         openList(frontOnFriday());

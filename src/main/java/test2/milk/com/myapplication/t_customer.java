@@ -859,8 +859,9 @@ public class t_customer {
 
     /**
      * For weeks 1 to 4, a not_this_week marker on any day zeroes the whole item, and a this_week
-     * marker is replaced by 0 for that day. Cycle items are removed from the list, and w2 steps
-     * back so the loop does not skip the shifted entries.
+     * marker is replaced by 0 for that day. Cycle items are removed from the list, with the item
+     * after them while their count (quant[3]) is not 0, and w2 steps back so the loop does not skip
+     * the shifted entries.
      */
     public void apply_fortnightly_orders() {
         int wk;

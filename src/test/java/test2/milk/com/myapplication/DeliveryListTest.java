@@ -294,9 +294,14 @@ public class DeliveryListTest extends AppTestBase {
         touchLeftEdge(holder(0).itemView);
         assertTrue(row(0).delivered && row(1).delivered && app.Del_Flag.getDelived(ADAMS));
         assertEquals("", shown(1));
+        t_DelFlag.cust = new boolean[t_DelFlag.cust.length + 1];   // the saved marks load back, one customer more
+        app.Del_Flag.load();
+        assertTrue(app.Del_Flag.getDelived(ADAMS));
         touchLeftEdge(holder(0).itemView);
         assertFalse(row(0).delivered || row(1).delivered || app.Del_Flag.getDelived(ADAMS));
         assertEquals("\t1\t\tMilk 1pt", shown(1));
+        app.Del_Flag.delete();
+        assertFalse(new java.io.File(app.data_folder, app.Del_Flag_filename).exists());
     }
 
     /** Options' data dumping on: each customer changed in one visit of the list gets a Data Analysis table. */
@@ -344,6 +349,26 @@ public class DeliveryListTest extends AppTestBase {
         freshProcess();
         openList(frontOnFriday());
         assertEquals("\t4\t\tSemi 1pt", row(3).line[0]);
+    }
+
+    /** The process goes while the list is shown: its rows and customer come back from the saved state. */
+    @Test
+    public void theListComesBackAfterTheProcessWent() throws Exception {
+        openList(frontOnFriday());
+        enter(tapItem(3), Value_Input_Activity.class, "4");
+        android.os.Bundle state = new android.os.Bundle();
+        list.onSaveInstanceState(state);
+        int custno = app.custno;
+        GlobalData.Weekf = new Weekfile[6];
+        app.m_orders = null;
+        freshProcess();
+        list.onRestoreInstanceState(state);
+        assertEquals(ADAMS + 1, custno);
+        assertEquals(custno, app.custno);
+        assertEquals("\t4\t\tSemi 1pt", row(3).line[0]);
+        assertEquals("Brown", app.Weekf[0].customer.getname1());
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, org.robolectric.shadows.ShadowToast.shownToastCount());
     }
 
     @Test

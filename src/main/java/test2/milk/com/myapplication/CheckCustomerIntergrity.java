@@ -328,7 +328,7 @@ public class CheckCustomerIntergrity extends AppCompatActivity {
                         break;
 
                     case 91:
-                        app().Weekf[0].bstream.readByte();
+                        app().fstream[0].readByte();
                         cust.c_password=app().Weekf[0].get_string((byte) 0);
                         break;
 

@@ -721,10 +721,10 @@ public class t_customer {
                         if (ww != w) {
                             if (this.c_cancel_Data[ww] != null) {
                                 if (this.c_cancel_Data[ww].cancel_set) {
-                                    // ret becomes true only when one slot's start day equals
-                                    // another set slot's end day.
+                                    // ret becomes true when another set slot's end day falls
+                                    // within this slot's days.
                                     if (app().cancel_days[w - 1][0] <= app().cancel_days[ww - 1][1]) {
-                                        if (app().cancel_days[ww - 1][1] <= app().cancel_days[w - 1][0]) {
+                                        if (app().cancel_days[ww - 1][1] <= app().cancel_days[w - 1][1]) {
                                             ret = true;
                                         }
                                     }

@@ -936,6 +936,8 @@ public class Weekfile {
             //if have no more space create some
             offset = address + getsize;
             gapattop  = maxsize - getsize;
+            // A gap inside the record moves the rest of it up, so the room at its end isn't used.
+            if (sfromaddress > address) gapattop = 0;
 
 
             Log.d("M Gap   gapattop = ",Integer.toString(gapattop));

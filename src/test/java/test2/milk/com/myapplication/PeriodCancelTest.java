@@ -188,6 +188,9 @@ public class PeriodCancelTest extends WeekEditBase {
 
     @Test
     public void anItemAddedToAnOrderOnReturnKeepsTheNextCancelsOrder() throws Exception {
+        // Clark's record has room to spare at its end, as one that was written shorter has.
+        WeekFileFixture.rewrite(weekFile, records ->
+                records.set(CLARK - 1, java.util.Arrays.copyOf(records.get(CLARK - 1), records.get(CLARK - 1).length + 40)));
         SetCancel screen = setCancel(CLARK);
         setPeriod(screen, R.id.can2button, 2, 3);
         for (int button : new int[]{R.id.can1OrdonReturn, R.id.can2OrdonReturn}) {

@@ -66,7 +66,7 @@ public class Cust_Who_Get extends Activity {
         @Override
         protected String doInBackground(String... params) {
             t_items ci;
-            int tt[]=new int[10];
+            int tt[]=new int[500];
             try{
                 int Min = app().Weekf[0].Cust_Min();
                 int Max =  app().Weekf[0].Cust_Max();

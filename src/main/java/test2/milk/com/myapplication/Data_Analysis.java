@@ -83,7 +83,7 @@ public class Data_Analysis extends Activity  {
         else {
             // For example, bfwd 4.20 + week 6.30 - paid 8.00 + tokens 0 = 2.50. This is shown
             // because owing is only listed above 1.
-            double charge = app().Weekf[1].customer.c_money.bfwd + app().Weekf[1].customer.week[1].getThisWeeksTotal() -
+            double charge = app().Weekf[1].customer.c_money.bfwd + total -
                     app().Weekf[1].customer.c_money.paid + app().Weekf[1].customer.c_tokens.get_total();
             if (charge > 1)
                 order += " (Owing " + String.format("%.2f", charge);
@@ -96,9 +96,9 @@ public class Data_Analysis extends Activity  {
 
         @Override
         protected String doInBackground(String... params) {
-            // Column 0 holds a record's file offset as a short, and column 1 holds its customer
-            // number. There is room for 1000 records.
-            short[][] sort_table= new short[1000][2];
+            // Column 0 holds a record's file offset, and column 1 holds its customer number. It is
+            // made once the dump's length is known.
+            int[][] sort_table;
             String res = "<!DOCTYPE html><html><body>";
             try {
                 app().Weekf[0].CopyfiletoMemory(app().mysdcard + "Milk/" +  app().week_filename);
@@ -117,6 +117,8 @@ public class Data_Analysis extends Activity  {
                         filename = app().mysdcard + "/log/" +  app().week_filename + ".dump";
                         RandomAccessFile dataIn = new RandomAccessFile(filename, "rw");
                         app().fstream[1] = dataIn; // parse_input of slot 1 reads fstream[1]
+                        // a record takes at least 12 bytes: 0xFF, its size, the spare byte, the time
+                        sort_table = new int[(int) (dataIn.length() / 12) + 1][2];
 
                         // record file offset and customer number of every logged transaction
                         while (dataIn.getFilePointer() < (dataIn.length() - 2))
@@ -124,7 +126,7 @@ public class Data_Analysis extends Activity  {
                             // Each record is parsed, then one byte is skipped and an 8-byte
                             // timestamp is read. This leaves the pointer at the next record.
                             transno++;
-                            sort_table[transno-1][0] = (short) dataIn.getFilePointer();
+                            sort_table[transno-1][0] = (int) dataIn.getFilePointer();
                             // A fresh customer for each record, so no values carry over from the
                             // previous parse.
                             app().Weekf[1].customer = new t_customer(app().Weekf[1],1);
@@ -136,22 +138,22 @@ public class Data_Analysis extends Activity  {
                         }
 
                          // bubble sort by customer no for initial merge
-                         for (int i=0; i<transno-2; i++)
+                         for (int i=0; i<transno-1; i++)
                             for (int j=0; j<transno-1; j++) {
-                                if (sort_table[i][1] > sort_table[i][1])
+                                if (sort_table[j][1] > sort_table[j+1][1])
                                 {
-                                    short temp_t = sort_table[i][0];
-                                    short temp_c = sort_table[i][1];
-                                    sort_table[i][0] = sort_table[j][0];
-                                    sort_table[i][1] = sort_table[j][1];
-                                    sort_table[j][0] = temp_t;
-                                    sort_table[i][1] = temp_c;
+                                    int temp_t = sort_table[j][0];
+                                    int temp_c = sort_table[j][1];
+                                    sort_table[j][0] = sort_table[j+1][0];
+                                    sort_table[j][1] = sort_table[j+1][1];
+                                    sort_table[j+1][0] = temp_t;
+                                    sort_table[j+1][1] = temp_c;
                                 }
                             }
 
                         // Customer number 0 means no table is open yet, so the first record does
                         // not emit a closing tag.
-                        short last_customer=0;
+                        int last_customer=0;
                         t_customer last_one =null;
                         res = "<!DOCTYPE html><html><body>";
 

@@ -421,6 +421,7 @@ public class Loading_List extends AppCompatActivity {
                     // pass in display info and the 2-D item/quantity array
                     fun = new FunnyLookingAdapter4(context, app().nocheese, app().cheese_item, app().cheese_weight,gotTypes);
                     listView.setAdapter(fun);
+                    activity.gotTypes = gotTypes;   // Print to BT lays the rows out the same way
 
                 }
             } finally {
@@ -514,6 +515,8 @@ public class Loading_List extends AppCompatActivity {
         // stored rows instead of reading every customer again.
         if(app().rows>0) {
             pb.setVisibility(View.GONE);
+            // the stored rows are type lines when the task found more than one type
+            gotTypes = app().m_typesubtype != null && app().m_typesubtype.size() > 1;
 
             fun = new FunnyLookingAdapter4(context, app().nocheese, app().cheese_item, app().cheese_weight, gotTypes);
             if (fun != null) {

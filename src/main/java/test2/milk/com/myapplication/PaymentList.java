@@ -233,9 +233,9 @@ public class PaymentList extends ListActivity{
 
         {
             Log.d(TAG+" onCreate","Got here 3");
-            // On recreation the load is not rerun. The static m_adapter from the earlier instance
-            // is attached instead.
-            if (savedInstanceState == null) {
+            // On recreation the load is not rerun while the static m_adapter from the earlier
+            // instance is there: it is attached instead. A new process has none and loads again.
+            if (savedInstanceState == null || m_adapter == null) {
                 Log.d("PayList m_Orders "," execute");
                 // An AsyncTask can execute only once, so a cancelled task is replaced with a fresh
                 // one before execute().
@@ -243,7 +243,7 @@ public class PaymentList extends ListActivity{
                     GetPayments = new GetPaymentList(PaymentList.this);
                 GetPayments.execute();
             }
-            if (savedInstanceState != null) {
+            else {
 
                 setListAdapter(m_adapter);
                 Log.d("m_Orders ", " set content changed");
@@ -517,9 +517,9 @@ public class PaymentList extends ListActivity{
 
                     String ucn = Integer.toString(app().Weekf[0].customer.c_ucn);
 
-                    String email = app().Weekf[0].customer.email_address;
-                    String name1 = app().Weekf[0].customer.getname1();
-                    String name2 = app().Weekf[0].customer.getname2();
+                    String email = Uri.encode(app().Weekf[0].customer.email_address);
+                    String name1 = Uri.encode(app().Weekf[0].customer.getname1());
+                    String name2 = Uri.encode(app().Weekf[0].customer.getname2());
 
                     String max    = Integer.toString(28);
 
@@ -528,8 +528,8 @@ public class PaymentList extends ListActivity{
                     web =  app().addString("&web=", app().Weekf[0].c_website_address);
 
 
-                    // The fields are joined raw; the whole string is encoded once by encodeparams
-                    // into the single "a" parameter.
+                    // The customer's fields are URL-encoded; the whole string is encoded once by
+                    // encodeparams into the single "a" parameter.
                     String params = "mrsid=" + mrsid + "&prod=Y&ucn="+ucn+"&email=" + email + "&name=" + name1 + "&address=" + name2 + "&max=" + max + "&payoff=0.0&paynow=0.0&head1=" + head1+ head2 + web  + app().addString("&tel2=", app().Weekf[0].getTele2());
 
 
@@ -928,6 +928,7 @@ public class PaymentList extends ListActivity{
         protected void onPostExecute(ArrayList<Order> result) {
             super.onPostExecute(result);
             try {
+                app().m_orders = result;
                 m_adapter = new OrderAdapter(context, app().m_orders);
 
                 for (int i=0;i<app().m_orders.size();i++) {

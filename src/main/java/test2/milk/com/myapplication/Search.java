@@ -232,8 +232,8 @@ public class Search extends AppCompatActivity
 
         public TextView getGenericView(int insize)
         {
-            // Integer division: 160 dpi gives factor 1, 240 also gives 1, and 480 gives 3.
-            int inSizeP=insize * (GlobalData.densityDpi/160);
+            // Scaled by densityDpi/160: 160 dpi gives factor 1, 240 gives 1.5, and 480 gives 3.
+            int inSizeP=insize * GlobalData.densityDpi/160;
 
             AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,

@@ -49,4 +49,11 @@ public class CustWhoGetTest extends DelListTestBase {
         addToRecord(6, WeekFileFixture.record(WeekFileFixture.stock("Semi 2pt", "SEM", ' ', 0.90)));
         assertEquals(SEMI, whoGets(5));
     }
+
+    @Test
+    public void findsTheCustomersWhenTenOtherItemsShareTheMnemonic() throws Exception {
+        for (int n = 6; n <= 15; n++)             // nobody gets these
+            addToRecord(n, WeekFileFixture.record(WeekFileFixture.stock("Semi " + n, "SEM", ' ', 0.90)));
+        assertEquals(SEMI, whoGets(1));
+    }
 }

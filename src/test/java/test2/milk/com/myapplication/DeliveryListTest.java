@@ -197,10 +197,13 @@ public class DeliveryListTest extends AppTestBase {
         holder(2).itemView.performLongClick();          // Brown's context menu reads Brown in
         select(menu, "Search");
         ShadowActivity.IntentForResult search = shadowOf(list).getNextStartedActivityForResult();
+        GlobalData.densityDpi = 120;                    // a low-density phone
         Search s = Robolectric.buildActivity(Search.class, search.intent).setup().get();
         ((EditText) s.findViewById(R.id.search_editTextInput)).setText("davis");
         s.findViewById(R.id.search_button1).performClick();
-        ((ListView) s.findViewById(R.id.search_listView)).performItemClick(null, 0, 0);
+        ListView found = s.findViewById(R.id.search_listView);
+        assertTrue(found.getAdapter().getView(0, null, found).getLayoutParams().height > 0);
+        found.performItemClick(null, 0, 0);
         shadowOf(list).receiveResult(search.intent, shadowOf(s).getResultCode(), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(llm.findLastVisibleItemPosition() >= 6);
@@ -282,7 +285,7 @@ public class DeliveryListTest extends AppTestBase {
         assertEquals("\t1\t\tMilk 1pt", shown(1));
     }
 
-    /** Options' data dumping on: each customer changed in one visit of the list gets a Data Analysis table. */
+    /** Options' data dumping on: each customer changed in one visit of the list gets one Data Analysis table. */
     @Test
     public void eachCustomerChangedInAVisitIsLoggedForDataAnalysis() throws Exception {
         front f = frontOnFriday();
@@ -292,6 +295,7 @@ public class DeliveryListTest extends AppTestBase {
         openList(f);
         enter(tapItem(3), Value_Input_Activity.class, "3");     // Brown
         enter(tapItem(1), Value_Input_Activity.class, "4");     // then Adams
+        enter(tapItem(3), Value_Input_Activity.class, "5");     // then Brown again
         ((RecyclerView) list.findViewById(R.id.recyclerview1)).scrollToPosition(6);
         holder(6).itemView.performLongClick();                  // then Davis's context menu
         list.onBackPressed();
@@ -308,6 +312,7 @@ public class DeliveryListTest extends AppTestBase {
         assertTrue(page, page.contains("Brown - 2 High Street</th>") && page.contains("Adams - 1 High Street</th>"));
         assertTrue(page, page.contains("<td>Semi 1pt</td><td>-</td><td>1</td><td>1</td><td>1</td><td>1</td><td bgcolor=\"lime\" >3</td>"));
         assertTrue(page, page.contains("<td>Milk 1pt</td><td>-</td><td>1</td><td>1</td><td>1</td><td>1</td><td bgcolor=\"lime\" >4</td>"));
+        assertTrue(page, page.contains("<td>Semi 1pt</td><td>-</td><td>1</td><td>1</td><td>1</td><td>1</td><td bgcolor=\"magenta\" >5</td>"));
     }
 
     @Test

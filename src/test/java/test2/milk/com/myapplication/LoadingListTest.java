@@ -116,6 +116,22 @@ public class LoadingListTest extends DelListTestBase {
         assertTrue(print(list).endsWith(printed(3, "Eggs 6", 1) + "Potatoes                   1.50\r\n"));
     }
 
+    @Test
+    public void aTypeListShowsAndPrintsItsTypeLinesAlsoWhenTheScreenIsMadeAgain() throws Exception {
+        WeekEditBase file = new WeekEditBase() { };
+        file.weekFile = weekFile;
+        file.appendRecord(25, WeekViewTest.typeTree());   // Milk: Milk 1pt, Semi 1pt
+        front screen = frontOnThursday();
+        tapEntry(screen, "Loading List Today");
+        Intent i = shadowOf(screen).getNextStartedActivity();
+        Loading_List list = loadingList(i);
+        assertEquals(expect("Milk", "", "\t1 Milk 1pt", 2, "\t2 Semi 1pt", 3), rows(list));
+        String out = print(list);
+        assertEquals("Milk \t1 Milk 1pt    2\r\n\t2 Semi 1pt    3\r\n", out.substring(out.indexOf("\r\n\r\n") + 4));
+        list = loadingList(i);                          // a rotation: the rows are kept
+        assertEquals(expect("Milk", "", "\t1 Milk 1pt", 2, "\t2 Semi 1pt", 3), rows(list));
+    }
+
     /** Davis's cash item (Potatoes, 1.50 kg entered) is charged on Thursdays and has a price per kg. */
     void davisBuysPotatoesByWeightOnThursday() throws IOException {
         byte[] f = Files.readAllBytes(weekFile.toPath());

@@ -6,6 +6,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +48,33 @@ public class OfficeScreensTest extends AppTestBase {
         String listed = ((TextView) check.findViewById(R.id.textView1)).getText().toString();
         assertTrue(listed, listed.startsWith("1  Davis\n2  4 High Street\n"));
         assertFalse(listed, listed.contains("BAD"));
+    }
+
+    /** Front -> Data Analysis shows every record of a long dump: 1100 logged changes of Adams. */
+    @Test
+    public void dataAnalysisShowsEveryRecordOfALongDump() throws Exception {
+        front screen = startFront();
+        DelList2.OpenFiles(null);
+        app.Weekf[0].Read_Data(WeekFileFixture.CUST_MIN);
+        byte[] record = app.Weekf[0].customer.pack_data(true, (short) WeekFileFixture.CUST_MIN);
+        File dump = new File(app.mysdcard + "/log/" + app.week_filename + ".dump");
+        dump.getParentFile().mkdirs();
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(dump))) {
+            for (int i = 0; i < 1100; i++) {
+                out.write(record);
+                out.writeLong(System.currentTimeMillis());
+            }
+        }
+        tapEntry(screen, "Data Analysis");
+        Data_Analysis analysis = Robolectric.buildActivity(Data_Analysis.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 600 && shadowOf(analysis.webview).getLastLoadData() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        String page = shadowOf(analysis.webview).getLastLoadData().data;
+        assertEquals(1, page.split("<table>", -1).length - 1);
+        assertEquals(1100, page.split("<b>", -1).length - 1);
+        assertTrue(page.endsWith("</table></body></html>"));
     }
 
     static String waitFor(TextView view) throws InterruptedException {

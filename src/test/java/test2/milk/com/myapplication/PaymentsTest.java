@@ -2,6 +2,7 @@ package test2.milk.com.myapplication;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.widget.EditText;
@@ -11,6 +12,8 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -259,5 +262,34 @@ public class PaymentsTest extends AppTestBase {
         sync.findViewById(R.id.Collectexit1).performClick();
         assertEquals(BT_Sender.class.getName(), shadowOf(sync).getNextStartedActivity().getComponent().getClassName());
         assertTrue(app.bt_output.startsWith("\033@\033M1") && app.bt_output.contains("1 Brown"));
+    }
+
+    /** The other-version PaymentList: made again in a new process it loads its list; its DD entry encodes the address. */
+    @Test
+    public void paymentListLoadsInANewProcessAndItsDdEntryEncodesTheAddress() throws Exception {
+        byte[] f = Files.readAllBytes(weekFile.toPath());
+        int at = new String(f, java.nio.charset.StandardCharsets.ISO_8859_1).indexOf("2 High Street");
+        System.arraycopy("Shop & Garage".getBytes(), 0, f, at, 13);      // Brown's address
+        Files.write(weekFile.toPath(), f);
+        startFront();
+        ActivityController<PaymentList> first = Robolectric.buildActivity(PaymentList.class).setup();
+        settle(() -> first.get().getListView().getAdapter() != null);
+        Bundle saved = new Bundle();
+        first.saveInstanceState(saved);
+        java.lang.reflect.Field adapter = PaymentList.class.getDeclaredField("m_adapter");
+        adapter.setAccessible(true);                    // a new process: the statics are gone
+        adapter.set(null, null);
+        app.m_orders = null;
+        PaymentList list = Robolectric.buildActivity(PaymentList.class).setup(saved).get();
+        settle(() -> list.getListView().getAdapter() != null);
+        assertEquals("Brown (1 )", app.m_orders.get(2).line[0]);
+
+        GlobalData.lasttouched = 2;
+        list.onContextItemSelected(new RoboMenuItem(15));
+        String params = "mrsid=MRS0001&prod=Y&ucn=2&email=brown%40example.com&name=Brown&address=Shop%20%26%20Garage"
+                + "&max=28&payoff=0.0&paynow=0.0&head1=VGVzdCBEYWlyeQ==&head2=Milk Round 1&tel2=07700 900000"
+                + "&vat=VAT No 123 4567 89&tel1=01234 567890";
+        assertEquals("https://www.roundpay.example/addcust.php?a=" + app.encodeparams(params),
+                shadowOf(list).getNextStartedActivity().getDataString());
     }
 }

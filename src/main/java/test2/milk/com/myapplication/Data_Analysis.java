@@ -226,7 +226,7 @@ public class Data_Analysis extends Activity  {
          * the item marks as changed is lime.
          */
         public String add_table(t_customer t, t_customer last_one) {
-          int number_delivered = t.week[1].getN_items();
+          int number_delivered = t.week[1] == null ? 0 : t.week[1].getN_items();
 
           // Overwriting html means each call returns only this record's rows.
           html="<td></td>";
@@ -252,7 +252,7 @@ public class Data_Analysis extends Activity  {
                     for (int d = 0; d < 7; d++) {
                         // Items are compared by the same index in both records, so the two item
                         // lists must line up.
-                        if ((last_one.week[1] != null) && (last_one.week[1].getN_items() != 0) && (t.week[1].items[i].quant[d] != last_one.week[1].items[i].quant[d]))
+                        if ((last_one.week[1] != null) && (last_one.week[1].getN_items() > i) && (t.week[1].items[i].quant[d] != last_one.week[1].items[i].quant[d]))
                             html += "<td bgcolor=\"magenta\" >";
                         else {
                             if (t.week[1].items[i].changed(d))

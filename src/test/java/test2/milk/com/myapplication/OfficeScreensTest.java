@@ -54,13 +54,41 @@ public class OfficeScreensTest extends AppTestBase {
     @Test
     public void dataAnalysisShowsEveryRecordOfALongDump() throws Exception {
         front screen = startFront();
+        byte[][] records = new byte[1100][];
+        java.util.Arrays.fill(records, packed(WeekFileFixture.CUST_MIN, 2));
+        String page = dataAnalysis(screen, records);
+        assertEquals(1, page.split("<table>", -1).length - 1);
+        assertEquals(1100, page.split("<b>", -1).length - 1);
+        assertTrue(page.endsWith("</table></body></html>"));
+    }
+
+    /** A customer with no items this week, and an item added between two changes, are shown too. */
+    @Test
+    public void dataAnalysisShowsACustomerWithNoItemsAndAnAddedItem() throws Exception {
+        front screen = startFront();
+        String page = dataAnalysis(screen, packed(WeekFileFixture.CUST_MIN, 1), packed(WeekFileFixture.CUST_MIN, 2),
+                packed(WeekFileFixture.CUST_MIN + 1, 0));
+        assertEquals(2, page.split("<table>", -1).length - 1);
+        assertTrue(page, page.contains("<td>Semi 1pt</td><td>-</td><td>-</td><td>2</td>"));
+        assertTrue(page, page.contains("Brown - 2 High Street</th>") && page.endsWith("</table></body></html>"));
+    }
+
+    /** The customer as log_changes writes him, with only his first items of this week (none: no weeks). */
+    byte[] packed(int custno, int items) {
         DelList2.OpenFiles(null);
-        app.Weekf[0].Read_Data(WeekFileFixture.CUST_MIN);
-        byte[] record = app.Weekf[0].customer.pack_data(true, (short) WeekFileFixture.CUST_MIN);
+        app.Weekf[0].Read_Data(custno);
+        t_customer c = app.Weekf[0].customer;
+        if (items == 0) c.week = new t_week_data[5];
+        else c.week[1].setN_items(items);
+        return c.pack_data(true, (short) custno);
+    }
+
+    /** Writes the records as the change log, each with its time, and returns the page Data Analysis shows. */
+    String dataAnalysis(front screen, byte[]... records) throws Exception {
         File dump = new File(app.mysdcard + "/log/" + app.week_filename + ".dump");
         dump.getParentFile().mkdirs();
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(dump))) {
-            for (int i = 0; i < 1100; i++) {
+            for (byte[] record : records) {
                 out.write(record);
                 out.writeLong(System.currentTimeMillis());
             }
@@ -71,10 +99,7 @@ public class OfficeScreensTest extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
-        String page = shadowOf(analysis.webview).getLastLoadData().data;
-        assertEquals(1, page.split("<table>", -1).length - 1);
-        assertEquals(1100, page.split("<b>", -1).length - 1);
-        assertTrue(page.endsWith("</table></body></html>"));
+        return shadowOf(analysis.webview).getLastLoadData().data;
     }
 
     static String waitFor(TextView view) throws InterruptedException {

@@ -691,13 +691,14 @@ public class DelList1 extends ListActivity {
                 // An mrsid of "1" skips the direct-debit sign-up entirely.
                 if(app().Weekf[0].c_round.mrsid.equals("1")) break;
                 // The round's first dairy line is sent Base64-encoded without line breaks. The
-                // whole parameter list is then encoded once more by encodeparams.
+                // whole parameter list is then encoded once more by encodeparams. The customer's
+                // fields are URL-encoded before they are joined.
                 String varlist = "mrsid=" + app().Weekf[0].c_round.mrsid +
                         "&prod=Y" +
                         "&ucn=" + Integer.toString(app().Weekf[0].customer.c_ucn) +
-                        "&email=" + app().Weekf[0].customer.email_address +
-                        "&name=" + app().Weekf[0].customer.getname1()+
-                        "&address=" + app().Weekf[0].customer.getname2() +
+                        "&email=" + Uri.encode(app().Weekf[0].customer.email_address) +
+                        "&name=" + Uri.encode(app().Weekf[0].customer.getname1())+
+                        "&address=" + Uri.encode(app().Weekf[0].customer.getname2()) +
                         "&max=" + Integer.toString(28) +
                         "&payoff=0.0" +
                         "&paynow=0.0" +

@@ -1823,9 +1823,10 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 									// parameter.
 									String dairy = Base64.encodeToString(t_round.dairy[0].trim().getBytes(), Base64.NO_WRAP);
 									String ucn = Integer.toString(app().Weekf[0].customer.c_ucn);
-									String email = app().Weekf[0].customer.email_address;
-									String name1 = app().Weekf[0].customer.getname1();
-									String name2 = app().Weekf[0].customer.getname2();
+									// The customer's fields are URL-encoded before they are joined.
+									String email = Uri.encode(app().Weekf[0].customer.email_address);
+									String name1 = Uri.encode(app().Weekf[0].customer.getname1());
+									String name2 = Uri.encode(app().Weekf[0].customer.getname2());
 									int max = 28;
 									String maxx = Integer.toString(max);
 									String url = "mrsid=" + mrsid + "&prod=Y&" + "ucn=" + ucn +

@@ -159,11 +159,15 @@ public class CustomerDetailsTest extends DelListTestBase {
 
     @Test
     public void goCardlessOpensTheBrowserWithTheCustomersDetailsEncoded() throws Exception {
+        byte[] f = java.nio.file.Files.readAllBytes(weekFile.toPath());
+        int at = new String(f, java.nio.charset.StandardCharsets.ISO_8859_1).indexOf("2 High Street");
+        System.arraycopy("Shop & Garage".getBytes(), 0, f, at, 13);      // Brown's address
+        java.nio.file.Files.write(weekFile.toPath(), f);
         DelList2 del = openDelList();
         contextMenu(del, header(BROWN), "Make GoCardless DD Entry");
         Intent web = shadowOf(del).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
-        String params = "mrsid=MRS0001&prod=Y&ucn=2&email=brown@example.com&name=Brown&address=2 High Street"
+        String params = "mrsid=MRS0001&prod=Y&ucn=2&email=brown%40example.com&name=Brown&address=Shop%20%26%20Garage"
                 + "&max=28&payoff=0.0&paynow=0.0&head1=VGVzdCBEYWlyeQ==&head2=Milk Round 1&tel2=07700 900000"
                 + "&vat=VAT No 123 4567 89&tel1=01234 567890";
         assertEquals("http://billing.example/addcust.php?a=" + app.encodeparams(params), web.getDataString());

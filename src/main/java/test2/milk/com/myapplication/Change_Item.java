@@ -45,8 +45,8 @@ public class Change_Item extends Activity {
         // WeekView.Row picks the row within it.
         itemtochange = app().Weekf[0].customer.week[WeekView.ft].items[WeekView.Row].itemno;
 
-        // Item numbers are 1-based into stock, so itemno 3 reads stock[2].
-        ss =  app().Weekf[0].stock[itemtochange-1].itm;
+        // Item numbers are 1-based into stock, so itemno 3 reads stock[2]. A cycle item is "Cycl".
+        ss = itemtochange == constants.cycle_item() ? "Cycl" : app().Weekf[0].stock[itemtochange-1].itm;
 
         title = (TextView) findViewById(R.id.changeitem_type);
         title.setText(ss);

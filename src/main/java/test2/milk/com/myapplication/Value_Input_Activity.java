@@ -53,7 +53,7 @@ public class Value_Input_Activity extends Activity {
         } else {
             t_items item = cust.week[ft].items[itemno];
             current = item.good_quant(day) ? item.quant[day] : 0;
-            setTitle(app().Weekf[0].stock[item.itemno - 1].itm);
+            setTitle(item.itemno == constants.cycle_item() ? "Cycl" : app().Weekf[0].stock[item.itemno - 1].itm);
         }
         Edit.setText(current != 0 ? Integer.toString(current) : "");
 

@@ -189,6 +189,9 @@ public class WeekViewTest extends WeekEditBase {
         ((TextView) week.findViewById(R.id.selection)).setText("");
         longPressLabel(week, 1);
         assertEquals("Cycl", ((TextView) week.findViewById(R.id.selection)).getText().toString());
+        assertEquals("Cycl", ((TextView) next(week, Change_Item.class).findViewById(R.id.changeitem_type)).getText().toString());
+        tapCell(week, 1, 4);                          // its counter
+        assertEquals("Cycl", next(week, Value_Input_Activity.class).getTitle().toString());
     }
 
     @Test

@@ -291,8 +291,8 @@ public class t_items implements Cloneable {
     }
 
     public void resetchanged(int day_of_week) {
-        // XOR toggles the bit, so this clears it only when it is already set.
-        change = (byte) ((change ^ (1 << day_of_week)) & 0xff);
+        // Clears the day's bit, set or not.
+        change = (byte) ((change & ~(1 << day_of_week)) & 0xff);
         Weekf.write_byte(index_to_data + 14, change);
         Weekf.customer.changed = true;
     }

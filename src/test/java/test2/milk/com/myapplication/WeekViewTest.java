@@ -69,6 +69,9 @@ public class WeekViewTest extends WeekEditBase {
         enter(week, input, "3");
         assertEquals("3", cell(week, 0, 2));
 
+        tapCell(week, 1, 4);                          // Potatoes' cash day moves to Wed: Fri is not changed
+        assertFalse(app.Weekf[0].customer.week[1].items[1].changed(5));
+        tapCell(week, 1, 6);                          // and back
         tapCell(week, 1, 6);                          // Potatoes, cash item, on its cash day (Fri)
         Real_Input cash = next(week, Real_Input.class);
         assertEquals("Potatoes", cash.getTitle());

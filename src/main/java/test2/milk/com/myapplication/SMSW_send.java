@@ -108,7 +108,6 @@ public class SMSW_send extends AppCompatActivity {
 
     boolean whileyou = false;
     boolean counting = false;
-    boolean CancelTask = false;
     public boolean KeepActivityAlive = true;
     public boolean KeepActivityAlive2 = true;
     private String caption = "";

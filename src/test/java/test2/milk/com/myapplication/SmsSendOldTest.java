@@ -47,13 +47,7 @@ public class SmsSendOldTest extends AppTestBase {
         assertTrue(text, text.contains("From: Test Dairy") && !text.contains("Del_Man"));
 
         sms.SMS_Send.performClick();
-        ShadowSmsManager.TextMultipartParams sent = null;
-        for (int n = 0; n < 200 && sent == null; n++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
-        }
-        assertNotNull(sent);
+        ShadowSmsManager.TextMultipartParams sent = sentMessage();
         assertEquals("07700900456", sent.getDestinationAddress());
         assertTrue(String.join("", sent.getParts()).contains("From: Test Dairy"));
         // cut short the 37 s pause that follows each message
@@ -74,13 +68,7 @@ public class SmsSendOldTest extends AppTestBase {
         Intent i = new Intent(app, SMSW_send_OLD.class).putExtra("Caption", "Send SMS");
         SMSW_send_OLD sms = Robolectric.buildActivity(SMSW_send_OLD.class, i).setup().get();
         sms.SMS_Send.performClick();
-        ShadowSmsManager.TextMultipartParams sent = null;
-        for (int n = 0; n < 200 && sent == null; n++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
-        }
-        assertNotNull(sent);
+        ShadowSmsManager.TextMultipartParams sent = sentMessage();
         assertEquals("07700900001", sent.getDestinationAddress());
         String text = String.join("", sent.getParts());
         assertTrue(text, text.contains("You owe 9.90") && !text.contains("Invoices week 50"));
@@ -97,5 +85,17 @@ public class SmsSendOldTest extends AppTestBase {
                 t.interrupt();
                 t.join(5000);
             }
+    }
+
+    /** Waits for the sending thread's message. */
+    static ShadowSmsManager.TextMultipartParams sentMessage() throws InterruptedException {
+        ShadowSmsManager.TextMultipartParams sent = null;
+        for (int n = 0; n < 200 && sent == null; n++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        }
+        assertNotNull(sent);
+        return sent;
     }
 }

@@ -159,10 +159,7 @@ public class CustomerDetailsTest extends DelListTestBase {
 
     @Test
     public void goCardlessOpensTheBrowserWithTheCustomersDetailsEncoded() throws Exception {
-        byte[] f = java.nio.file.Files.readAllBytes(weekFile.toPath());
-        int at = new String(f, java.nio.charset.StandardCharsets.ISO_8859_1).indexOf("2 High Street");
-        System.arraycopy("Shop & Garage".getBytes(), 0, f, at, 13);      // Brown's address
-        java.nio.file.Files.write(weekFile.toPath(), f);
+        WeekFileFixture.overwrite(weekFile, "2 High Street", "Shop & Garage");   // Brown's address
         DelList2 del = openDelList();
         contextMenu(del, header(BROWN), "Make GoCardless DD Entry");
         Intent web = shadowOf(del).getNextStartedActivity();

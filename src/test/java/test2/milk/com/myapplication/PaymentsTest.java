@@ -282,10 +282,7 @@ public class PaymentsTest extends AppTestBase {
     /** The other-version PaymentList: made again in a new process it loads its list; its DD entry encodes the address. */
     @Test
     public void paymentListLoadsInANewProcessAndItsDdEntryEncodesTheAddress() throws Exception {
-        byte[] f = Files.readAllBytes(weekFile.toPath());
-        int at = new String(f, java.nio.charset.StandardCharsets.ISO_8859_1).indexOf("2 High Street");
-        System.arraycopy("Shop & Garage".getBytes(), 0, f, at, 13);      // Brown's address
-        Files.write(weekFile.toPath(), f);
+        WeekFileFixture.overwrite(weekFile, "2 High Street", "Shop & Garage");   // Brown's address
         startFront();
         ActivityController<PaymentList> first = Robolectric.buildActivity(PaymentList.class).setup();
         settle(() -> first.get().getListView().getAdapter() != null);

@@ -55,6 +55,14 @@ public class WeekFileFixture {
         }
     }
 
+    /** Overwrites text in the week file with text of the same length, e.g. a customer's address. */
+    public static void overwrite(File f, String from, String to) throws IOException {
+        byte[] data = java.nio.file.Files.readAllBytes(f.toPath());
+        int at = new String(data, java.nio.charset.StandardCharsets.ISO_8859_1).indexOf(from);
+        System.arraycopy(to.getBytes(), 0, data, at, from.length());
+        java.nio.file.Files.write(f.toPath(), data);
+    }
+
     static byte[] build() {
         return build(null);
     }

@@ -98,15 +98,15 @@ public class tc_flags {
      * Example: 0x05 with bit 2 cleared gives 0x01.
      */
     public void setoddbits(int which, boolean set_to) {
-        int ibong = oddbits & 0x00FF;
+        int bits = oddbits & 0x00FF;
         int this_bit = 1 << which;
 
-        if (set_to == true) ibong |= (this_bit);
+        if (set_to == true) bits |= (this_bit);
         else {
-            if (Weekf.checkbit(oddbits, which)) ibong ^= (this_bit);
+            if (Weekf.checkbit(oddbits, which)) bits ^= (this_bit);
         }
 
-        oddbits = (byte) (ibong & 0x00FF);
+        oddbits = (byte) (bits & 0x00FF);
         write_byte(index_to_cflags + 4, oddbits);
     }
 
@@ -156,8 +156,8 @@ public class tc_flags {
         Weekf.bstream.writeByte((byte)payment);
         Weekf.bstream.writeByte((byte)collection);
         Weekf.bstream.writeByte((byte)_Man);
-        Weekf.bstream.writeByte((byte)Print);
-        Weekf.bstream.writeByte((byte)oddbits);
+        Weekf.bstream.writeByte(Print);
+        Weekf.bstream.writeByte(oddbits);
 
     }
 }

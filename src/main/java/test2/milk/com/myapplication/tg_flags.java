@@ -39,15 +39,15 @@ public class tg_flags {
      */
     public synchronized void setConfigbits(int which, int bit, boolean value) {
 
-        int ibong = Configbits[which] & 0x00FF;
+        int bits = Configbits[which] & 0x00FF;
         int this_bit = 1 << bit;
 
-        if (value == true) ibong |= (this_bit);
+        if (value == true) bits |= (this_bit);
         else {
-            if (Weekf.checkbit(Configbits[which], bit)) ibong ^= (this_bit);
+            if (Weekf.checkbit(Configbits[which], bit)) bits ^= (this_bit);
         }
 
-        Configbits[which] = (byte) (ibong & 0x00FF);
+        Configbits[which] = (byte) (bits & 0x00FF);
     }
 
     public boolean checkConfigbits(int which, int bit) {
@@ -73,7 +73,7 @@ public class tg_flags {
         // Record 13 is omitted entirely when all four bytes are zero after that clearing.
         if (Configbits_set()) {
             Weekf.bstream.writeByte((byte)13);
-            for (int ii = 0; ii < 4; ii++) Weekf.bstream.writeByte((byte)Configbits[ii]);
+            for (int ii = 0; ii < 4; ii++) Weekf.bstream.writeByte(Configbits[ii]);
         }
     }
 

@@ -75,10 +75,10 @@ public class te_flags {
 
     public boolean checkChangebits(int which, int position) {
         // Masked to 0..255 so that bit 7 (128) still tests as greater than zero.
-        int ibong = Changebits[which] & 0x00FF;
+        int bits = Changebits[which] & 0x00FF;
         int this_bit = 1 << position;
 
-        return ((ibong & this_bit)) > 0;
+        return ((bits & this_bit)) > 0;
     }
 
     public boolean wasPaymentChanged() {
@@ -90,16 +90,16 @@ public class te_flags {
         // Type byte 10. listno and the IDs are swapped back to file byte order.
         Weekf.bstream.writeByte((byte)10);
         Weekf.bstream.writeByte((byte)Order_list);
-        Weekf.bstream.writeShort((short)ByteSwapper.swap(listno));
+        Weekf.bstream.writeShort(ByteSwapper.swap(listno));
         Weekf.bstream.writeByte((byte)proxypayee);
-        Weekf.bstream.writeByte((byte)written);
+        Weekf.bstream.writeByte(written);
         Weekf.bstream.writeInt(ByteSwapper.swap(RecordID));
         Weekf.bstream.writeInt(ByteSwapper.swap(RecordID2));
 
-        Weekf.bstream.writeByte((byte)Changebits[0]);
-        Weekf.bstream.writeByte((byte)Changebits[1]);
-        Weekf.bstream.writeByte((byte)Changebits[2]);
-        Weekf.bstream.writeByte((byte)Changebits[3]);
+        Weekf.bstream.writeByte(Changebits[0]);
+        Weekf.bstream.writeByte(Changebits[1]);
+        Weekf.bstream.writeByte(Changebits[2]);
+        Weekf.bstream.writeByte(Changebits[3]);
 
     }
 }

@@ -48,8 +48,8 @@ public class td_flags {
 
             // Bit 1 of oddbits is always cleared on read. This happens only in memory, so the file
             // keeps it until the record is rewritten, and writeBstream emits the cleared value.
-            if (((int) oddbits & 2) != 0) {
-                oddbits = (byte) ((int) oddbits & (~2));
+            if ((oddbits & 2) != 0) {
+                oddbits = (byte) (oddbits & (~2));
             }
 
         } catch (IOException e) {
@@ -63,8 +63,6 @@ public class td_flags {
      * counts from 0 and is passed on unchanged.
      */
     public void setPayday() {
-        int bis_pay_day;
-
         Calendar today = Calendar.getInstance();
 
         int[] tody = new int[3];
@@ -72,9 +70,7 @@ public class td_flags {
         tody[1] = today.get(Calendar.MONTH);
         tody[2] = today.get(Calendar.DAY_OF_MONTH);
 
-        bis_pay_day = Calendar_utils.date_to_day_week_year(tody).day;
-
-        payday = (byte) bis_pay_day;
+        payday = Calendar_utils.date_to_day_week_year(tody).day;
 
         try {
             app().fstream[Weekf.fileno].seek(index_to_dflags + 1);
@@ -106,11 +102,11 @@ public class td_flags {
      */
     public void writeBstream() {
         Weekf.bstream.writeByte((byte)9);
-        Weekf.bstream.writeByte((byte)standing_order_changed);
-        Weekf.bstream.writeByte((byte)payday);
-        Weekf.bstream.writeByte((byte)oddbits);
+        Weekf.bstream.writeByte(standing_order_changed);
+        Weekf.bstream.writeByte(payday);
+        Weekf.bstream.writeByte(oddbits);
         Weekf.bstream.writeByte((byte)_collect);
-        Weekf.bstream.writeByte((byte)tokens);
+        Weekf.bstream.writeByte(tokens);
 
     }
 }

@@ -99,9 +99,9 @@ public class t_cancel_Data {
             // expects.
             Weekf.bstream.writeByte((byte) (n + 50));
             for (int m = 0; m < 2; m++) {
-                Weekf.bstream.writeByte((byte) date[m].day);
-                Weekf.bstream.writeByte((byte) date[m].week);
-                Weekf.bstream.writeByte((byte) date[m].year);
+                Weekf.bstream.writeByte(date[m].day);
+                Weekf.bstream.writeByte(date[m].week);
+                Weekf.bstream.writeByte(date[m].year);
             }
             Weekf.bstream.writeByte((byte) (cancel_set ? 1 : 0));
             Weekf.bstream.writeByte(oor_change);

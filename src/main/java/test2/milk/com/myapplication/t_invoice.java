@@ -61,9 +61,9 @@ public class t_invoice {
         Weekf.bstream.writeByte(inv_type);
         Weekf.bstream.writeByte(no_of_weeks);
         for (int n = 0; n < 2; n++) {
-            Weekf.bstream.writeByte((byte) date[n].day);
-            Weekf.bstream.writeByte((byte) date[n].week);
-            Weekf.bstream.writeByte((byte) date[n].year);
+            Weekf.bstream.writeByte(date[n].day);
+            Weekf.bstream.writeByte(date[n].week);
+            Weekf.bstream.writeByte(date[n].year);
         }
     }
 }

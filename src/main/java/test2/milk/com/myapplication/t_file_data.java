@@ -22,8 +22,7 @@ public class t_file_data {
     }
 
     public byte readByte() {
-        byte n = file_data[p++];
-        return n;
+        return file_data[p++];
     }
 
     public short readShort() {
@@ -95,11 +94,11 @@ public class t_file_data {
             if (d.length > 126)
                 d = Arrays.copyOf(d, 126);
             if (d.length == 1 && d[0] == ' ') {
-                writeByte((byte) n);
+                writeByte(n);
                 writeByte((byte) 1);
                 writeByte((byte) 0);
             } else if (d.length > 0) {
-                writeByte((byte) n);
+                writeByte(n);
                 writeByte((byte) (d.length + 1));
                 writeByte((byte)d.length);
                 for(int r= 0;r < d.length;r++)

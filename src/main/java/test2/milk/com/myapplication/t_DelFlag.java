@@ -19,10 +19,10 @@ public class t_DelFlag extends ArrayList {
         return GlobalData.getInstance();
     }
 
-    public t_DelFlag(int minno) {
+    public t_DelFlag(int length) {
         super();
         // Creating any instance replaces the shared array and drops every flag set so far.
-        cust = new boolean[minno];
+        cust = new boolean[length];
     }
 
     public void set(int cno, boolean set) {
@@ -92,7 +92,6 @@ public class t_DelFlag extends ArrayList {
             try {
                 reader = new FileInputStream(file);
                 byte[] data = new byte[(int) file.length()];
-                boolean[] kk = new boolean[(int) file.length()];
                 try {
                     reader.read(data);
                     for (int n = 0; n < cust.length && n < data.length; n++) {

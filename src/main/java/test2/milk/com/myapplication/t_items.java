@@ -74,7 +74,7 @@ public class t_items implements Cloneable {
             specialprice = 0;
             gotSpecialPrice = false;
             // Items 0 and 1001 still carry seven quantities on file but are marked invalid.
-            if (itemno == 0 || itemno == 1001) {
+            if (itemno == 0 || itemno == constants.cycle_item()) {
                 valid_item = false;
                 for (int n = 0; n < 7; n++)
                     quant[n] = app().fstream[Weekf.fileno].readShort();

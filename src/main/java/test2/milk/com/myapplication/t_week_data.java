@@ -74,9 +74,8 @@ public class t_week_data {
         if (today < 0 || today > 7) return;
 
         for (int i = 0; i < getN_items(); i++) {
-            short ii = items[i].itemno;
             // itemno counts from 1 and stock from 0.
-            if (Weekf.stock[ii - 1].flag != 'C') {
+            if (Weekf.stock[items[i].itemno - 1].flag != 'C') {
 
                 if (items[i].quant[today] > 0) {
                     // Items already in the file are rewritten through putQuant. New items change
@@ -101,8 +100,7 @@ public class t_week_data {
         if (today < 0 || today > 7) return;
 
         for (int i = 0; i < getN_items(); i++) {
-            short ii = items[i].itemno;
-            if (Weekf.stock[ii - 1].flag != 'C') {
+            if (Weekf.stock[items[i].itemno - 1].flag != 'C') {
 
                 if (items[i].quant[today] > 0) {
                     // Unlike cancel_day, index_to_data is ignored and nothing is marked changed.

@@ -650,7 +650,7 @@ public class t_customer {
                     boolean iff = false;
                     for (int w1 = 0; w1 < this.week[1].getN_items(); w1++) {
                         if (this.week[1].items[w1].itemno == this.c_order_on_return[i][ii].item) {
-                            this.week[1].items[w1].quant[n + 1] = (short) this.c_order_on_return[i][ii].qty;
+                            this.week[1].items[w1].quant[n + 1] = this.c_order_on_return[i][ii].qty;
                             iff = true;
                         }
                     }
@@ -661,7 +661,7 @@ public class t_customer {
                                 this.week[1].items[this.week[1].getN_items() - 1] = new t_items(this.Weekf);
                             }
                             this.week[1].items[this.week[1].getN_items() - 1].itemno = this.c_order_on_return[i][ii].item;
-                            this.week[1].items[this.week[1].getN_items() - 1].quant[n] = (short) this.c_order_on_return[i][ii].qty;
+                            this.week[1].items[this.week[1].getN_items() - 1].quant[n] = this.c_order_on_return[i][ii].qty;
                             this.week[1].items[this.week[1].getN_items() - 1].valid_item = true;
                         }
                     }//end if
@@ -761,8 +761,8 @@ public class t_customer {
             if (this.c_cancel_Data[w] != null) {
                 if (this.c_cancel_Data[w].cancel_set) {
                     if (this.c_cancel_Data[w].altwkno == 0) {
-                        st = (int)(app().cancel_days[w - 1][0] - n * 7);
-                        end = (int)(app().cancel_days[w - 1][1] - n * 7);
+                        st = app().cancel_days[w - 1][0] - n * 7;
+                        end = app().cancel_days[w - 1][1] - n * 7;
                         if (st < 1) {
                             st = 1;
                         }
@@ -800,7 +800,7 @@ public class t_customer {
                     boolean iff = false;
                     for (int w1 = 0; w1 < this.week[1].getN_items(); w1++) {
                         if (this.week[1].items[w1].itemno == this.c_order_on_return[i][ii].item) {
-                            this.week[1].items[w1].quant[n] = (short) this.c_order_on_return[i][ii].qty;
+                            this.week[1].items[w1].quant[n] = this.c_order_on_return[i][ii].qty;
                             iff = true;
                         }
                     }
@@ -811,7 +811,7 @@ public class t_customer {
                                 this.week[1].items[this.week[1].getN_items() - 1] = new t_items(this.Weekf);
                             }
                             this.week[1].items[this.week[1].getN_items() - 1].itemno = this.c_order_on_return[i][ii].item;
-                            this.week[1].items[this.week[1].getN_items() - 1].quant[n] = (short) this.c_order_on_return[i][ii].qty;
+                            this.week[1].items[this.week[1].getN_items() - 1].quant[n] = this.c_order_on_return[i][ii].qty;
                             this.week[1].items[this.week[1].getN_items() - 1].valid_item = true;
                         }
                     }//end if
@@ -1119,7 +1119,7 @@ public class t_customer {
                 this.Weekf.bstream.writeByte((byte) (this.n_order_on_return[i] * 3));
                 for (int w = 0; w < this.n_order_on_return[i]; w++) {
                     this.Weekf.bstream.writeShort(ByteSwapper.swap(this.c_order_on_return[i][w].item));
-                    this.Weekf.bstream.writeByte((byte) this.c_order_on_return[i][w].qty);
+                    this.Weekf.bstream.writeByte(this.c_order_on_return[i][w].qty);
                 }
             }
         }
@@ -1260,7 +1260,7 @@ public class t_customer {
                     this.Weekf.bstream.writeByte((byte) (0x5A));
                     this.Weekf.bstream.writeInt(ByteSwapper.swap(this.c_location[0]));
                     this.Weekf.bstream.writeInt(ByteSwapper.swap(this.c_location[1]));
-                    this.Weekf.bstream.writeByte((byte) this.c_location_change);
+                    this.Weekf.bstream.writeByte(this.c_location_change);
                 }//end if
             }
         }
@@ -1275,17 +1275,17 @@ public class t_customer {
             this.Weekf.bstream.writeByte((byte) (0x61));
             this.Weekf.bstream.writeShort(ByteSwapper.swap(this.c_paydate));
         }
-        // The token block is written only when the seven counts sum above zero. Each count is cast
-        // to a byte.
+        // The token block is written only when the seven counts sum above zero. Each count is one
+        // byte.
         if (this.c_tokens != null) {
             cl = 0;
             for (int x = 0; x < 7; x++) {
-                cl += (int) this.c_tokens.tokens[x];
+                cl += this.c_tokens.tokens[x];
             }
             if (cl > 0) {
                 this.Weekf.bstream.writeByte((byte) (0x8C));
                 for (int x = 0; x < 7; x++) {
-                    this.Weekf.bstream.writeByte((byte) this.c_tokens.tokens[x]);
+                    this.Weekf.bstream.writeByte(this.c_tokens.tokens[x]);
                 }
             }
         }

@@ -647,14 +647,14 @@ public class t_customer {
             if (this.n_order_on_return[i] != 0) {
                 this.week[1].cancel_day2(1, n);
                 for (int ii = 0; ii < this.n_order_on_return[i]; ii++) {
-                    boolean iff = false;
+                    boolean found = false;
                     for (int w1 = 0; w1 < this.week[1].getN_items(); w1++) {
                         if (this.week[1].items[w1].itemno == this.c_order_on_return[i][ii].item) {
                             this.week[1].items[w1].quant[n + 1] = this.c_order_on_return[i][ii].qty;
-                            iff = true;
+                            found = true;
                         }
                     }
-                    if (!iff) {
+                    if (!found) {
                         if (this.c_order_on_return[i][ii].qty != 0) {
                             this.incN_items(1);
                             if (this.week[1].items[this.week[1].getN_items() - 1] == null) {
@@ -797,14 +797,14 @@ public class t_customer {
             if (this.n_order_on_return[i] != 0) {
                 this.week[1].cancel_day(1, n);
                 for (int ii = 0; ii < this.n_order_on_return[i]; ii++) {
-                    boolean iff = false;
+                    boolean found = false;
                     for (int w1 = 0; w1 < this.week[1].getN_items(); w1++) {
                         if (this.week[1].items[w1].itemno == this.c_order_on_return[i][ii].item) {
                             this.week[1].items[w1].quant[n] = this.c_order_on_return[i][ii].qty;
-                            iff = true;
+                            found = true;
                         }
                     }
-                    if (!iff) {
+                    if (!found) {
                         if (this.c_order_on_return[i][ii].qty != 0) {
                             this.incN_items(1);
                             if (this.week[1].items[this.week[1].getN_items() - 1] == null) {
@@ -827,9 +827,9 @@ public class t_customer {
      */
     public void flip_fortnightlies(int n) {
         int w = 0;
-        int mask = this.Weekf.Cycleitem();
+        int cycle_item = this.Weekf.Cycleitem();
         for (w = 0; w < this.week[n].getN_items(); w++) {
-            if (this.week[n].items[w].itemno == mask) {
+            if (this.week[n].items[w].itemno == cycle_item) {
                 if (this.week[n].items[w].quant[3] > 0) {
                     this.week[n].items[w].quant[3]--;
                 } else {
@@ -1019,7 +1019,7 @@ public class t_customer {
      */
     public synchronized void insert_location(double alat, double alon) {
         int p = (int)this.Weekf.customer.c_location_offset;
-        boolean iff;
+        boolean at_file_end;
         // 10E5 is one million, so 51.5 becomes 51500000. The int cast truncates toward zero.
         this.Weekf.customer.c_location[0] = (int) (alat * 10E5);
         this.Weekf.customer.c_location[1] = (int) (alon * 10E5);
@@ -1032,7 +1032,7 @@ public class t_customer {
             try {
                 // If the gap ends exactly at the end of the file, a zero byte is appended after
                 // the record below.
-                iff = lp == app().fstream[this.Weekf.fileno].length();
+                at_file_end = lp == app().fstream[this.Weekf.fileno].length();
                 // The 'Z' tag byte (0x5A, as in pack_data) is written only for a newly made slot;
                 // an existing slot already has its tag.
                 if (this.Weekf.customer.c_location_offset == 0) {
@@ -1046,7 +1046,7 @@ public class t_customer {
                 // -1 matches the c_location_change value set above and is stored as the byte 0xFF.
                 app().fstream[this.Weekf.fileno].writeByte(-1);
                 this.changed = true;
-                if (iff) {
+                if (at_file_end) {
                     app().fstream[this.Weekf.fileno].writeByte(0);
                 }//end fstream add eof byte
                 // Refreshes the title line of the order at app().lasttouched so the list shows the

@@ -547,9 +547,8 @@ public class t_customer {
         if (p < this.Weekf.Start_of_data) {
             front.BIG_ERROR("Add CHQ Offset");
         } else {
-            long lp = p;
             try {
-                this.c_cheque_index_to_data = lp;
+                this.c_cheque_index_to_data = p;
                 app().fstream[this.Weekf.fileno].seek(p - 1);
                 app().fstream[this.Weekf.fileno].writeByte(5);
                 app().fstream[this.Weekf.fileno].writeDouble(this.c_cheque);

@@ -23,7 +23,7 @@ public class CheckCustomerIntergrity extends AppCompatActivity {
         super.onCreate(saved_instance_state);
         setContentView(R.layout.scrolpage);
 
-        text = (TextView) findViewById(R.id.textView1);
+        text = findViewById(R.id.textView1);
 
         long seek_adr;
 
@@ -36,9 +36,7 @@ public class CheckCustomerIntergrity extends AppCompatActivity {
         app().Weekf[0].getaddress(app().Weekf[0].savecustno - 1);
         app().Weekf[0].getaddress(app().Weekf[0].savecustno);
 
-        Weekfile person_file = app().Weekf[0];
-
-        t_customer cust = new t_customer(person_file, 0);
+        t_customer cust = new t_customer(app().Weekf[0], 0);
 
 
         String txt = "";
@@ -64,7 +62,7 @@ public class CheckCustomerIntergrity extends AppCompatActivity {
             // at the next check. The record's last byte is its spare byte, not a tag.
             while ( app().fstream[0].getFilePointer() < cust_record_end - 1 )
             {
-                datatype= (int) app().fstream[0].readByte();
+                datatype= app().fstream[0].readByte();
                 // readByte is signed, so tags above 127, such as 130 to 201, can only match after
                 // this conversion.
                 datatype = app().Weekf[0].Byte_to_Int((byte) datatype);
@@ -309,10 +307,10 @@ public class CheckCustomerIntergrity extends AppCompatActivity {
                         // Tags 61 to 63 map to slots 0 to 2.
                         index=datatype-61;
                         cust.oor_offsettodata[index]=(int) app().fstream[0].getFilePointer();
-                        int a=app().fstream[0].readByte();
+                        int length=app().fstream[0].readByte();
                         // The byte holds the data length. Each entry is a short item plus a byte
                         // qty, 3 bytes, so 9 gives 3 entries.
-                        cust.n_order_on_return[index]= a/3;
+                        cust.n_order_on_return[index]= length/3;
                         for (int i = 0; i < cust.n_order_on_return[index]; i++)
                         {
                             if (cust.c_order_on_return[index][i] == null)

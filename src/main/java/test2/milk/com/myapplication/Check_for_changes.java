@@ -339,9 +339,9 @@ public class Check_for_changes extends AppCompatActivity {
         if(!app().alreadyhasPermissions2(this,0)){
             finish();
         }
-        text=(TextView)findViewById(R.id.textView1);
+        text=findViewById(R.id.textView1);
         if(app().printer==2) {
-            Print = (Button) findViewById(R.id.scrollButton);
+            Print = findViewById(R.id.scrollButton);
             Print.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -27,8 +27,8 @@ public class CheckCustomerIntergrity extends AppCompatActivity {
 
         long seek_adr;
 
-        int recordno;
-        int cust_length;
+        int start_offset;
+        int end_offset;
         int cust_record_end;
 
         int last_datatype = 0;
@@ -46,10 +46,10 @@ public class CheckCustomerIntergrity extends AppCompatActivity {
             // relative to Start_of_data. custno must be at least 1 and below the index length, or
             // the exception drops to the catch. Example: Start_of_data 1000, start 200, end 260
             // gives a read from 1201 up to 1260.
-            recordno = app().Weekf[0].rootindex[app().custno-1];
-            cust_length = app().Weekf[0].rootindex[app().custno];
-            seek_adr = app().Weekf[0].Start_of_data+recordno+1;
-            cust_record_end = app().Weekf[0].Start_of_data+cust_length;
+            start_offset = app().Weekf[0].rootindex[app().custno-1];
+            end_offset = app().Weekf[0].rootindex[app().custno];
+            seek_adr = app().Weekf[0].Start_of_data+start_offset+1;
+            cust_record_end = app().Weekf[0].Start_of_data+end_offset;
 
             app().fstream[0].seek(seek_adr);
             // The leading short of the record is read and dropped, so the loop starts on the first

@@ -1281,7 +1281,7 @@ public void parse_input(int custno) {
                     case 37:
                     case 38:
                     case 39:
-                        int dayno = in_data - 35;
+                        int weekno = in_data - 35;
                         short item_no  = app().fstream[fileno].readShort();
                         if (item_no == 1000 ) {
                             customer.no_unpaid++;
@@ -1290,20 +1290,20 @@ public void parse_input(int custno) {
                         }
                         else if (item_no > 0) {
 
-                            if (customer.week[dayno] == null) {
+                            if (customer.week[weekno] == null) {
 
-                                customer.week[dayno] = new t_week_data(this);
+                                customer.week[weekno] = new t_week_data(this);
                             }
-                            int lolo = customer.incN_items(dayno) -1;
-                            if (customer.week[dayno].items[lolo] == null) customer.week[dayno].items[lolo] = new t_items(this);
-                            customer.week[dayno].items[lolo].read(item_no);
+                            int slot = customer.incN_items(weekno) -1;
+                            if (customer.week[weekno].items[slot] == null) customer.week[weekno].items[slot] = new t_items(this);
+                            customer.week[weekno].items[slot].read(item_no);
 
-                            if (customer.week[dayno].items[lolo].valid_item) {
+                            if (customer.week[weekno].items[slot].valid_item) {
                                 for (int specialloop = 0; specialloop < customer.no_special; specialloop++) {
 
-                                    if (customer.c_special[specialloop].item == customer.week[dayno].items[lolo].itemno) {
-                                        customer.week[dayno].items[lolo].gotSpecialPrice = true;
-                                        customer.week[dayno].items[lolo].specialprice = customer.c_special[specialloop].value;
+                                    if (customer.c_special[specialloop].item == customer.week[weekno].items[slot].itemno) {
+                                        customer.week[weekno].items[slot].gotSpecialPrice = true;
+                                        customer.week[weekno].items[slot].specialprice = customer.c_special[specialloop].value;
                                     }
                                 }
                             }
@@ -1329,22 +1329,22 @@ public void parse_input(int custno) {
                         int daypayment = in_data - 131;
                         if (daypayment == -1) daypayment += 1;
 
-                        int i = app().fstream[fileno].readByte();
-                        if (i ==0) {
+                        int kind = app().fstream[fileno].readByte();
+                        if (kind ==0) {
                             customer.c_daypay_offset[daypayment] = app().fstream[fileno].getFilePointer();
                             customer.c_daypay[daypayment] = ByteSwapper.swap(app().fstream[fileno].readDouble());
                         }
-                        else if (i == 1) {
+                        else if (kind == 1) {
                             customer.c_daychk_offset[daypayment] = app().fstream[fileno].getFilePointer();
                             customer.c_daychk[daypayment] = ByteSwapper.swap(app().fstream[fileno].readDouble());
 
                         }
-                        else if (i == 2) {
+                        else if (kind == 2) {
                             customer.c_daybnk_offset[daypayment] = app().fstream[fileno].getFilePointer();
                             customer.c_daybnk[daypayment] = ByteSwapper.swap(app().fstream[fileno].readDouble());
 
                         }
-                        else if (i == 3) {
+                        else if (kind == 3) {
                             customer.c_daycrd_offset[daypayment] = app().fstream[fileno].getFilePointer();
                             customer.c_daycrd[daypayment] = ByteSwapper.swap(app().fstream[fileno].readDouble());
 
@@ -1355,13 +1355,13 @@ public void parse_input(int custno) {
                     case 52:
                     case 53:
 
-                        int stock_no = in_data - 50;
-                        if (customer.c_cancel_Data[stock_no] == null) customer.c_cancel_Data[stock_no] = new t_cancel_Data(this,fileno);
-                        customer.c_cancel_Data[stock_no].read();
+                        int cancel_slot = in_data - 50;
+                        if (customer.c_cancel_Data[cancel_slot] == null) customer.c_cancel_Data[cancel_slot] = new t_cancel_Data(this,fileno);
+                        customer.c_cancel_Data[cancel_slot].read();
 
-                        if (customer.c_cancel_Data[stock_no].cancel_set) {
-                            if (customer.c_cancel_Data[stock_no].utfn > 0) {
-                                if (Calendar_utils.abs_day_number_fromDate(customer.c_cancel_Data[stock_no].date[0])
+                        if (customer.c_cancel_Data[cancel_slot].cancel_set) {
+                            if (customer.c_cancel_Data[cancel_slot].utfn > 0) {
+                                if (Calendar_utils.abs_day_number_fromDate(customer.c_cancel_Data[cancel_slot].date[0])
                                         <=
                                         Calendar_utils.abs_day_number_fromDate(app().ywd_date)) {
                                     customer.inUTFN = true;
@@ -1380,10 +1380,10 @@ public void parse_input(int custno) {
                         int customer_onreturn = in_data - 61;
                         customer.oor_offsettodata[customer_onreturn] = (int)app().fstream[fileno].getFilePointer();
                         customer.n_order_on_return[customer_onreturn] = app().fstream[fileno].readByte() / 3;
-                        for (int nochange = 0; nochange < customer.n_order_on_return[customer_onreturn]; nochange++) {
-                            if (customer.c_order_on_return[customer_onreturn][nochange] == null) customer.c_order_on_return[customer_onreturn][nochange] = new t_orderonreturn();
-                            customer.c_order_on_return[customer_onreturn][nochange].item = ByteSwapper.swap(app().fstream[fileno].readShort());
-                            customer.c_order_on_return[customer_onreturn][nochange].qty = app().fstream[fileno].readByte();
+                        for (int entry = 0; entry < customer.n_order_on_return[customer_onreturn]; entry++) {
+                            if (customer.c_order_on_return[customer_onreturn][entry] == null) customer.c_order_on_return[customer_onreturn][entry] = new t_orderonreturn();
+                            customer.c_order_on_return[customer_onreturn][entry].item = ByteSwapper.swap(app().fstream[fileno].readShort());
+                            customer.c_order_on_return[customer_onreturn][entry].qty = app().fstream[fileno].readByte();
 
                         }
                         break;

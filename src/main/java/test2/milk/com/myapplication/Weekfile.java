@@ -167,7 +167,7 @@ public class Weekfile {
 
     public static GlobalData app()
     {
-        return ((GlobalData) GlobalData.getInstance());
+        return GlobalData.getInstance();
     }
 
 
@@ -1526,7 +1526,7 @@ public void parse_input(int custno) {
         short i = customer.week[day].items[itemnumber].quant[whichweek];
         if (i == 0) return false;
         if (i > constants.maxvalid()) i = 0;
-        else {   --i; i = (short) i;
+        else {   --i;
         }
         customer.week[day].items[itemnumber].putQuant(i,whichweek);
         return true;

@@ -1100,10 +1100,10 @@ public class GlobalData extends Application {
 
         order_list.add(hl);
 
-        int todaypos = (int) (GetYwd_date().day - 1);
+        int todaypos = GetYwd_date().day - 1;
         boolean isitem;
         if( Weekf[0].customer.week[1] != null)
-        for(int item=0; item< (int) Weekf[0].customer.week[1].getN_items(); item++ ) {
+        for(int item=0; item< Weekf[0].customer.week[1].getN_items(); item++ ) {
 
                 isitem = false;
                 if (Weekf[0].customer.isCash_Item(1, item)) {
@@ -1113,17 +1113,17 @@ public class GlobalData extends Application {
                 else if(  Weekf[0].customer.getQuantonDay(1,item,todaypos) != 0 ) isitem = true;
 
                 if( isitem) {
-                    Order temp1 = new Order();
-                    temp1.Custno = custno;
-                    temp1.itemno = item;
+                    Order delivery = new Order();
+                    delivery.Custno = custno;
+                    delivery.itemno = item;
                     hl.man = Weekf[0].customer.c_flags._Man;
 
-                    temp1.line[0] = Weekf[0].customer.getDelivery_Line_onDay(1, item, todaypos, Weekf[0].stock);
-                    temp1.line[1] = delivery_line_colour(item, todaypos);
-                    if (!temp1.line[1].startsWith("b")) {
+                    delivery.line[0] = Weekf[0].customer.getDelivery_Line_onDay(1, item, todaypos, Weekf[0].stock);
+                    delivery.line[1] = delivery_line_colour(item, todaypos);
+                    if (!delivery.line[1].startsWith("b")) {
                         cust_changed[custno] = true;
                     }
-                    order_list.add(temp1);
+                    order_list.add(delivery);
                 }
             }
         return order_list;
@@ -1143,13 +1143,13 @@ public class GlobalData extends Application {
                 line_colour = "r";
             }
             else
-            if (item < (int) Weekf[0].customer.week[0].getN_items() &&
+            if (item < Weekf[0].customer.week[0].getN_items() &&
 
                     Weekf[0].customer.week[0].items[item].quant[todaypos] != Weekf[0].customer.week[1].items[item].quant[todaypos]) {
                 line_colour = "r";
 
             } else {
-                if (item >= (int) Weekf[0].customer.week[0].getN_items()) {
+                if (item >= Weekf[0].customer.week[0].getN_items()) {
                     line_colour = "r";
 
                 } else {  // change on day.
@@ -1192,10 +1192,10 @@ public class GlobalData extends Application {
 
             if ( Weekf[0].customer.c_money.paid < 0.01 )
             {
-                String temp1 = String.format("%.2f", Weekf[0].customer.c_money.bfwd );
-                String temp2 = String.format("%.2f", Weekf[0].customer.c_money.bfwd + totals );
+                String bfwd_text = String.format("%.2f", Weekf[0].customer.c_money.bfwd );
+                String total_text = String.format("%.2f", Weekf[0].customer.c_money.bfwd + totals );
 
-                temp += " - Bfwd " + temp1 + " / Total " + temp2;
+                temp += " - Bfwd " + bfwd_text + " / Total " + total_text;
             }
             else
             {

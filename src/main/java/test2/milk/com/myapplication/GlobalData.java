@@ -883,8 +883,7 @@ public class GlobalData extends Application {
                     if( out_copy == null ||  ! Arrays.equals( customerdata, out_copy ) ) {
                         try {
                             out_copy = customerdata;
-                           String tmp = mysdcard + "/log/" + week_filename + ".dump";
-                             flogstream = new RandomAccessFile(tmp, "rw");
+                             flogstream = new RandomAccessFile(mysdcard + "/log/" + week_filename + ".dump", "rw");
                             flogstream.seek(flogstream.length());
 
                             flogstream.write(customerdata);
@@ -929,8 +928,6 @@ public class GlobalData extends Application {
 
 
     public void getNextPayListCustomer( int direction ) {
-
-        int temp = lasttouched;
 
         while (incdec( direction )) {
 

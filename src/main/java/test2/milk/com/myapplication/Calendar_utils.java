@@ -161,9 +161,7 @@ public class Calendar_utils {
 
                     cancel_date_formatted1= days[day_of_week -1] + " " + Integer.toString(realDate[0][2]) + " " + months[realDate[0][1]] + " " + Integer.toString(realDate[0][0]) + " ";
 
-                    String Wkno = cancel_date_formatted1;
-
-                    loopString = "NO DEL\n "+Wkno;
+                    loopString = "NO DEL\n "+cancel_date_formatted1;
 
                     if (app().Weekf[0].customer.c_cancel_Data[ncancel_no].utfn != 0)
                     {

@@ -545,27 +545,27 @@ public class Weekfile {
 
             for (int v = 0;v < app().m_orders.size();v++) {
                 if (app().m_orders.get(v).Custno >= new_custno) {
-                    Order temp = app().m_orders.get(v);
-                    temp.Custno+= 1;
-                    if (temp.itemno == -1) {
-                        int start_brace = temp.line[0].lastIndexOf("(");
-                        int end_brace = temp.line[0].lastIndexOf(")");
+                    Order order = app().m_orders.get(v);
+                    order.Custno+= 1;
+                    if (order.itemno == -1) {
+                        int start_brace = order.line[0].lastIndexOf("(");
+                        int end_brace = order.line[0].lastIndexOf(")");
                         if (start_brace != 0) {
                             while (end_brace > start_brace+2) {
-                                if (Character.isDigit(temp.line[0].charAt(end_brace-1))) {
+                                if (Character.isDigit(order.line[0].charAt(end_brace-1))) {
                                     break;
                                 }
                                 end_brace -= 1;
                             }
-                            String mat = temp.line[0].substring(0,start_brace+1);
-                            mat = mat + Integer.toString(temp.Custno - app().Weekf[0].Cust_Min());
+                            String title = order.line[0].substring(0,start_brace+1);
+                            title = title + Integer.toString(order.Custno - app().Weekf[0].Cust_Min());
                             if (end_brace > 0) {
-                                mat = mat + temp.line[0].substring(end_brace);
+                                title = title + order.line[0].substring(end_brace);
                             }
-                            temp.line[0] = mat;
+                            order.line[0] = title;
                         }
                     }
-                    app().m_orders.set(v, temp);
+                    app().m_orders.set(v, order);
                 }
             }
             app().custno = new_custno;

@@ -1311,7 +1311,7 @@ public class t_customer {
         int os;
         short l;
         if ((cu != 0) && (cu < 2 + this.Weekf.Data_Top())) {
-            os = (int) this.Weekf.rootindex[cu - 1];
+            os = this.Weekf.rootindex[cu - 1];
             // The gap between neighbouring index entries only decides whether a record exists; the
             // stored length short decides how many bytes are read.
             if ((this.Weekf.rootindex[cu] - os) > 0) {

@@ -336,7 +336,7 @@ public class Check_for_changes extends AppCompatActivity {
         setContentView(R.layout.scrolpage);
         pb=findViewById(R.id.scrollBar);
 
-        if(!app().alreadyhasPermissions2(this,0)){
+        if(!app().alreadyhasPermissions2(this,GlobalData.PERMISSIONS_REQUEST_READ)){
             finish();
         }
         text=findViewById(R.id.textView1);

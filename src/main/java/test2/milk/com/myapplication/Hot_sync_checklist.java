@@ -166,14 +166,14 @@ public class Hot_sync_checklist extends AppCompatActivity {
                 intent_ip.putExtra("Caption", "Sync_IP Address");
                 intent_ip.putExtra("input", app().syncIP);
                 intent_ip.putExtra("keyboard", "phone");
-                startActivityForResult(intent_ip, 1);
+                startActivityForResult(intent_ip, GET_IP_ADDRESS);
                 break;
             case 2:
                 app().user = sharePref.getString("User_Name","User");
                 Intent intent_user = new Intent (this, String_input_Activity.class);
                 intent_user.putExtra ("Caption", "Enter User Name (No Spaces)");
                 intent_user.putExtra ("input", app().user);
-                startActivityForResult (intent_user, 2);
+                startActivityForResult (intent_user, GET_USERNAME);
                 break;
             case 3:
                 File  file;
@@ -229,7 +229,7 @@ public class Hot_sync_checklist extends AppCompatActivity {
                 intent_port.putExtra("input", Integer.toString(app().get_hotsync_port()));
                 // The port item has menu id 5 but uses request code 4, which onActivityResult
                 // handles as the port result.
-                startActivityForResult(intent_port, 4);
+                startActivityForResult(intent_port, GET_SYNC_PORT);
                 break;
         }
         return true;
@@ -239,7 +239,7 @@ public class Hot_sync_checklist extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent returnedIntent) {
 
         switch (requestCode) {
-            case 1:
+            case GET_IP_ADDRESS:
                 if (resultCode == Activity.RESULT_OK) {
                     SharedPreferences sharedPrefs = getSharedPreferences(app().get_PREF_FILE_NAME(), 0);
                     SharedPreferences.Editor editor = sharedPrefs.edit();
@@ -253,7 +253,7 @@ public class Hot_sync_checklist extends AppCompatActivity {
                     IP.setText("Sync_IP = " + app().syncIP);
                 }
                 break;
-            case 2:
+            case GET_USERNAME:
                 if (resultCode == Activity.RESULT_OK) {
                     SharedPreferences sharedPrefs = getSharedPreferences(app().get_PREF_FILE_NAME(), 0);
                     SharedPreferences.Editor editor = sharedPrefs.edit();
@@ -270,7 +270,7 @@ public class Hot_sync_checklist extends AppCompatActivity {
                 break;
             case 3:
                 break;
-            case 4:
+            case GET_SYNC_PORT:
                 if (resultCode == Activity.RESULT_OK) {
                     SharedPreferences sharedPrefs = getSharedPreferences(app().get_PREF_FILE_NAME(), 0);
                     SharedPreferences.Editor editor = sharedPrefs.edit();
@@ -292,7 +292,7 @@ public class Hot_sync_checklist extends AppCompatActivity {
             Intent intent_user = new Intent(this, String_input_Activity.class);
             intent_user.putExtra("Caption", "Enter User Name");
             intent_user.putExtra("input", "");
-            startActivityForResult(intent_user, 2);
+            startActivityForResult(intent_user, GET_USERNAME);
         } else {
             if(MR8_Front.isChecked()) {
                 HotSync.setText("Continue with Hotsync");

@@ -717,7 +717,7 @@ public class SMSW_send extends AppCompatActivity {
                 ServerConnect.putExtra("Caption", "Sync_IP Address");
                 ServerConnect.putExtra("input",app().syncIP);
                 ServerConnect.putExtra("keyboard","phone");
-                startActivityForResult(ServerConnect, 1);
+                startActivityForResult(ServerConnect, GET_IP_ADDRESS);
                 break;
 
             case 2:
@@ -742,7 +742,7 @@ public class SMSW_send extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 matches startActivityForResult above. The new address comes from
         // app().result_string and is both saved and shown.
-        if (requestCode == 1) {
+        if (requestCode == GET_IP_ADDRESS) {
             if (resultCode == RESULT_OK) {
                 SharedPreferences prefs = getSharedPreferences(app().get_PREF_FILE_NAME(),0);
                 SharedPreferences.Editor editor = prefs.edit();

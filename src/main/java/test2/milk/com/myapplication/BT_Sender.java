@@ -64,7 +64,7 @@ public class BT_Sender extends AppCompatActivity {
                 }
             });
 
-            if (app().alreadyhasPermissions2(this, 5)) {
+            if (app().alreadyhasPermissions2(this, GlobalData.PERMISSION_BLUETOOTH)) {
 
                 if (app().bt_add.length() == 0) {
                     this.setTitle("BT Device NOT Selected");

@@ -47,7 +47,7 @@ public class Get_PN extends Activity {
 
         // finish() only schedules the close, so the rest of onCreate still runs and the views are
         // still wired up.
-        if (!app().alreadyhasPermissions2(this, 0)) {
+        if (!app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_REQUEST_READ)) {
             this.finish();
         }
         this.setTitle("Enter Phone Numbers");
@@ -86,7 +86,7 @@ public class Get_PN extends Activity {
             public void onClick(View v) {
                 // Request code 3 is checked before dialling; if it is not granted, nothing is
                 // saved or dialled.
-                if (!app().alreadyhasPermissions2(Get_PN.this, 3))
+                if (!app().alreadyhasPermissions2(Get_PN.this, GlobalData.PERMISSIONS_CALL_PHONE))
                     return;
                 // Saved first so the number being dialled is also the one stored on the customer.
                 save_phone_data();

@@ -113,7 +113,7 @@ public class Printdelnote extends AppCompatActivity {
         // dest picks the output channel. The default 0 matches no case, so nothing is sent.
         dest=in.getIntExtra("dest",0);
         // finish() only marks the activity to close; the rest of onCreate still runs.
-        if (!app().alreadyhasPermissions2(this,0))
+        if (!app().alreadyhasPermissions2(this,GlobalData.PERMISSIONS_REQUEST_READ))
             finish();
 
         bfwd = in.getDoubleExtra("BFWD",0.0);

@@ -578,8 +578,8 @@ public class SMSW_send extends AppCompatActivity {
             public void onClick(View view) {
                 // Each check returns early unless the numbered permission in app()'s table is
                 // granted.
-                if(!app().alreadyhasPermissions2((SMSW_send)context, 0))return;
-                if(!app().alreadyhasPermissions2((SMSW_send)context, 6))return;
+                if(!app().alreadyhasPermissions2((SMSW_send)context, GlobalData.PERMISSIONS_REQUEST_READ))return;
+                if(!app().alreadyhasPermissions2((SMSW_send)context, GlobalData.PERMISSION__FINE_LOCATION))return;
                 getInvoiceData = new GetInvoiceData(SMSW_send.this);
                 getInvoiceData.execute();
             }
@@ -608,9 +608,9 @@ public class SMSW_send extends AppCompatActivity {
         SMS_Send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!app().alreadyhasPermissions2((SMSW_send)context, 9))return;
-                if(!app().alreadyhasPermissions2((SMSW_send)context, 2))return;
-                if(!app().alreadyhasPermissions2((SMSW_send)context, 8))return;
+                if(!app().alreadyhasPermissions2((SMSW_send)context, GlobalData.PERMISSIONS_READ_PHONE_STATE))return;
+                if(!app().alreadyhasPermissions2((SMSW_send)context, GlobalData.PERMISSIONS_SEND_SMS))return;
+                if(!app().alreadyhasPermissions2((SMSW_send)context, GlobalData.PERMISSIONS_WAKE_LOCK))return;
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setMax(101);
                 Log.d("Milk ","Start Sending Invoices");

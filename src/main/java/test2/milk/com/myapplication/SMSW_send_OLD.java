@@ -87,8 +87,8 @@ public class SMSW_send_OLD extends Activity {
 		SMS_Getlist.setOnClickListener(new View.OnClickListener(){
 	        @Override
 	        public void onClick(View v){
-		        if (!app().alreadyhasPermissions2(SMSW_send_OLD.this,0)) return;
-		        if (!app().alreadyhasPermissions2(SMSW_send_OLD.this,6)) return;
+		        if (!app().alreadyhasPermissions2(SMSW_send_OLD.this,GlobalData.PERMISSIONS_REQUEST_READ)) return;
+		        if (!app().alreadyhasPermissions2(SMSW_send_OLD.this,GlobalData.PERMISSION__FINE_LOCATION)) return;
 			    new getInvoiceData(SMSW_send_OLD.this).execute();
 		    }
 	    });
@@ -120,9 +120,9 @@ public class SMSW_send_OLD extends Activity {
 		SMS_Send.setOnClickListener(new View.OnClickListener(){
 	        @Override
 	        public void onClick(View v){
-		        if (!app().alreadyhasPermissions2(SMSW_send_OLD.this,9)) return;
-		        if (!app().alreadyhasPermissions2(SMSW_send_OLD.this,2)) return;
-		        if (!app().alreadyhasPermissions2(SMSW_send_OLD.this,8)) return;
+		        if (!app().alreadyhasPermissions2(SMSW_send_OLD.this,GlobalData.PERMISSIONS_READ_PHONE_STATE)) return;
+		        if (!app().alreadyhasPermissions2(SMSW_send_OLD.this,GlobalData.PERMISSIONS_SEND_SMS)) return;
+		        if (!app().alreadyhasPermissions2(SMSW_send_OLD.this,GlobalData.PERMISSIONS_WAKE_LOCK)) return;
 
 		        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		        mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "for_sms:");

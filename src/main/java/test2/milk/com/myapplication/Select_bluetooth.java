@@ -92,7 +92,7 @@ public class Select_bluetooth extends AppCompatActivity implements AdapterView.O
             Invoice_to.check(R.id.print11);
 
         // Using bluetooth devices mean, we can get the BluetoothAdapter through static method getDefaultAdapter ()
-        if (app().alreadyhasPermissions2(this,4)) {
+        if (app().alreadyhasPermissions2(this,GlobalData.PERMISSION_BLUETOOTH_ADMIN)) {
             // Paired devices are listed only when alreadyhasPermissions2 returns true for request
             // code 4; otherwise the list stays empty.
             BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

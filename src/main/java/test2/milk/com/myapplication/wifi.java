@@ -37,7 +37,7 @@ public class wifi extends AppCompatActivity
         super.onCreate(savedInstanceState);
         content = "";
 
-        app().alreadyhasPermissions2(this, 0);
+        app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_REQUEST_READ);
         SharedPreferences preferences = getSharedPreferences(app().get_PREF_FILE_NAME(), MODE_PRIVATE);
         String user = preferences.getString("User_Name", "User");
         String mysdcard = app().mysdcard;

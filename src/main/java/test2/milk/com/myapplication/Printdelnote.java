@@ -213,12 +213,12 @@ public class Printdelnote extends AppCompatActivity {
                                             str1+="TEXT 5 1 0 "+(BT_max+BT_items*42)+eol;
                                             if(!Weekfile.c_round.noPricesOnInvoices())
                                                 str1+="@ "+ qf.format(app().Weekf[0].customer.week[1].items[j].getActualPrice());
-                                            str1+=" = "+df.format((double)(app().Weekf[0].customer.week[1].items[j].quant[today])*app().Weekf[0].customer.week[1].items[j].getActualPrice())+eol;
+                                            str1+=" = "+df.format(app().Weekf[0].customer.week[1].items[j].quant[today]*app().Weekf[0].customer.week[1].items[j].getActualPrice())+eol;
                                             BT_items++;
                                         }
                                         // Today's total includes every delivered item, even when
                                         // prices are not shown on the note.
-                                        Ttl_due+=(double)(app().Weekf[0].customer.week[1].items[j].quant[today])*app().Weekf[0].customer.week[1].items[j].getActualPrice();
+                                        Ttl_due+=app().Weekf[0].customer.week[1].items[j].quant[today]*app().Weekf[0].customer.week[1].items[j].getActualPrice();
                                     }
                                 }
                                 str1+="RIGHT "+Integer.toString(350)+eol;
@@ -304,9 +304,9 @@ public class Printdelnote extends AppCompatActivity {
                                                         String at_price="";
                                                         if(!Weekfile.c_round.noPricesOnInvoices())
                                                             at_price="@ "+ qf.format(app().Weekf[0].customer.week[1].items[j].getActualPrice());
-                                                        str1+= app().Justify('R',at_price+" = "+df.format((double)(app().Weekf[0].customer.week[1].items[j].quant[today])*app().Weekf[0].customer.week[1].items[j].getActualPrice()),32)+eol;
+                                                        str1+= app().Justify('R',at_price+" = "+df.format(app().Weekf[0].customer.week[1].items[j].quant[today]*app().Weekf[0].customer.week[1].items[j].getActualPrice()),32)+eol;
                                                     }
-                                                Ttl_due+=(double)(app().Weekf[0].customer.week[1].items[j].quant[today])*app().Weekf[0].customer.week[1].items[j].getActualPrice();
+                                                Ttl_due+=app().Weekf[0].customer.week[1].items[j].quant[today]*app().Weekf[0].customer.week[1].items[j].getActualPrice();
                                             }
                                         }
                                         // The count block appears only when something was counted.
@@ -459,10 +459,10 @@ public class Printdelnote extends AppCompatActivity {
                                 {
                                     if(!Weekfile.c_round.noPricesOnInvoices())
                                         delnote+="@ "+app().Justify('R',qf.format(app().Weekf[0].customer.week[1].items[j].getActualPrice()),8);
-                                    delnote+=" = "+app().Justify('R',df.format((double)(app().Weekf[0].customer.week[1].items[j].quant[today])*app().Weekf[0].customer.week[1].items[j].getActualPrice()),8);
+                                    delnote+=" = "+app().Justify('R',df.format(app().Weekf[0].customer.week[1].items[j].quant[today]*app().Weekf[0].customer.week[1].items[j].getActualPrice()),8);
                                 }
                                 delnote+=eol;
-                                Ttl_due+=((double)(app().Weekf[0].customer.week[1].items[j].quant[today])*app().Weekf[0].customer.week[1].items[j].getActualPrice());
+                                Ttl_due+=(app().Weekf[0].customer.week[1].items[j].quant[today]*app().Weekf[0].customer.week[1].items[j].getActualPrice());
                             }
                         }
                         if (delnote_items>0) {
@@ -973,7 +973,7 @@ public class Printdelnote extends AppCompatActivity {
             {
                 if (app().Weekf[0].customer.week[1].items[j].quant[today] > 0) {
                     String price=qf.format(app().Weekf[0].customer.week[1].items[j].getActualPrice());
-                    subtot=((double)(app().Weekf[0].customer.week[1].items[j].quant[today])*app().Weekf[0].customer.week[1].items[j].getActualPrice());
+                    subtot=(app().Weekf[0].customer.week[1].items[j].quant[today]*app().Weekf[0].customer.week[1].items[j].getActualPrice());
                     String Wx=df.format(subtot);
                     Ttl_due+=subtot;
 

@@ -950,20 +950,20 @@ public class Printdelnote extends AppCompatActivity {
             ToEmail_footerinc+="<table width=50% border=1 cellpadding=2 >"+eol;
 
             // Bit 0 of the customer's oddbits decides whether the VAT total appears in the footer.
-            boolean oddbits=app().Weekf[0].checkbit(app().Weekf[0].customer.d_flags.oddbits, 0);
+            boolean showVatTotal=app().Weekf[0].checkbit(app().Weekf[0].customer.d_flags.oddbits, 0);
             // true when any item carries VAT, which adds the Vat column
-            boolean firstrow=false;
-            // firstrow scans every item in the week, not just today's, so the Vat column can
+            boolean showVat=false;
+            // showVat scans every item in the week, not just today's, so the Vat column can
             // appear with all its cells blank.
             for(int i = 0; i< app().Weekf[0].customer.week[1].getN_items(); i++) {
                 if(get_vat_rate(app().Weekf[0].customer.week[1].items[i].itemno )>0.0)
                 {
-                    firstrow=true;
+                    showVat=true;
                 }
             }
             boolean showCashonDelNotes=app().Weekf[0].customer.showCashonDelNotes();
             boolean showPrice=!Weekfile.c_round.noPricesOnInvoices();
-            ToEmail_footerinc+= addtableHeader(showCashonDelNotes, showPrice, firstrow);
+            ToEmail_footerinc+= addtableHeader(showCashonDelNotes, showPrice, showVat);
             double subtot,Ttl_due,Ttl_vat;
             Ttl_due=0.0;
             Ttl_vat=0.0;
@@ -974,24 +974,24 @@ public class Printdelnote extends AppCompatActivity {
                 if (app().Weekf[0].customer.week[1].items[j].quant[today] > 0) {
                     String price=qf.format(app().Weekf[0].customer.week[1].items[j].getActualPrice());
                     subtot=(app().Weekf[0].customer.week[1].items[j].quant[today]*app().Weekf[0].customer.week[1].items[j].getActualPrice());
-                    String Wx=df.format(subtot);
+                    String subtotal=df.format(subtot);
                     Ttl_due+=subtot;
 
                     // VAT part of a VAT-inclusive subtotal
                     subtot=subtot*(1.0-1.0/(get_vat_rate(app().Weekf[0].customer.week[1].items[j].itemno)+1.0));
-                    String VATX=df.format(subtot);
+                    String vat=df.format(subtot);
                     // The footer count is the sum of today's quantities, not the number of lines.
                     Digital_Reciepts+=app().Weekf[0].customer.week[1].items[j].quant[today];
                     Ttl_vat+=subtot;
                     ToEmail_footerinc+=
                             addtableLine(app().Weekf[0].customer.week[1].items[j].display(today),
                                     app().Weekf[0].stock[app().Weekf[0].customer.week[1].items[j].itemno-1].itm,
-                                    showCashonDelNotes,showPrice, firstrow,
+                                    showCashonDelNotes,showPrice, showVat,
                                     price,
-                                    Wx,VATX);
+                                    subtotal,vat);
                 }
             }
-            ToEmail_footerinc+= addtableFooter(showCashonDelNotes,showPrice, oddbits,
+            ToEmail_footerinc+= addtableFooter(showCashonDelNotes,showPrice, showVatTotal,
                     Integer.toString(Digital_Reciepts),
                     df.format(Ttl_due),df.format(Ttl_vat));
             ToEmail_footerinc+=("</table>");
@@ -1044,7 +1044,7 @@ public class Printdelnote extends AppCompatActivity {
      * Columns must match addtableLine and addtableFooter: item and quantity, then price, subtotal
      * and Vat as the flags allow.
      */
-    public String addtableHeader(boolean showCashonDelNotes, boolean showPrice, boolean firstrow) {
+    public String addtableHeader(boolean showCashonDelNotes, boolean showPrice, boolean showVat) {
         String header;
         header = "<tr>";
         header+="<th align=center>Item Delivered</th>" +
@@ -1053,24 +1053,24 @@ public class Printdelnote extends AppCompatActivity {
             if (showPrice)
                 header += "<th align=center>Price</th>";
             header+= "<th align=center>Subtotal</th>";
-            if(firstrow)
+            if(showVat)
                 header+= "<th align=center>Vat</th>";
         }
         header+= "</tr>";
         return header;
     }
 
-    public String addtableFooter(boolean showCashonDelNotes, boolean showPrice, boolean oddbits, String digital_Reciepts, String df2, String df3) {
+    public String addtableFooter(boolean showCashonDelNotes, boolean showPrice, boolean showVatTotal, String digital_Reciepts, String total, String vat) {
         String footer = "<tr>";
         footer+="<th align=center>Totals</th>" +
                 "<th align=center>"+digital_Reciepts+"</th>";          // digital count
         if(showCashonDelNotes) {
             if (showPrice)
                 footer += "<th align=center></th>";   //Price
-            footer+= "<th align=center>"+df2+"</th>";     //Todays Total
-            // The VAT total cell is added only when oddbits is set and the total is non-zero.
-            if(oddbits && !df3.contentEquals("0.00"))
-                footer+= "<th align=center>"+df3+"</th>"; //Todays Vat
+            footer+= "<th align=center>"+total+"</th>";     //Todays Total
+            // The VAT total cell is added only when showVatTotal is set and the total is non-zero.
+            if(showVatTotal && !vat.contentEquals("0.00"))
+                footer+= "<th align=center>"+vat+"</th>"; //Todays Vat
         }
         footer+= "</tr>";
         return footer;
@@ -1080,7 +1080,7 @@ public class Printdelnote extends AppCompatActivity {
      * Desc goes in the first cell and Qty in the second, matching the header, even though Qty is
      * the first parameter.
      */
-    private String addtableLine(String Qty, String Desc, boolean showCashonDelNotes, boolean showPrice, boolean firstrow, String price, String df2, String df3) {
+    private String addtableLine(String Qty, String Desc, boolean showCashonDelNotes, boolean showPrice, boolean showVat, String price, String subtotal, String vat) {
         String TableLine;
         TableLine= "<tr>" +
                 "<td style=padding:5px; font-weight:bold>"+Desc+"</td>" +
@@ -1088,13 +1088,13 @@ public class Printdelnote extends AppCompatActivity {
         if(showCashonDelNotes) {
             if (showPrice)
                 TableLine+= "<td align=center>"+price+"</td>"+eol;                   // Price
-            TableLine+= "<td align=center>"+df2+"</td>"+eol;          // Todays Total
+            TableLine+= "<td align=center>"+subtotal+"</td>"+eol;          // Todays Total
             // When the Vat column exists its cell is always written, left blank for "0.00", so
             // every row keeps the header's column count.
-            if(firstrow) {
+            if(showVat) {
                 TableLine+= "<td align=center>";
-                if(!df3.contentEquals("0.00"))
-                    TableLine+=df3;
+                if(!vat.contentEquals("0.00"))
+                    TableLine+=vat;
                 TableLine+="</td>"+eol;
             }
         }
@@ -1105,11 +1105,11 @@ public class Printdelnote extends AppCompatActivity {
     /**
      * Two right-aligned cells: the label and the amount.
      */
-    private String addReceipttableLine(String Desc, String df2) {
+    private String addReceipttableLine(String Desc, String amount) {
         String TableLine;
         TableLine="<tr>" +
                 "<td style=padding:5px; font-weight:bold align=right  >"+Desc+"</td>" +
-                "<td style=padding:5px; font-weight:bold align=right >"+df2+"</td>"+eol;
+                "<td style=padding:5px; font-weight:bold align=right >"+amount+"</td>"+eol;
         TableLine+="</tr>"+eol;
         return(TableLine);
     }

@@ -354,14 +354,12 @@ public class Printdelnote extends AppCompatActivity {
                                                 // height. At double width a line holds half the
                                                 // characters, which is why this justifies to 16
                                                 // columns against 32 elsewhere.
-                                                int set_nl = PDoubleWidt + PDoubleHigh;
-                                                str1 += EscPos_PrintMode(set_nl);
+                                                str1 += EscPos_PrintMode(PDoubleWidt + PDoubleHigh);
                                                 str1 += esc+"t"+(char)0; // select code table 0
                                                 str1 += app().Justify('C',df.format(app().Weekf[0].customer.c_money.paid),16)+EscPos_Codetable_0()+"GBP"+eol;
                                                 // ESC ! 8 sets emphasis alone, which also turns the
                                                 // double size back off.
-                                                set_nl = PEmphasized;
-                                                str1+= EscPos_PrintMode(set_nl);
+                                                str1+= EscPos_PrintMode(PEmphasized);
                                                 str1+= app().Justify('C',"Received With Thanks!",32)+eol;
                                                 app().Log_Payment(Ticket + df.format(app().Weekf[0].customer.c_money.paid));
                                             }
@@ -519,19 +517,17 @@ public class Printdelnote extends AppCompatActivity {
                     // message is not written and no error is shown.
                     File mFile_SMS = new File(app().mysdcard + "Milk_SMS/SMS_Text");
                     mFile_SMS.delete();
-                    File sdcard2= new File(app().mysdcard + "Milk_SMS/SMS_Text");
+                    File smsText= new File(app().mysdcard + "Milk_SMS/SMS_Text");
                     try {
-                            if(sdcard2.createNewFile())
+                            if(smsText.createNewFile())
                             try {
-                                FileOutputStream f_key = new FileOutputStream(sdcard2);
-                                byte[] data1;
+                                FileOutputStream out = new FileOutputStream(smsText);
                                 // first line: ;phone;name
-                                f_key.write((";" + app().Weekf[0].customer.c_tele2 + ";" + app().Weekf[0].customer.getname1() + eol).getBytes());
+                                out.write((";" + app().Weekf[0].customer.c_tele2 + ";" + app().Weekf[0].customer.getname1() + eol).getBytes());
                                 // getBytes() uses the platform default charset.
-                                data1 = delnote.getBytes();
-                                f_key.write(data1);
-                                f_key.flush();
-                                f_key.close();
+                                out.write(delnote.getBytes());
+                                out.flush();
+                                out.close();
                             } catch (FileNotFoundException ex) {
                                 front.BIG_ERROR("EXCEPT NEW FILE");
                             } catch (IOException ex) {
@@ -622,8 +618,7 @@ public class Printdelnote extends AppCompatActivity {
      */
     public void sendtoScreen(String fname, int onscreen_extra) {
         Intent display_page = new Intent(this, HelloWebView.class);
-        String fnm="file://" + fname;
-        display_page.putExtra("URL", fnm);
+        display_page.putExtra("URL", "file://" + fname);
         display_page.putExtra("Print",true);
         display_page.putExtra("Receipt_type",onscreen_extra);
         startActivity(display_page);

@@ -109,15 +109,13 @@ public class Get_PN extends Activity {
                 app().Weekf[0].customer.c_tele2 = Phone2.getText().toString();
                 // The PayPal line is added only when the round has a PayPal address and this
                 // customer pays by PayPal.
-                boolean sms_invoice = false;
+                boolean paypal = false;
                 if (app().Weekf[0].c_email_address!=null)
                     if (app().Weekf[0].customer.hasPaybyPaypal())
-                        sms_invoice = true;
+                        paypal = true;
                 String t;
-                String frm = app().Weekf[0].c_round.dairy[0];
-                String frm1 = app().Weekf[0].c_round.dairy[1];
-                String m = "Your Milk Delivery\r\n   From: "+frm+"\r\n" +
-                        "Address: "+frm1+"\r\n" +
+                String m = "Your Milk Delivery\r\n   From: "+app().Weekf[0].c_round.dairy[0]+"\r\n" +
+                        "Address: "+app().Weekf[0].c_round.dairy[1]+"\r\n" +
                         "    Tel: "+app().Weekf[0].stock[501].itm+"\r\n";
                 // Mobile and Del_Man lines need more than 6 characters and the bank block needs an
                 // account name longer than 4, so short or blank values leave those lines out.
@@ -135,10 +133,10 @@ public class Get_PN extends Activity {
                         "\r\nPlease use "+app().Weekf[0].customer.getname1()+" as reference.";
                     // "OR" goes between the bank details and the PayPal line only when both are
                     // present.
-                    if (sms_invoice)
+                    if (paypal)
                         m = m+"\r\nOR\r\n\r\n";
                 }
-                if (sms_invoice)
+                if (paypal)
                     m = m +"Pay by PayPal to: "+app().Weekf[0].c_email_address;
                 // The old file is deleted first because createNewFile() returns false for an
                 // existing file, and then nothing new would be written.
@@ -152,14 +150,14 @@ public class Get_PN extends Activity {
                     if (outfile.createNewFile())
                     {
                         try {
-                            FileOutputStream sms_1 = new FileOutputStream (outfile);
+                            FileOutputStream out = new FileOutputStream (outfile);
                             // A header line with the mobile number and customer name comes before
                             // the message body.
                             t = ";"+app().Weekf[0].customer.c_tele2+";"+app().Weekf[0].customer.getname1()+" VCARD\r\n";
-                            sms_1.write(t.getBytes());
-                            sms_1.write(m.getBytes());
-                            sms_1.flush();
-                            sms_1.close();
+                            out.write(t.getBytes());
+                            out.write(m.getBytes());
+                            out.flush();
+                            out.close();
                         } catch (FileNotFoundException e) {
                             front.BIG_ERROR("EXCEPT NEW FILE");
                         }catch (IOException e)

@@ -26,8 +26,8 @@ public class Select_bluetooth extends AppCompatActivity implements AdapterView.O
 
     TextView tx;
 
-    EditText tx1;   // Print width
-    EditText tx2;   // Print min length
+    EditText printWidth;   // Print width
+    EditText minLength;   // Print min length
 
     EditText IP;    // IP address of wifi printer
 
@@ -40,7 +40,7 @@ public class Select_bluetooth extends AppCompatActivity implements AdapterView.O
     private List<String> list = new ArrayList<String>();
     private List<String> addr = new ArrayList<String>();
 
-    int ft;
+    int selected;
 
 
     ArrayAdapter<String> adapter1;
@@ -56,17 +56,17 @@ public class Select_bluetooth extends AppCompatActivity implements AdapterView.O
 
         tx.setText("BT Device = "+app().bt_name);
 
-        tx1 = (EditText) findViewById(R.id.printwidth);
+        printWidth = (EditText) findViewById(R.id.printwidth);
         // Width and minimum length are raised to at least 2 before they are shown. Saving can
         // still store any short, including 0 from an empty field.
         if (app().print_width<2)
             app().print_width = 2;
         if (app().print_min_length<2)
             app().print_min_length = 2;
-        tx1.setText(Integer.toString( app().print_width));
+        printWidth.setText(Integer.toString( app().print_width));
 
-        tx2 = (EditText) findViewById(R.id.minlength);
-        tx2.setText(Integer.toString( app().print_min_length));
+        minLength = (EditText) findViewById(R.id.minlength);
+        minLength.setText(Integer.toString( app().print_min_length));
 
         BT_WIFI = (RadioGroup) findViewById(R.id.PrintGroup1); // Wifi or BT ?
         // print_mode 1 checks radio0; any other value checks radio1.
@@ -99,16 +99,16 @@ public class Select_bluetooth extends AppCompatActivity implements AdapterView.O
 
            Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
             // If there are paired devices
-            ft = 0;
+            selected = 0;
             if (pairedDevices.size() > 0) {
                 // Loop through paired devices
                 for(BluetoothDevice device : pairedDevices) {
                     list.add(device.getName());
                     addr.add(device.getAddress());
                     // The device name must equal bt_name. If several devices match, the last
-                    // one wins; with no match, ft stays 0.
+                    // one wins; with no match, selected stays 0.
                     if (app().bt_name.equals(device.getName())){
-                        ft = list.size()-1;
+                        selected = list.size()-1;
                     }
                 }
             }
@@ -126,14 +126,14 @@ public class Select_bluetooth extends AppCompatActivity implements AdapterView.O
             sp.setAdapter(adapter1);
             // Selecting here also fires the listener, which writes that device's name and address
             // into app().
-            sp.setSelection(ft);
+            sp.setSelection(selected);
             sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
 
                     // Kept so that Save writes the last chosen device.
-                    ft = arg2;
+                    selected = arg2;
                     app().bt_name = list.get(arg2);
                     app().bt_add = addr.get(arg2);
 
@@ -152,7 +152,7 @@ public class Select_bluetooth extends AppCompatActivity implements AdapterView.O
 
             @Override
             public void onClick(View arg0) {
-                String s = tx1.getText().toString();
+                String s = printWidth.getText().toString();
                 // An empty field is stored as 0.
                 if (s.length() == 0)
                     s = "0";
@@ -164,7 +164,7 @@ public class Select_bluetooth extends AppCompatActivity implements AdapterView.O
                     front.BIG_ERROR("EXCEPT NUMFORMAT");
                 }
 
-                s = tx2.getText().toString();
+                s = minLength.getText().toString();
                 if (s.length() == 0)
                     s = "0";
                 try {
@@ -192,10 +192,10 @@ public class Select_bluetooth extends AppCompatActivity implements AdapterView.O
                     app().print_invoice= true;
 
                 // no paired device may have been listed
-                if (ft < list.size()) {
-                    // Guards the empty list, where ft is 0 and there is no entry 0.
-                    app().bt_name =list.get(ft);
-                    app().bt_add=addr.get(ft);
+                if (selected < list.size()) {
+                    // Guards the empty list, where selected is 0 and there is no entry 0.
+                    app().bt_name =list.get(selected);
+                    app().bt_add=addr.get(selected);
                 }
 
 
@@ -228,7 +228,7 @@ public class Select_bluetooth extends AppCompatActivity implements AdapterView.O
     @Override
     public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
                                long arg3) {
-        ft = arg2;
+        selected = arg2;
         app().bt_name = list.get(arg2);
         app().bt_add = addr.get(arg2);
 

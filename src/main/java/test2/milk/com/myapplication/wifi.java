@@ -64,15 +64,15 @@ public class wifi extends AppCompatActivity
                 bis.read(bt, 0, bt.length);
                 TelephonyManager telemamanger = (TelephonyManager) wifi.this.getSystemService(Context.TELEPHONY_SERVICE);
                 // Header is "length/filename/user/unknown", e.g. "5000/…" for a 5000-byte file.
-                String xx = Integer.toString((int) f.length()) + "/" + app().week_filename + "/" + user + "/" + "unknown";
+                String header = Integer.toString((int) f.length()) + "/" + app().week_filename + "/" + user + "/" + "unknown";
                 // Names sent to Socket Server
-                int end = xx.length();
-                byte[] bt2 = xx.getBytes();
+                int end = header.length();
+                byte[] headerBytes = header.getBytes();
                 sock.setSendBufferSize(bt.length);
 
                 OutputStream out = sock.getOutputStream();
                 InputStream in = sock.getInputStream();
-                out.write(bt2, 0, end);
+                out.write(headerBytes, 0, end);
                 out.flush();
 
                 System.out.println("** Names sent");

@@ -297,9 +297,9 @@ public class SMSW_send extends AppCompatActivity {
                         int delay = (int)((37000 - (time2 - time1))/1000);
                         // Rough time left, counting 37 s for each message still to go. With 10
                         // messages and k = 2, 7 * 37 = 259 s, shown as 4 mins 19 secs.
-                        int delay1 = ((listOfMessages.size() - k - 1) * 37);
-                        int mins = delay1 / 60;
-                        int secs = delay1 - (mins * 60);
+                        int timeLeft = ((listOfMessages.size() - k - 1) * 37);
+                        int mins = timeLeft / 60;
+                        int secs = timeLeft - (mins * 60);
                         if (delay > 0) {
                             activity.setpdMessage("Waiting for ->", Integer.toString(delay) + " seconds.\n"
                                     + Integer.toString(k+1) + " Sent / " + Integer.toString(listOfMessages.size()  - k - 1) + " to Send\n" + "Time left - "
@@ -396,8 +396,7 @@ public class SMSW_send extends AppCompatActivity {
             // message is sent with no sent or delivery intents, and the part count is kept in
             // app().partSent.
             ArrayList<String> parts = sms.divideMessage(Msg);
-            int q = parts.size();
-            app().partSent = q;
+            app().partSent = parts.size();
             sms.sendMultipartTextMessage(No, null, parts, null, null);
         }
 

@@ -414,7 +414,7 @@ public class SMSW_send_OLD extends Activity {
 			handler.sendMessage(msg);
 			// This is a fixed 37 second pause per message. It runs on the worker thread started in
 			// do_SMS_Invoice, so the UI stays responsive.
-			Thread.sleep((new Double(37.0)).intValue() *1000);
+			Thread.sleep(37 *1000);
 			pd.dismiss();
 		} catch (InterruptedException e) {
 			front.BIG_ERROR("Exception during send SMS Sleep!");
@@ -591,8 +591,7 @@ public class SMSW_send_OLD extends Activity {
 				while (len > 0) {   len = front.readfile(socketRxStream);  }
 				c.close();
 
-				String filName = app().mysdcard + "Milk_SMS/SMS_Log.log";
-				File f = new File(filName);
+				File f = new File(app().mysdcard + "Milk_SMS/SMS_Log.log");
 				// The log is cleared after a fresh download, so numbers from earlier runs do not
 				// block the new invoices.
 				f.delete();

@@ -17,7 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 class BtPrinter {
     static final String NAME = "Zebra QL", ADDRESS = "00:11:22:33:AA:BB";
 
-    /** Pairs the printer and switches Bluetooth on. */
     /** Pairs the printer and makes it the one chosen in the printer setup, of the given type. */
     static void pairAndChoose(int printer) {
         pair();
@@ -26,6 +25,7 @@ class BtPrinter {
         GlobalData.printer = printer;
     }
 
+    /** Pairs the printer and switches Bluetooth on. */
     static void pair() {
         BluetoothDevice device = ShadowBluetoothDevice.newInstance(ADDRESS);
         shadowOf(device).setName(NAME);

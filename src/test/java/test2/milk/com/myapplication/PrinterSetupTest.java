@@ -42,7 +42,7 @@ public class PrinterSetupTest extends AppTestBase {
         GlobalData.print_invoice = false;
         app.getPrefs();
         assertEquals(BtPrinter.NAME, GlobalData.bt_name);
-        assertEquals(BtPrinter.ADDRESS, GlobalData.bt_add);   // saved as "BT_add", read as "BT_Add"
+        assertEquals(BtPrinter.ADDRESS, GlobalData.bt_add);   // saved under "BT_Add", the key getPrefs reads
         assertEquals(3, GlobalData.print_width);
         assertEquals(5, GlobalData.print_min_length);
         assertEquals(2, GlobalData.printer);

@@ -138,10 +138,8 @@ public class Printdelnote extends AppCompatActivity {
         switch (dest)
         {
             case BLUE_TOOTH:
-                String Bluetooth_Address;
-                Bluetooth_Address= app().bt_add;
                 // With an empty address only a toast is shown and nothing is printed.
-                if(Bluetooth_Address.length() >0)
+                if(app().bt_add.length() >0)
                 {
                     // Printer types other than Zebra and BT produce no output.
                     switch (app().printer)

@@ -134,8 +134,7 @@ public class BT_Sender extends AppCompatActivity {
             // first one iterated wins.
             if (pairedDevices.size() > 0) {
                 for (BluetoothDevice device : pairedDevices) {
-                    String Name = device.getName() ;
-                    if (Name.equalsIgnoreCase(app().bt_name)) {
+                    if (device.getName().equalsIgnoreCase(app().bt_name)) {
                         mmDevice = device;
                         return true;
                     }

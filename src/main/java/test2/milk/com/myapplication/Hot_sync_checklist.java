@@ -154,11 +154,9 @@ public class Hot_sync_checklist extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
         // Handle item selection
-        String PREF_FILE_NAME = app().get_PREF_FILE_NAME();
-        SharedPreferences sharePref = getSharedPreferences(PREF_FILE_NAME, 0);
+        SharedPreferences sharePref = getSharedPreferences(app().get_PREF_FILE_NAME(), 0);
 
-        int Item_id = item.getItemId();
-        switch (Item_id) {
+        switch (item.getItemId()) {
             case 1:
                 app().syncIP = sharePref.getString("Sync_IP", "192.168.1.1");
 
@@ -178,8 +176,7 @@ public class Hot_sync_checklist extends AppCompatActivity {
             case 3:
                 File  file;
 
-                String path = app().mysdcard;
-                file = new File(path + "/log/" + app().week_filename + ".html");
+                file = new File(app().mysdcard + "/log/" + app().week_filename + ".html");
                 // Send only if this week's log exists, is not empty, and the first Weekf entry has
                 // a non-empty address; otherwise nothing happens.
                 if (file.exists() && file.length() > 0 ) {

@@ -185,7 +185,7 @@ public class Printdelnote extends AppCompatActivity {
                                 // body line numbered n, counting from 1, lands at BT_max + n*42.
                                 BT_max=BT_max+bt_v_start;
 
-                                String str1=print_header("DELIVERY NOTE",bt_height,bt_v_start,45);
+                                String printout=print_header("DELIVERY NOTE",bt_height,bt_v_start,45);
 
                                 // BT_items is reused as the body line cursor. Each printed line
                                 // advances it by one 42-dot step.
@@ -196,7 +196,7 @@ public class Printdelnote extends AppCompatActivity {
                                         // The quantity is right-justified within the first 60 dots
                                         // and the item name starts at x 90, both on the same y.
                                         int line_y=BT_max+BT_items*42;
-                                        str1+="RIGHT 60"+eol+
+                                        printout+="RIGHT 60"+eol+
                                                 "TEXT 5 1 0 "+line_y+eol+
                                                 app().Weekf[0].customer.week[1].items[j].display(today)+eol+"LEFT "+eol+
                                                 "TEXT 5 1 90 "+line_y+eol+
@@ -207,11 +207,11 @@ public class Printdelnote extends AppCompatActivity {
                                         // reserved per item in bt_body.
                                         if(app().Weekf[0].customer.showCashonDelNotes())
                                             {
-                                            str1+="RIGHT "+Integer.toString(350)+eol;
-                                            str1+="TEXT 5 1 0 "+(BT_max+BT_items*42)+eol;
+                                            printout+="RIGHT "+Integer.toString(350)+eol;
+                                            printout+="TEXT 5 1 0 "+(BT_max+BT_items*42)+eol;
                                             if(!Weekfile.c_round.noPricesOnInvoices())
-                                                str1+="@ "+ qf.format(app().Weekf[0].customer.week[1].items[j].getActualPrice());
-                                            str1+=" = "+df.format(app().Weekf[0].customer.week[1].items[j].quant[today]*app().Weekf[0].customer.week[1].items[j].getActualPrice())+eol;
+                                                printout+="@ "+ qf.format(app().Weekf[0].customer.week[1].items[j].getActualPrice());
+                                            printout+=" = "+df.format(app().Weekf[0].customer.week[1].items[j].quant[today]*app().Weekf[0].customer.week[1].items[j].getActualPrice())+eol;
                                             BT_items++;
                                         }
                                         // Today's total includes every delivered item, even when
@@ -219,11 +219,11 @@ public class Printdelnote extends AppCompatActivity {
                                         Ttl_due+=app().Weekf[0].customer.week[1].items[j].quant[today]*app().Weekf[0].customer.week[1].items[j].getActualPrice();
                                     }
                                 }
-                                str1+="RIGHT "+Integer.toString(350)+eol;
-                                str1+="TEXT 5 1 0 "+(BT_max+BT_items*42)+eol+
+                                printout+="RIGHT "+Integer.toString(350)+eol;
+                                printout+="TEXT 5 1 0 "+(BT_max+BT_items*42)+eol+
                                         "--------"+eol;
                                 BT_items++;
-                                str1+="TEXT 5 1 0 "+(BT_max+BT_items*42)+eol+
+                                printout+="TEXT 5 1 0 "+(BT_max+BT_items*42)+eol+
                                         "Todays Total = "+df.format(Ttl_due)+eol;
                                 if(app().Weekf[0].customer.c_daypay[today]>0.0)
                                     {
@@ -232,28 +232,28 @@ public class Printdelnote extends AppCompatActivity {
                                     if(Math.abs(bfwd)>0.005)
                                     {
                                         BT_items++;
-                                        str1+="TEXT 5 1 0 "+(BT_max+BT_items*42)+eol+
+                                        printout+="TEXT 5 1 0 "+(BT_max+BT_items*42)+eol+
                                                 "Brought Forward = "+df.format(bfwd)+eol;
                                     }
-                                    str1+="CENTER"+eol;
+                                    printout+="CENTER"+eol;
                                     BT_items++;
-                                    str1+="CENTER"+eol;
-                                    str1+="TEXT 5 1 0 "+(BT_max+BT_items*42)+eol+
+                                    printout+="CENTER"+eol;
+                                    printout+="TEXT 5 1 0 "+(BT_max+BT_items*42)+eol+
                                             "Received "+df.format(app().Weekf[0].customer.c_daypay[today])+" With Thanks!"+eol;
                                     app().Log_Payment(Ticket +df.format(app().Weekf[0].customer.c_daypay[today]));
                                 }
                                 if(app().Weekf[0].customer.c_tokens.tokens[today]>0) {
-                                    str1+="CENTER"+eol;
+                                    printout+="CENTER"+eol;
                                     // The tokens line is placed one step below the cursor without
                                     // advancing it.
-                                    str1+="TEXT 5 1 0 "+(BT_max+(BT_items+1)*42)+eol;
-                                    str1 += "Received " + Integer.toString(app().Weekf[0].customer.c_tokens.tokens[today]) + " Tokens With Thanks!"+eol;
+                                    printout+="TEXT 5 1 0 "+(BT_max+(BT_items+1)*42)+eol;
+                                    printout += "Received " + Integer.toString(app().Weekf[0].customer.c_tokens.tokens[today]) + " Tokens With Thanks!"+eol;
                                     app().Log_Payment("Ticket Tokens "+ Integer.toString(app().Weekf[0].customer.c_tokens.tokens[today]));
                                 }
                                 // PRINT ends the CPCL label. The text reaches BT_Sender through
                                 // the shared bt_output field, not through the intent.
-                                str1+="PRINT"+eol+" ";
-                                app().bt_output = str1;
+                                printout+="PRINT"+eol+" ";
+                                app().bt_output = printout;
                                 startActivityForResult(new Intent(this, BT_Sender.class), 123);
                                 break;
                             }
@@ -261,11 +261,11 @@ public class Printdelnote extends AppCompatActivity {
                             case BT_PRINTER:
                             {
                                 // ESC @ initialises the printer
-                                String str1 = esc+"@";
+                                String printout = esc+"@";
                                 switch (Receipt_type) {
                                     case DELIVERY_NOTE:
                                     {
-                                        str1 += print_header("DELIVERY NOTE",0,0,0);
+                                        printout += print_header("DELIVERY NOTE",0,0,0);
                                         double Ttl_due = 0.0;
                                         int delnote_items=0;
                                         for (int j = 0; j < app().Weekf[0].customer.week[1].getN_items(); j++) {
@@ -275,7 +275,7 @@ public class Printdelnote extends AppCompatActivity {
                                             // other days fall through to that path.
                                             if (app().Weekf[0].customer.week[1].items[j].isCash_Item()) {
                                                 if (app().Weekf[0].customer.week[1].items[j].cash_day == today) {
-                                                    str1 += app().Justify('R', app().Weekf[0].customer.week[1].items[j].display(today), 7) + "   " + app().Weekf[0].stock[app().Weekf[0].customer.week[1].items[j].itemno - 1].itm + eol;
+                                                    printout += app().Justify('R', app().Weekf[0].customer.week[1].items[j].display(today), 7) + "   " + app().Weekf[0].stock[app().Weekf[0].customer.week[1].items[j].itemno - 1].itm + eol;
                                                     delnote_items++;
                                                     if(app().Weekf[0].customer.showCashonDelNotes())
                                                         {
@@ -284,14 +284,14 @@ public class Printdelnote extends AppCompatActivity {
                                                                 at_price="@ "+ qf.format(app().Weekf[0].customer.week[1].items[j].getActualPrice());
                                                             double cash_total=app().Weekf[0].customer.week[1].items[j].price*
                                                                     app().Weekf[0].customer.week[1].items[j].getActualPrice();
-                                                            str1+= app().Justify('R',at_price+" = "+df.format(cash_total),32)+eol;
+                                                            printout+= app().Justify('R',at_price+" = "+df.format(cash_total),32)+eol;
                                                             Ttl_due+=cash_total;
                                                         }
                                                     continue;
                                                 }
                                             }
                                             if (app().Weekf[0].customer.week[1].items[j].quant[today]>0) {
-                                                str1 += app().Justify('R', app().Weekf[0].customer.week[1].items[j].display(today), 5) + "   " + app().Weekf[0].stock[app().Weekf[0].customer.week[1].items[j].itemno - 1].itm + eol;
+                                                printout += app().Justify('R', app().Weekf[0].customer.week[1].items[j].display(today), 5) + "   " + app().Weekf[0].stock[app().Weekf[0].customer.week[1].items[j].itemno - 1].itm + eol;
                                                 // Quantities above constants.maxvalid() still print
                                                 // through display() but are left out of the item
                                                 // count.
@@ -302,21 +302,21 @@ public class Printdelnote extends AppCompatActivity {
                                                         String at_price="";
                                                         if(!Weekfile.c_round.noPricesOnInvoices())
                                                             at_price="@ "+ qf.format(app().Weekf[0].customer.week[1].items[j].getActualPrice());
-                                                        str1+= app().Justify('R',at_price+" = "+df.format(app().Weekf[0].customer.week[1].items[j].quant[today]*app().Weekf[0].customer.week[1].items[j].getActualPrice()),32)+eol;
+                                                        printout+= app().Justify('R',at_price+" = "+df.format(app().Weekf[0].customer.week[1].items[j].quant[today]*app().Weekf[0].customer.week[1].items[j].getActualPrice()),32)+eol;
                                                     }
                                                 Ttl_due+=app().Weekf[0].customer.week[1].items[j].quant[today]*app().Weekf[0].customer.week[1].items[j].getActualPrice();
                                             }
                                         }
                                         // The count block appears only when something was counted.
                                         if (delnote_items>0) {
-                                            str1 += app().Justify('R',"----",5)+eol;
-                                            str1 += app().Justify('R',String.valueOf(delnote_items),5)+" "+
+                                            printout += app().Justify('R',"----",5)+eol;
+                                            printout += app().Justify('R',String.valueOf(delnote_items),5)+" "+
                                                     app().Justify('L',"Items Delivered",22) + eol;
                                             }
                                         if(app().Weekf[0].customer.showCashonDelNotes())
                                             {
-                                                str1 += app().Justify('R',"--------",32)+eol;
-                                                str1 += app().Justify('R',("Todays Total = " + df.format(Ttl_due)),32)+eol;
+                                                printout += app().Justify('R',"--------",32)+eol;
+                                                printout += app().Justify('R',("Todays Total = " + df.format(Ttl_due)),32)+eol;
                                             }
                                         // A payment taken today shows its amount. Otherwise, when
                                         // cash is shown, the customer's balance is printed
@@ -324,16 +324,16 @@ public class Printdelnote extends AppCompatActivity {
                                         if(app().Weekf[0].customer.c_daypay[today]>0.0)
                                             {
                                             if(Math.abs(bfwd)>0.005)
-                                                str1 += app().Justify('R',"Brought Forward = " + df.format(bfwd),32)+eol;
-                                            str1 += app().Justify('R', "Received " + df.format(app().Weekf[0].customer.c_daypay[today]) + " With Thanks!", 32) + eol;
+                                                printout += app().Justify('R',"Brought Forward = " + df.format(bfwd),32)+eol;
+                                            printout += app().Justify('R', "Received " + df.format(app().Weekf[0].customer.c_daypay[today]) + " With Thanks!", 32) + eol;
                                             app().Log_Payment(Ticket + df.format(app().Weekf[0].customer.c_daypay[today]));
                                         }else if(app().Weekf[0].customer.showCashonDelNotes())
                                             {
                                             // Overwrites the field with the customer's stored
                                             // brought-forward figure for the lines below.
                                             bfwd=app().Weekf[0].customer.c_money.bfwd;
-                                            str1+=eol;
-                                            str1 += app().Justify('R',"Brought Forward = " +df.format(bfwd),32)+eol;
+                                            printout+=eol;
+                                            printout += app().Justify('R',"Brought Forward = " +df.format(bfwd),32)+eol;
                                             // Collection 'A' gets a thank-you line instead of the
                                             // weekly figures.
                                             if(app().Weekf[0].customer.c_flags.collection!='A')
@@ -341,30 +341,30 @@ public class Printdelnote extends AppCompatActivity {
                                                 double tot=app().Weekf[0].customer.week[1].getThisWeeksTotal();
                                                 String Total_due=app().Justify('R',"This Week = " + df.format(tot),32)+eol;
                                                 Total_due+=app().Justify('R',"Total = " + df.format(bfwd+tot),32)+eol;
-                                                str1+= Total_due;
+                                                printout+= Total_due;
                                             }else
-                                                str1+= eol + app().Justify('C',"Thank you for your business!",32)+eol;
+                                                printout+= eol + app().Justify('C',"Thank you for your business!",32)+eol;
                                         }
-                                        str1 += eol;
+                                        printout += eol;
                                         if(app().Weekf[0].customer.c_money.paid>0.01)
                                             if(app().Weekf[0].customer.paid_today()) {
                                                 // 16 + 32 = 48 selects double width and double
                                                 // height. At double width a line holds half the
                                                 // characters, which is why this justifies to 16
                                                 // columns against 32 elsewhere.
-                                                str1 += EscPos_PrintMode(PDoubleWidt + PDoubleHigh);
-                                                str1 += esc+"t"+(char)0; // select code table 0
-                                                str1 += app().Justify('C',df.format(app().Weekf[0].customer.c_money.paid),16)+EscPos_Codetable_0()+"GBP"+eol;
+                                                printout += EscPos_PrintMode(PDoubleWidt + PDoubleHigh);
+                                                printout += esc+"t"+(char)0; // select code table 0
+                                                printout += app().Justify('C',df.format(app().Weekf[0].customer.c_money.paid),16)+EscPos_Codetable_0()+"GBP"+eol;
                                                 // ESC ! 8 sets emphasis alone, which also turns the
                                                 // double size back off.
-                                                str1+= EscPos_PrintMode(PEmphasized);
-                                                str1+= app().Justify('C',"Received With Thanks!",32)+eol;
+                                                printout+= EscPos_PrintMode(PEmphasized);
+                                                printout+= app().Justify('C',"Received With Thanks!",32)+eol;
                                                 app().Log_Payment(Ticket + df.format(app().Weekf[0].customer.c_money.paid));
                                             }
                                     // Tokens are printed and logged on delivery notes whether or
                                     // not money was paid.
                                     if(app().Weekf[0].customer.c_tokens.tokens[today]>0) {
-                                        str1 += app().Justify('R', "Received " + Integer.toString(app().Weekf[0].customer.c_tokens.tokens[today]) +
+                                        printout += app().Justify('R', "Received " + Integer.toString(app().Weekf[0].customer.c_tokens.tokens[today]) +
                                                 " Tokens With Thanks!", 32) + eol;
                                         app().Log_Payment("Ticket Tokens " + Integer.toString(app().Weekf[0].customer.c_tokens.tokens[today]));
                                     }
@@ -374,40 +374,40 @@ public class Printdelnote extends AppCompatActivity {
                                     {
                                         // This is an assignment, not +=, so a receipt starts with
                                         // the header and not with the ESC @ set above.
-                                        str1 = print_header("R E C E I P T",0,0,0);
+                                        printout = print_header("R E C E I P T",0,0,0);
                                         if(app().Weekf[0].customer.c_daypay[today]>0.0)
                                             {
                                             if(Math.abs(bfwd)>0.005)
-                                                str1 += app().Justify('R',"Brought Forward = " + df.format(bfwd),32)+eol;
-                                            str1 += app().Justify('R',"Received "+df.format(app().Weekf[0].customer.c_daypay[today])+" With Thanks!",32)+eol;
+                                                printout += app().Justify('R',"Brought Forward = " + df.format(bfwd),32)+eol;
+                                            printout += app().Justify('R',"Received "+df.format(app().Weekf[0].customer.c_daypay[today])+" With Thanks!",32)+eol;
                                         }
                                         if(app().Weekf[0].customer.c_tokens.tokens[today]>0)
                                             {
-                                            str1 += app().Justify('R',"Received "+ Integer.toString(app().Weekf[0].customer.c_tokens.tokens[today])
+                                            printout += app().Justify('R',"Received "+ Integer.toString(app().Weekf[0].customer.c_tokens.tokens[today])
                                                     +" Tokens With Thanks!",32)+eol;
                                             app().Log_Payment("Ticket Tokens "+Integer.toString(app().Weekf[0].customer.c_tokens.tokens[today]));
                                         }
                                         // The receipt always shows the brought-forward line, even
                                         // when it is zero.
-                                        str1+=eol+app().Justify('R',"Brought Forward = " + df.format(bfwd),32)+eol;
+                                        printout+=eol+app().Justify('R',"Brought Forward = " + df.format(bfwd),32)+eol;
                                         if(app().Weekf[0].customer.c_flags.collection!='A')
                                             {
                                             double tot=app().Weekf[0].customer.week[1].getThisWeeksTotal();
                                             String Total_due=app().Justify('R',"This Week = " + df.format(tot),32)+eol;
                                             Total_due+=app().Justify('R',"Total = " + df.format(bfwd+tot),32)+eol;
-                                            str1+= Total_due;
+                                            printout+= Total_due;
                                         }
-                                        str1+=app().Justify('R',"Received "+df.format(app().Weekf[0].customer.c_money.paid)+" With Thanks!",32)+eol;
+                                        printout+=app().Justify('R',"Received "+df.format(app().Weekf[0].customer.c_money.paid)+" With Thanks!",32)+eol;
                                         // A payment taken on an earlier day also shows that day's
                                         // date, from c_paydate.
                                         if(!app().Weekf[0].customer.paid_today())
-                                            str1+=app().Justify('R',"Received on "+ Calendar_utils.Get_Date_From_day_number(app().Weekf[0].customer.c_paydate),32)+eol;
+                                            printout+=app().Justify('R',"Received on "+ Calendar_utils.Get_Date_From_day_number(app().Weekf[0].customer.c_paydate),32)+eol;
                                         app().Log_Payment(Ticket+df.format(app().Weekf[0].customer.c_daypay[today]));
                                         break;
                                     }
                                 }
-                                str1+=eol+eol+eol+eol+eol;
-                                app().bt_output = str1;
+                                printout+=eol+eol+eol+eol+eol;
+                                app().bt_output = printout;
                                 startActivityForResult(new Intent(this, BT_Sender.class), 123);
                                 break;
                             }

@@ -113,7 +113,7 @@ public class Printdelnote extends AppCompatActivity {
         // dest picks the output channel. The default 0 matches no case, so nothing is sent.
         dest=in.getIntExtra("dest",0);
         // finish() only marks the activity to close; the rest of onCreate still runs.
-        if (!app().alreadyhasPermissions2(this,0))
+        if (!app().alreadyhasPermissions2(this,GlobalData.PERMISSIONS_REQUEST_READ))
             finish();
 
         bfwd = in.getDoubleExtra("BFWD",0.0);
@@ -138,10 +138,8 @@ public class Printdelnote extends AppCompatActivity {
         switch (dest)
         {
             case BLUE_TOOTH:
-                String Bluetooth_Address;
-                Bluetooth_Address= app().bt_add;
                 // With an empty address only a toast is shown and nothing is printed.
-                if(Bluetooth_Address.length() >0)
+                if(app().bt_add.length() >0)
                 {
                     // Printer types other than Zebra and BT produce no output.
                     switch (app().printer)
@@ -187,7 +185,7 @@ public class Printdelnote extends AppCompatActivity {
                                 // body line numbered n, counting from 1, lands at BT_max + n*42.
                                 BT_max=BT_max+bt_v_start;
 
-                                String str1=print_header("DELIVERY NOTE",bt_height,bt_v_start,45);
+                                String printout=print_header("DELIVERY NOTE",bt_height,bt_v_start,45);
 
                                 // BT_items is reused as the body line cursor. Each printed line
                                 // advances it by one 42-dot step.
@@ -198,7 +196,7 @@ public class Printdelnote extends AppCompatActivity {
                                         // The quantity is right-justified within the first 60 dots
                                         // and the item name starts at x 90, both on the same y.
                                         int line_y=BT_max+BT_items*42;
-                                        str1+="RIGHT 60"+eol+
+                                        printout+="RIGHT 60"+eol+
                                                 "TEXT 5 1 0 "+line_y+eol+
                                                 app().Weekf[0].customer.week[1].items[j].display(today)+eol+"LEFT "+eol+
                                                 "TEXT 5 1 90 "+line_y+eol+
@@ -209,23 +207,23 @@ public class Printdelnote extends AppCompatActivity {
                                         // reserved per item in bt_body.
                                         if(app().Weekf[0].customer.showCashonDelNotes())
                                             {
-                                            str1+="RIGHT "+Integer.toString(350)+eol;
-                                            str1+="TEXT 5 1 0 "+(BT_max+BT_items*42)+eol;
+                                            printout+="RIGHT "+Integer.toString(350)+eol;
+                                            printout+="TEXT 5 1 0 "+(BT_max+BT_items*42)+eol;
                                             if(!Weekfile.c_round.noPricesOnInvoices())
-                                                str1+="@ "+ qf.format(app().Weekf[0].customer.week[1].items[j].getActualPrice());
-                                            str1+=" = "+df.format((double)(app().Weekf[0].customer.week[1].items[j].quant[today])*app().Weekf[0].customer.week[1].items[j].getActualPrice())+eol;
+                                                printout+="@ "+ qf.format(app().Weekf[0].customer.week[1].items[j].getActualPrice());
+                                            printout+=" = "+df.format(app().Weekf[0].customer.week[1].items[j].quant[today]*app().Weekf[0].customer.week[1].items[j].getActualPrice())+eol;
                                             BT_items++;
                                         }
                                         // Today's total includes every delivered item, even when
                                         // prices are not shown on the note.
-                                        Ttl_due+=(double)(app().Weekf[0].customer.week[1].items[j].quant[today])*app().Weekf[0].customer.week[1].items[j].getActualPrice();
+                                        Ttl_due+=app().Weekf[0].customer.week[1].items[j].quant[today]*app().Weekf[0].customer.week[1].items[j].getActualPrice();
                                     }
                                 }
-                                str1+="RIGHT "+Integer.toString(350)+eol;
-                                str1+="TEXT 5 1 0 "+(BT_max+BT_items*42)+eol+
+                                printout+="RIGHT "+Integer.toString(350)+eol;
+                                printout+="TEXT 5 1 0 "+(BT_max+BT_items*42)+eol+
                                         "--------"+eol;
                                 BT_items++;
-                                str1+="TEXT 5 1 0 "+(BT_max+BT_items*42)+eol+
+                                printout+="TEXT 5 1 0 "+(BT_max+BT_items*42)+eol+
                                         "Todays Total = "+df.format(Ttl_due)+eol;
                                 if(app().Weekf[0].customer.c_daypay[today]>0.0)
                                     {
@@ -234,28 +232,28 @@ public class Printdelnote extends AppCompatActivity {
                                     if(Math.abs(bfwd)>0.005)
                                     {
                                         BT_items++;
-                                        str1+="TEXT 5 1 0 "+(BT_max+BT_items*42)+eol+
+                                        printout+="TEXT 5 1 0 "+(BT_max+BT_items*42)+eol+
                                                 "Brought Forward = "+df.format(bfwd)+eol;
                                     }
-                                    str1+="CENTER"+eol;
+                                    printout+="CENTER"+eol;
                                     BT_items++;
-                                    str1+="CENTER"+eol;
-                                    str1+="TEXT 5 1 0 "+(BT_max+BT_items*42)+eol+
+                                    printout+="CENTER"+eol;
+                                    printout+="TEXT 5 1 0 "+(BT_max+BT_items*42)+eol+
                                             "Received "+df.format(app().Weekf[0].customer.c_daypay[today])+" With Thanks!"+eol;
                                     app().Log_Payment(Ticket +df.format(app().Weekf[0].customer.c_daypay[today]));
                                 }
                                 if(app().Weekf[0].customer.c_tokens.tokens[today]>0) {
-                                    str1+="CENTER"+eol;
+                                    printout+="CENTER"+eol;
                                     // The tokens line is placed one step below the cursor without
                                     // advancing it.
-                                    str1+="TEXT 5 1 0 "+(BT_max+(BT_items+1)*42)+eol;
-                                    str1 += "Received " + Integer.toString(app().Weekf[0].customer.c_tokens.tokens[today]) + " Tokens With Thanks!"+eol;
+                                    printout+="TEXT 5 1 0 "+(BT_max+(BT_items+1)*42)+eol;
+                                    printout += "Received " + Integer.toString(app().Weekf[0].customer.c_tokens.tokens[today]) + " Tokens With Thanks!"+eol;
                                     app().Log_Payment("Ticket Tokens "+ Integer.toString(app().Weekf[0].customer.c_tokens.tokens[today]));
                                 }
                                 // PRINT ends the CPCL label. The text reaches BT_Sender through
                                 // the shared bt_output field, not through the intent.
-                                str1+="PRINT"+eol+" ";
-                                app().bt_output = str1;
+                                printout+="PRINT"+eol+" ";
+                                app().bt_output = printout;
                                 startActivityForResult(new Intent(this, BT_Sender.class), 123);
                                 break;
                             }
@@ -263,11 +261,11 @@ public class Printdelnote extends AppCompatActivity {
                             case BT_PRINTER:
                             {
                                 // ESC @ initialises the printer
-                                String str1 = esc+"@";
+                                String printout = esc+"@";
                                 switch (Receipt_type) {
                                     case DELIVERY_NOTE:
                                     {
-                                        str1 += print_header("DELIVERY NOTE",0,0,0);
+                                        printout += print_header("DELIVERY NOTE",0,0,0);
                                         double Ttl_due = 0.0;
                                         int delnote_items=0;
                                         for (int j = 0; j < app().Weekf[0].customer.week[1].getN_items(); j++) {
@@ -277,7 +275,7 @@ public class Printdelnote extends AppCompatActivity {
                                             // other days fall through to that path.
                                             if (app().Weekf[0].customer.week[1].items[j].isCash_Item()) {
                                                 if (app().Weekf[0].customer.week[1].items[j].cash_day == today) {
-                                                    str1 += app().Justify('R', app().Weekf[0].customer.week[1].items[j].display(today), 7) + "   " + app().Weekf[0].stock[app().Weekf[0].customer.week[1].items[j].itemno - 1].itm + eol;
+                                                    printout += app().Justify('R', app().Weekf[0].customer.week[1].items[j].display(today), 7) + "   " + app().Weekf[0].stock[app().Weekf[0].customer.week[1].items[j].itemno - 1].itm + eol;
                                                     delnote_items++;
                                                     if(app().Weekf[0].customer.showCashonDelNotes())
                                                         {
@@ -286,14 +284,14 @@ public class Printdelnote extends AppCompatActivity {
                                                                 at_price="@ "+ qf.format(app().Weekf[0].customer.week[1].items[j].getActualPrice());
                                                             double cash_total=app().Weekf[0].customer.week[1].items[j].price*
                                                                     app().Weekf[0].customer.week[1].items[j].getActualPrice();
-                                                            str1+= app().Justify('R',at_price+" = "+df.format(cash_total),32)+eol;
+                                                            printout+= app().Justify('R',at_price+" = "+df.format(cash_total),32)+eol;
                                                             Ttl_due+=cash_total;
                                                         }
                                                     continue;
                                                 }
                                             }
                                             if (app().Weekf[0].customer.week[1].items[j].quant[today]>0) {
-                                                str1 += app().Justify('R', app().Weekf[0].customer.week[1].items[j].display(today), 5) + "   " + app().Weekf[0].stock[app().Weekf[0].customer.week[1].items[j].itemno - 1].itm + eol;
+                                                printout += app().Justify('R', app().Weekf[0].customer.week[1].items[j].display(today), 5) + "   " + app().Weekf[0].stock[app().Weekf[0].customer.week[1].items[j].itemno - 1].itm + eol;
                                                 // Quantities above constants.maxvalid() still print
                                                 // through display() but are left out of the item
                                                 // count.
@@ -304,21 +302,21 @@ public class Printdelnote extends AppCompatActivity {
                                                         String at_price="";
                                                         if(!Weekfile.c_round.noPricesOnInvoices())
                                                             at_price="@ "+ qf.format(app().Weekf[0].customer.week[1].items[j].getActualPrice());
-                                                        str1+= app().Justify('R',at_price+" = "+df.format((double)(app().Weekf[0].customer.week[1].items[j].quant[today])*app().Weekf[0].customer.week[1].items[j].getActualPrice()),32)+eol;
+                                                        printout+= app().Justify('R',at_price+" = "+df.format(app().Weekf[0].customer.week[1].items[j].quant[today]*app().Weekf[0].customer.week[1].items[j].getActualPrice()),32)+eol;
                                                     }
-                                                Ttl_due+=(double)(app().Weekf[0].customer.week[1].items[j].quant[today])*app().Weekf[0].customer.week[1].items[j].getActualPrice();
+                                                Ttl_due+=app().Weekf[0].customer.week[1].items[j].quant[today]*app().Weekf[0].customer.week[1].items[j].getActualPrice();
                                             }
                                         }
                                         // The count block appears only when something was counted.
                                         if (delnote_items>0) {
-                                            str1 += app().Justify('R',"----",5)+eol;
-                                            str1 += app().Justify('R',String.valueOf(delnote_items),5)+" "+
+                                            printout += app().Justify('R',"----",5)+eol;
+                                            printout += app().Justify('R',String.valueOf(delnote_items),5)+" "+
                                                     app().Justify('L',"Items Delivered",22) + eol;
                                             }
                                         if(app().Weekf[0].customer.showCashonDelNotes())
                                             {
-                                                str1 += app().Justify('R',"--------",32)+eol;
-                                                str1 += app().Justify('R',("Todays Total = " + df.format(Ttl_due)),32)+eol;
+                                                printout += app().Justify('R',"--------",32)+eol;
+                                                printout += app().Justify('R',("Todays Total = " + df.format(Ttl_due)),32)+eol;
                                             }
                                         // A payment taken today shows its amount. Otherwise, when
                                         // cash is shown, the customer's balance is printed
@@ -326,16 +324,16 @@ public class Printdelnote extends AppCompatActivity {
                                         if(app().Weekf[0].customer.c_daypay[today]>0.0)
                                             {
                                             if(Math.abs(bfwd)>0.005)
-                                                str1 += app().Justify('R',"Brought Forward = " + df.format(bfwd),32)+eol;
-                                            str1 += app().Justify('R', "Received " + df.format(app().Weekf[0].customer.c_daypay[today]) + " With Thanks!", 32) + eol;
+                                                printout += app().Justify('R',"Brought Forward = " + df.format(bfwd),32)+eol;
+                                            printout += app().Justify('R', "Received " + df.format(app().Weekf[0].customer.c_daypay[today]) + " With Thanks!", 32) + eol;
                                             app().Log_Payment(Ticket + df.format(app().Weekf[0].customer.c_daypay[today]));
                                         }else if(app().Weekf[0].customer.showCashonDelNotes())
                                             {
                                             // Overwrites the field with the customer's stored
                                             // brought-forward figure for the lines below.
                                             bfwd=app().Weekf[0].customer.c_money.bfwd;
-                                            str1+=eol;
-                                            str1 += app().Justify('R',"Brought Forward = " +df.format(bfwd),32)+eol;
+                                            printout+=eol;
+                                            printout += app().Justify('R',"Brought Forward = " +df.format(bfwd),32)+eol;
                                             // Collection 'A' gets a thank-you line instead of the
                                             // weekly figures.
                                             if(app().Weekf[0].customer.c_flags.collection!='A')
@@ -343,32 +341,30 @@ public class Printdelnote extends AppCompatActivity {
                                                 double tot=app().Weekf[0].customer.week[1].getThisWeeksTotal();
                                                 String Total_due=app().Justify('R',"This Week = " + df.format(tot),32)+eol;
                                                 Total_due+=app().Justify('R',"Total = " + df.format(bfwd+tot),32)+eol;
-                                                str1+= Total_due;
+                                                printout+= Total_due;
                                             }else
-                                                str1+= eol + app().Justify('C',"Thank you for your business!",32)+eol;
+                                                printout+= eol + app().Justify('C',"Thank you for your business!",32)+eol;
                                         }
-                                        str1 += eol;
+                                        printout += eol;
                                         if(app().Weekf[0].customer.c_money.paid>0.01)
                                             if(app().Weekf[0].customer.paid_today()) {
                                                 // 16 + 32 = 48 selects double width and double
                                                 // height. At double width a line holds half the
                                                 // characters, which is why this justifies to 16
                                                 // columns against 32 elsewhere.
-                                                int set_nl = PDoubleWidt + PDoubleHigh;
-                                                str1 += EscPos_PrintMode(set_nl);
-                                                str1 += esc+"t"+(char)0; // select code table 0
-                                                str1 += app().Justify('C',df.format(app().Weekf[0].customer.c_money.paid),16)+EscPos_Codetable_0()+"GBP"+eol;
+                                                printout += EscPos_PrintMode(PDoubleWidt + PDoubleHigh);
+                                                printout += esc+"t"+(char)0; // select code table 0
+                                                printout += app().Justify('C',df.format(app().Weekf[0].customer.c_money.paid),16)+EscPos_Codetable_0()+"GBP"+eol;
                                                 // ESC ! 8 sets emphasis alone, which also turns the
                                                 // double size back off.
-                                                set_nl = PEmphasized;
-                                                str1+= EscPos_PrintMode(set_nl);
-                                                str1+= app().Justify('C',"Received With Thanks!",32)+eol;
+                                                printout+= EscPos_PrintMode(PEmphasized);
+                                                printout+= app().Justify('C',"Received With Thanks!",32)+eol;
                                                 app().Log_Payment(Ticket + df.format(app().Weekf[0].customer.c_money.paid));
                                             }
                                     // Tokens are printed and logged on delivery notes whether or
                                     // not money was paid.
                                     if(app().Weekf[0].customer.c_tokens.tokens[today]>0) {
-                                        str1 += app().Justify('R', "Received " + Integer.toString(app().Weekf[0].customer.c_tokens.tokens[today]) +
+                                        printout += app().Justify('R', "Received " + Integer.toString(app().Weekf[0].customer.c_tokens.tokens[today]) +
                                                 " Tokens With Thanks!", 32) + eol;
                                         app().Log_Payment("Ticket Tokens " + Integer.toString(app().Weekf[0].customer.c_tokens.tokens[today]));
                                     }
@@ -378,40 +374,40 @@ public class Printdelnote extends AppCompatActivity {
                                     {
                                         // This is an assignment, not +=, so a receipt starts with
                                         // the header and not with the ESC @ set above.
-                                        str1 = print_header("R E C E I P T",0,0,0);
+                                        printout = print_header("R E C E I P T",0,0,0);
                                         if(app().Weekf[0].customer.c_daypay[today]>0.0)
                                             {
                                             if(Math.abs(bfwd)>0.005)
-                                                str1 += app().Justify('R',"Brought Forward = " + df.format(bfwd),32)+eol;
-                                            str1 += app().Justify('R',"Received "+df.format(app().Weekf[0].customer.c_daypay[today])+" With Thanks!",32)+eol;
+                                                printout += app().Justify('R',"Brought Forward = " + df.format(bfwd),32)+eol;
+                                            printout += app().Justify('R',"Received "+df.format(app().Weekf[0].customer.c_daypay[today])+" With Thanks!",32)+eol;
                                         }
                                         if(app().Weekf[0].customer.c_tokens.tokens[today]>0)
                                             {
-                                            str1 += app().Justify('R',"Received "+ Integer.toString(app().Weekf[0].customer.c_tokens.tokens[today])
+                                            printout += app().Justify('R',"Received "+ Integer.toString(app().Weekf[0].customer.c_tokens.tokens[today])
                                                     +" Tokens With Thanks!",32)+eol;
                                             app().Log_Payment("Ticket Tokens "+Integer.toString(app().Weekf[0].customer.c_tokens.tokens[today]));
                                         }
                                         // The receipt always shows the brought-forward line, even
                                         // when it is zero.
-                                        str1+=eol+app().Justify('R',"Brought Forward = " + df.format(bfwd),32)+eol;
+                                        printout+=eol+app().Justify('R',"Brought Forward = " + df.format(bfwd),32)+eol;
                                         if(app().Weekf[0].customer.c_flags.collection!='A')
                                             {
                                             double tot=app().Weekf[0].customer.week[1].getThisWeeksTotal();
                                             String Total_due=app().Justify('R',"This Week = " + df.format(tot),32)+eol;
                                             Total_due+=app().Justify('R',"Total = " + df.format(bfwd+tot),32)+eol;
-                                            str1+= Total_due;
+                                            printout+= Total_due;
                                         }
-                                        str1+=app().Justify('R',"Received "+df.format(app().Weekf[0].customer.c_money.paid)+" With Thanks!",32)+eol;
+                                        printout+=app().Justify('R',"Received "+df.format(app().Weekf[0].customer.c_money.paid)+" With Thanks!",32)+eol;
                                         // A payment taken on an earlier day also shows that day's
                                         // date, from c_paydate.
                                         if(!app().Weekf[0].customer.paid_today())
-                                            str1+=app().Justify('R',"Received on "+ Calendar_utils.Get_Date_From_day_number(app().Weekf[0].customer.c_paydate),32)+eol;
+                                            printout+=app().Justify('R',"Received on "+ Calendar_utils.Get_Date_From_day_number(app().Weekf[0].customer.c_paydate),32)+eol;
                                         app().Log_Payment(Ticket+df.format(app().Weekf[0].customer.c_daypay[today]));
                                         break;
                                     }
                                 }
-                                str1+=eol+eol+eol+eol+eol;
-                                app().bt_output = str1;
+                                printout+=eol+eol+eol+eol+eol;
+                                app().bt_output = printout;
                                 startActivityForResult(new Intent(this, BT_Sender.class), 123);
                                 break;
                             }
@@ -459,10 +455,10 @@ public class Printdelnote extends AppCompatActivity {
                                 {
                                     if(!Weekfile.c_round.noPricesOnInvoices())
                                         delnote+="@ "+app().Justify('R',qf.format(app().Weekf[0].customer.week[1].items[j].getActualPrice()),8);
-                                    delnote+=" = "+app().Justify('R',df.format((double)(app().Weekf[0].customer.week[1].items[j].quant[today])*app().Weekf[0].customer.week[1].items[j].getActualPrice()),8);
+                                    delnote+=" = "+app().Justify('R',df.format(app().Weekf[0].customer.week[1].items[j].quant[today]*app().Weekf[0].customer.week[1].items[j].getActualPrice()),8);
                                 }
                                 delnote+=eol;
-                                Ttl_due+=((double)(app().Weekf[0].customer.week[1].items[j].quant[today])*app().Weekf[0].customer.week[1].items[j].getActualPrice());
+                                Ttl_due+=(app().Weekf[0].customer.week[1].items[j].quant[today]*app().Weekf[0].customer.week[1].items[j].getActualPrice());
                             }
                         }
                         if (delnote_items>0) {
@@ -519,19 +515,17 @@ public class Printdelnote extends AppCompatActivity {
                     // message is not written and no error is shown.
                     File mFile_SMS = new File(app().mysdcard + "Milk_SMS/SMS_Text");
                     mFile_SMS.delete();
-                    File sdcard2= new File(app().mysdcard + "Milk_SMS/SMS_Text");
+                    File smsText= new File(app().mysdcard + "Milk_SMS/SMS_Text");
                     try {
-                            if(sdcard2.createNewFile())
+                            if(smsText.createNewFile())
                             try {
-                                FileOutputStream f_key = new FileOutputStream(sdcard2);
-                                byte[] data1;
+                                FileOutputStream out = new FileOutputStream(smsText);
                                 // first line: ;phone;name
-                                f_key.write((";" + app().Weekf[0].customer.c_tele2 + ";" + app().Weekf[0].customer.getname1() + eol).getBytes());
+                                out.write((";" + app().Weekf[0].customer.c_tele2 + ";" + app().Weekf[0].customer.getname1() + eol).getBytes());
                                 // getBytes() uses the platform default charset.
-                                data1 = delnote.getBytes();
-                                f_key.write(data1);
-                                f_key.flush();
-                                f_key.close();
+                                out.write(delnote.getBytes());
+                                out.flush();
+                                out.close();
                             } catch (FileNotFoundException ex) {
                                 front.BIG_ERROR("EXCEPT NEW FILE");
                             } catch (IOException ex) {
@@ -622,8 +616,7 @@ public class Printdelnote extends AppCompatActivity {
      */
     public void sendtoScreen(String fname, int onscreen_extra) {
         Intent display_page = new Intent(this, HelloWebView.class);
-        String fnm="file://" + fname;
-        display_page.putExtra("URL", fnm);
+        display_page.putExtra("URL", "file://" + fname);
         display_page.putExtra("Print",true);
         display_page.putExtra("Receipt_type",onscreen_extra);
         startActivity(display_page);
@@ -950,20 +943,20 @@ public class Printdelnote extends AppCompatActivity {
             ToEmail_footerinc+="<table width=50% border=1 cellpadding=2 >"+eol;
 
             // Bit 0 of the customer's oddbits decides whether the VAT total appears in the footer.
-            boolean oddbits=app().Weekf[0].checkbit(app().Weekf[0].customer.d_flags.oddbits, 0);
+            boolean showVatTotal=app().Weekf[0].checkbit(app().Weekf[0].customer.d_flags.oddbits, 0);
             // true when any item carries VAT, which adds the Vat column
-            boolean firstrow=false;
-            // firstrow scans every item in the week, not just today's, so the Vat column can
+            boolean showVat=false;
+            // showVat scans every item in the week, not just today's, so the Vat column can
             // appear with all its cells blank.
             for(int i = 0; i< app().Weekf[0].customer.week[1].getN_items(); i++) {
                 if(get_vat_rate(app().Weekf[0].customer.week[1].items[i].itemno )>0.0)
                 {
-                    firstrow=true;
+                    showVat=true;
                 }
             }
             boolean showCashonDelNotes=app().Weekf[0].customer.showCashonDelNotes();
             boolean showPrice=!Weekfile.c_round.noPricesOnInvoices();
-            ToEmail_footerinc+= addtableHeader(showCashonDelNotes, showPrice, firstrow);
+            ToEmail_footerinc+= addtableHeader(showCashonDelNotes, showPrice, showVat);
             double subtot,Ttl_due,Ttl_vat;
             Ttl_due=0.0;
             Ttl_vat=0.0;
@@ -973,25 +966,25 @@ public class Printdelnote extends AppCompatActivity {
             {
                 if (app().Weekf[0].customer.week[1].items[j].quant[today] > 0) {
                     String price=qf.format(app().Weekf[0].customer.week[1].items[j].getActualPrice());
-                    subtot=((double)(app().Weekf[0].customer.week[1].items[j].quant[today])*app().Weekf[0].customer.week[1].items[j].getActualPrice());
-                    String Wx=df.format(subtot);
+                    subtot=(app().Weekf[0].customer.week[1].items[j].quant[today]*app().Weekf[0].customer.week[1].items[j].getActualPrice());
+                    String subtotal=df.format(subtot);
                     Ttl_due+=subtot;
 
                     // VAT part of a VAT-inclusive subtotal
                     subtot=subtot*(1.0-1.0/(get_vat_rate(app().Weekf[0].customer.week[1].items[j].itemno)+1.0));
-                    String VATX=df.format(subtot);
+                    String vat=df.format(subtot);
                     // The footer count is the sum of today's quantities, not the number of lines.
                     Digital_Reciepts+=app().Weekf[0].customer.week[1].items[j].quant[today];
                     Ttl_vat+=subtot;
                     ToEmail_footerinc+=
                             addtableLine(app().Weekf[0].customer.week[1].items[j].display(today),
                                     app().Weekf[0].stock[app().Weekf[0].customer.week[1].items[j].itemno-1].itm,
-                                    showCashonDelNotes,showPrice, firstrow,
+                                    showCashonDelNotes,showPrice, showVat,
                                     price,
-                                    Wx,VATX);
+                                    subtotal,vat);
                 }
             }
-            ToEmail_footerinc+= addtableFooter(showCashonDelNotes,showPrice, oddbits,
+            ToEmail_footerinc+= addtableFooter(showCashonDelNotes,showPrice, showVatTotal,
                     Integer.toString(Digital_Reciepts),
                     df.format(Ttl_due),df.format(Ttl_vat));
             ToEmail_footerinc+=("</table>");
@@ -1044,7 +1037,7 @@ public class Printdelnote extends AppCompatActivity {
      * Columns must match addtableLine and addtableFooter: item and quantity, then price, subtotal
      * and Vat as the flags allow.
      */
-    public String addtableHeader(boolean showCashonDelNotes, boolean showPrice, boolean firstrow) {
+    public String addtableHeader(boolean showCashonDelNotes, boolean showPrice, boolean showVat) {
         String header;
         header = "<tr>";
         header+="<th align=center>Item Delivered</th>" +
@@ -1053,24 +1046,24 @@ public class Printdelnote extends AppCompatActivity {
             if (showPrice)
                 header += "<th align=center>Price</th>";
             header+= "<th align=center>Subtotal</th>";
-            if(firstrow)
+            if(showVat)
                 header+= "<th align=center>Vat</th>";
         }
         header+= "</tr>";
         return header;
     }
 
-    public String addtableFooter(boolean showCashonDelNotes, boolean showPrice, boolean oddbits, String digital_Reciepts, String df2, String df3) {
+    public String addtableFooter(boolean showCashonDelNotes, boolean showPrice, boolean showVatTotal, String digital_Reciepts, String total, String vat) {
         String footer = "<tr>";
         footer+="<th align=center>Totals</th>" +
                 "<th align=center>"+digital_Reciepts+"</th>";          // digital count
         if(showCashonDelNotes) {
             if (showPrice)
                 footer += "<th align=center></th>";   //Price
-            footer+= "<th align=center>"+df2+"</th>";     //Todays Total
-            // The VAT total cell is added only when oddbits is set and the total is non-zero.
-            if(oddbits && !df3.contentEquals("0.00"))
-                footer+= "<th align=center>"+df3+"</th>"; //Todays Vat
+            footer+= "<th align=center>"+total+"</th>";     //Todays Total
+            // The VAT total cell is added only when showVatTotal is set and the total is non-zero.
+            if(showVatTotal && !vat.contentEquals("0.00"))
+                footer+= "<th align=center>"+vat+"</th>"; //Todays Vat
         }
         footer+= "</tr>";
         return footer;
@@ -1080,7 +1073,7 @@ public class Printdelnote extends AppCompatActivity {
      * Desc goes in the first cell and Qty in the second, matching the header, even though Qty is
      * the first parameter.
      */
-    private String addtableLine(String Qty, String Desc, boolean showCashonDelNotes, boolean showPrice, boolean firstrow, String price, String df2, String df3) {
+    private String addtableLine(String Qty, String Desc, boolean showCashonDelNotes, boolean showPrice, boolean showVat, String price, String subtotal, String vat) {
         String TableLine;
         TableLine= "<tr>" +
                 "<td style=padding:5px; font-weight:bold>"+Desc+"</td>" +
@@ -1088,13 +1081,13 @@ public class Printdelnote extends AppCompatActivity {
         if(showCashonDelNotes) {
             if (showPrice)
                 TableLine+= "<td align=center>"+price+"</td>"+eol;                   // Price
-            TableLine+= "<td align=center>"+df2+"</td>"+eol;          // Todays Total
+            TableLine+= "<td align=center>"+subtotal+"</td>"+eol;          // Todays Total
             // When the Vat column exists its cell is always written, left blank for "0.00", so
             // every row keeps the header's column count.
-            if(firstrow) {
+            if(showVat) {
                 TableLine+= "<td align=center>";
-                if(!df3.contentEquals("0.00"))
-                    TableLine+=df3;
+                if(!vat.contentEquals("0.00"))
+                    TableLine+=vat;
                 TableLine+="</td>"+eol;
             }
         }
@@ -1105,11 +1098,11 @@ public class Printdelnote extends AppCompatActivity {
     /**
      * Two right-aligned cells: the label and the amount.
      */
-    private String addReceipttableLine(String Desc, String df2) {
+    private String addReceipttableLine(String Desc, String amount) {
         String TableLine;
         TableLine="<tr>" +
                 "<td style=padding:5px; font-weight:bold align=right  >"+Desc+"</td>" +
-                "<td style=padding:5px; font-weight:bold align=right >"+df2+"</td>"+eol;
+                "<td style=padding:5px; font-weight:bold align=right >"+amount+"</td>"+eol;
         TableLine+="</tr>"+eol;
         return(TableLine);
     }

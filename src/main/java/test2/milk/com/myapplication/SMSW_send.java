@@ -297,9 +297,9 @@ public class SMSW_send extends AppCompatActivity {
                         int delay = (int)((37000 - (time2 - time1))/1000);
                         // Rough time left, counting 37 s for each message still to go. With 10
                         // messages and k = 2, 7 * 37 = 259 s, shown as 4 mins 19 secs.
-                        int delay1 = ((listOfMessages.size() - k - 1) * 37);
-                        int mins = delay1 / 60;
-                        int secs = delay1 - (mins * 60);
+                        int timeLeft = ((listOfMessages.size() - k - 1) * 37);
+                        int mins = timeLeft / 60;
+                        int secs = timeLeft - (mins * 60);
                         if (delay > 0) {
                             activity.setpdMessage("Waiting for ->", Integer.toString(delay) + " seconds.\n"
                                     + Integer.toString(k+1) + " Sent / " + Integer.toString(listOfMessages.size()  - k - 1) + " to Send\n" + "Time left - "
@@ -396,8 +396,7 @@ public class SMSW_send extends AppCompatActivity {
             // message is sent with no sent or delivery intents, and the part count is kept in
             // app().partSent.
             ArrayList<String> parts = sms.divideMessage(Msg);
-            int q = parts.size();
-            app().partSent = q;
+            app().partSent = parts.size();
             sms.sendMultipartTextMessage(No, null, parts, null, null);
         }
 
@@ -578,8 +577,8 @@ public class SMSW_send extends AppCompatActivity {
             public void onClick(View view) {
                 // Each check returns early unless the numbered permission in app()'s table is
                 // granted.
-                if(!app().alreadyhasPermissions2((SMSW_send)context, 0))return;
-                if(!app().alreadyhasPermissions2((SMSW_send)context, 6))return;
+                if(!app().alreadyhasPermissions2((SMSW_send)context, GlobalData.PERMISSIONS_REQUEST_READ))return;
+                if(!app().alreadyhasPermissions2((SMSW_send)context, GlobalData.PERMISSION__FINE_LOCATION))return;
                 getInvoiceData = new GetInvoiceData(SMSW_send.this);
                 getInvoiceData.execute();
             }
@@ -608,9 +607,9 @@ public class SMSW_send extends AppCompatActivity {
         SMS_Send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(!app().alreadyhasPermissions2((SMSW_send)context, 9))return;
-                if(!app().alreadyhasPermissions2((SMSW_send)context, 2))return;
-                if(!app().alreadyhasPermissions2((SMSW_send)context, 8))return;
+                if(!app().alreadyhasPermissions2((SMSW_send)context, GlobalData.PERMISSIONS_READ_PHONE_STATE))return;
+                if(!app().alreadyhasPermissions2((SMSW_send)context, GlobalData.PERMISSIONS_SEND_SMS))return;
+                if(!app().alreadyhasPermissions2((SMSW_send)context, GlobalData.PERMISSIONS_WAKE_LOCK))return;
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setMax(101);
                 Log.d("Milk ","Start Sending Invoices");
@@ -717,7 +716,7 @@ public class SMSW_send extends AppCompatActivity {
                 ServerConnect.putExtra("Caption", "Sync_IP Address");
                 ServerConnect.putExtra("input",app().syncIP);
                 ServerConnect.putExtra("keyboard","phone");
-                startActivityForResult(ServerConnect, 1);
+                startActivityForResult(ServerConnect, GET_IP_ADDRESS);
                 break;
 
             case 2:
@@ -742,7 +741,7 @@ public class SMSW_send extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 matches startActivityForResult above. The new address comes from
         // app().result_string and is both saved and shown.
-        if (requestCode == 1) {
+        if (requestCode == GET_IP_ADDRESS) {
             if (resultCode == RESULT_OK) {
                 SharedPreferences prefs = getSharedPreferences(app().get_PREF_FILE_NAME(),0);
                 SharedPreferences.Editor editor = prefs.edit();

@@ -87,8 +87,8 @@ public class SMSW_send_OLD extends Activity {
 		SMS_Getlist.setOnClickListener(new View.OnClickListener(){
 	        @Override
 	        public void onClick(View v){
-		        if (!app().alreadyhasPermissions2(SMSW_send_OLD.this,0)) return;
-		        if (!app().alreadyhasPermissions2(SMSW_send_OLD.this,6)) return;
+		        if (!app().alreadyhasPermissions2(SMSW_send_OLD.this,GlobalData.PERMISSIONS_REQUEST_READ)) return;
+		        if (!app().alreadyhasPermissions2(SMSW_send_OLD.this,GlobalData.PERMISSION__FINE_LOCATION)) return;
 			    new getInvoiceData(SMSW_send_OLD.this).execute();
 		    }
 	    });
@@ -120,9 +120,9 @@ public class SMSW_send_OLD extends Activity {
 		SMS_Send.setOnClickListener(new View.OnClickListener(){
 	        @Override
 	        public void onClick(View v){
-		        if (!app().alreadyhasPermissions2(SMSW_send_OLD.this,9)) return;
-		        if (!app().alreadyhasPermissions2(SMSW_send_OLD.this,2)) return;
-		        if (!app().alreadyhasPermissions2(SMSW_send_OLD.this,8)) return;
+		        if (!app().alreadyhasPermissions2(SMSW_send_OLD.this,GlobalData.PERMISSIONS_READ_PHONE_STATE)) return;
+		        if (!app().alreadyhasPermissions2(SMSW_send_OLD.this,GlobalData.PERMISSIONS_SEND_SMS)) return;
+		        if (!app().alreadyhasPermissions2(SMSW_send_OLD.this,GlobalData.PERMISSIONS_WAKE_LOCK)) return;
 
 		        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		        mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "for_sms:");
@@ -414,7 +414,7 @@ public class SMSW_send_OLD extends Activity {
 			handler.sendMessage(msg);
 			// This is a fixed 37 second pause per message. It runs on the worker thread started in
 			// do_SMS_Invoice, so the UI stays responsive.
-			Thread.sleep((new Double(37.0)).intValue() *1000);
+			Thread.sleep(37 *1000);
 			pd.dismiss();
 		} catch (InterruptedException e) {
 			front.BIG_ERROR("Exception during send SMS Sleep!");
@@ -591,8 +591,7 @@ public class SMSW_send_OLD extends Activity {
 				while (len > 0) {   len = front.readfile(socketRxStream);  }
 				c.close();
 
-				String filName = app().mysdcard + "Milk_SMS/SMS_Log.log";
-				File f = new File(filName);
+				File f = new File(app().mysdcard + "Milk_SMS/SMS_Log.log");
 				// The log is cleared after a fresh download, so numbers from earlier runs do not
 				// block the new invoices.
 				f.delete();

@@ -127,7 +127,7 @@ public class Additem extends AppCompatActivity  {
 
 
 		// finish() only asks for the activity to close, so the rest of onCreate still runs.
-		if(!app().alreadyhasPermissions2(this,0))
+		if(!app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_REQUEST_READ))
 		{
 			finish();
 

@@ -29,7 +29,7 @@ public class Make_Call extends AppCompatActivity {
         setContentView(R.layout.make_call);
 
         // finish() only asks for the activity to close, so onCreate still runs to its end.
-        if (!app().alreadyhasPermissions2(this, 0)) {
+        if (!app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_REQUEST_READ)) {
             finish();
         }
 
@@ -46,7 +46,7 @@ public class Make_Call extends AppCompatActivity {
                     // ACTION_CALL needs call permission. Without it startActivity throws
                     // SecurityException, and with no app for tel: URIs it throws
                     // ActivityNotFoundException; both are caught below.
-                    if (app().alreadyhasPermissions2(Make_Call.this, 3)) {
+                    if (app().alreadyhasPermissions2(Make_Call.this, GlobalData.PERMISSIONS_CALL_PHONE)) {
                         try {
                             String a = front.remove_non_numerics(app().Weekf[0].customer.c_tele);
                             Intent myActivity = new Intent(Intent.ACTION_CALL);
@@ -70,7 +70,7 @@ public class Make_Call extends AppCompatActivity {
             but2.setText(front.remove_non_numerics(app().Weekf[0].customer.c_tele2));
             but2.setOnClickListener(new Button.OnClickListener() {
                 public void onClick(View ep) {
-                    if (app().alreadyhasPermissions2(Make_Call.this, 3)) {
+                    if (app().alreadyhasPermissions2(Make_Call.this, GlobalData.PERMISSIONS_CALL_PHONE)) {
                         try {
                             String a = front.remove_non_numerics(app().Weekf[0].customer.c_tele2);
                             Intent myActivity = new Intent(Intent.ACTION_CALL);
@@ -97,7 +97,7 @@ public class Make_Call extends AppCompatActivity {
         } else {
             a = front.remove_non_numerics(app().Weekf[0].customer.c_tele2);
         }
-        if (app().alreadyhasPermissions2(this, 3)) {
+        if (app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_CALL_PHONE)) {
             try {
                 Intent myActivity = new Intent(Intent.ACTION_CALL);
                 myActivity.setData(Uri.parse("tel:"+a));

@@ -31,7 +31,7 @@ public class New_Cust extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_cust);
 		// finish() does not return, so the setup below still runs.
-		if (app().alreadyhasPermissions2(this, 0)==false) {
+		if (app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_REQUEST_READ)==false) {
 			finish();
 		}
 

@@ -50,7 +50,7 @@ public class New_Cust2 extends AppCompatActivity {
 
         // finish() does not end onCreate, so the setup below still runs and the screen closes only
         // after it returns.
-        if (app().alreadyhasPermissions2(this,0) != true )this.finish();
+        if (app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_REQUEST_READ) != true )this.finish();
 
         dispname = (RadioButton)findViewById(R.id.NCDispName);
         dispname.setChecked(true);

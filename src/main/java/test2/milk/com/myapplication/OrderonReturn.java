@@ -38,7 +38,7 @@ public class OrderonReturn extends AppCompatActivity {
 
         setContentView(R.layout.orderonreturn);
 
-        if (!app().alreadyhasPermissions2(this, 0)) {
+        if (!app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_REQUEST_READ)) {
             finish();
             return;
         }

@@ -113,7 +113,7 @@ public class PayView extends AppCompatActivity {
 
         app();
 
-        if( !app().alreadyhasPermissions2( this, 0)    )      {
+        if( !app().alreadyhasPermissions2( this, GlobalData.PERMISSIONS_REQUEST_READ)    )      {
             finish();
         }
 
@@ -1008,7 +1008,7 @@ public class PayView extends AppCompatActivity {
         case 2:
                 app();
                 // Placing a call needs permission slot 3. Without it the item does nothing.
-                if( !app().alreadyhasPermissions2(this, 3) )
+                if( !app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_CALL_PHONE) )
                     break;
             startActivity(new Intent(this, Make_Call.class));
             break;

@@ -79,7 +79,7 @@ public class SetCancel extends AppCompatActivity {
         context = this;
         V = (LinearLayout) findViewById(R.id.Cancel_layout);
 
-        if (!app().alreadyhasPermissions2(this, 0))
+        if (!app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_REQUEST_READ))
             finish();
         if (Build.VERSION.SDK_INT > 10) {
             getActionBar();

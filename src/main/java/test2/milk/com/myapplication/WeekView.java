@@ -118,7 +118,7 @@ public class WeekView extends AppCompatActivity implements
 		getIntent();
 
 		// finish() does not end onCreate, so the code below still runs.
-		if (!app().alreadyhasPermissions2(this, 0)) {
+		if (!app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_REQUEST_READ)) {
 			finish();
 		}
 

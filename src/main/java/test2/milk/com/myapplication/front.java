@@ -89,7 +89,7 @@ public class front extends AppCompatActivity {
             }
         });
 
-        if (app().alreadyhasPermissions2(this, 0)) showStatus();
+        if (app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_REQUEST_READ)) showStatus();
     }
 
     @Override

@@ -1058,11 +1058,11 @@ public class WeekView extends AppCompatActivity implements
 				app().cancel_days[i][q] = 0;
 			}
 		}
-		int fyear = app().filewk;
+		int fweek = app().filewk;
 		// The stored year is an offset that needs 2000 added. For example, 24 becomes 2024.
 		int ffyear = app().fileyr + 0x7d0; // day_number uses 4 digits
 		long bf = Calendar_utils.day_number_by_week(1,
-				fyear, ffyear);
+				fweek, ffyear);
 
 		for (int i = 1; i < 4; i++) {
 			if (app().Weekf[0].customer.c_cancel_Data[i] != null) {

@@ -196,7 +196,7 @@ public class WeekView extends AppCompatActivity implements
 							app().Weekf[0].customer.week[0] = new t_week_data(
 									app().Weekf[0]);
 
-							Toast.makeText(context, "Enter Standing Order", 1)
+							Toast.makeText(context, "Enter Standing Order", Toast.LENGTH_LONG)
 									.show();
 							((Vibrator) context.getSystemService("vibrator"))
 									.vibrate(500);
@@ -555,7 +555,6 @@ public class WeekView extends AppCompatActivity implements
 						break;
 				}
 
-				ArrayList<String> list = new ArrayList<String>();
 				ft = 1;
 				sp.setAdapter(adapter1);
 				sp.setSelection(ft);
@@ -593,7 +592,6 @@ public class WeekView extends AppCompatActivity implements
 						break;
 				}
 
-				ArrayList<String> list = new ArrayList<String>();
 				ft = 1;
 				sp.setAdapter(adapter1);
 				sp.setSelection(ft);
@@ -685,8 +683,7 @@ public class WeekView extends AppCompatActivity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		super.onOptionsItemSelected(item);
-		int selection = item.getItemId();
-		switch (selection) {
+		switch (item.getItemId()) {
 		case 0:
 			Intent intent = new Intent(this, HelloWebView.class);
 			intent.putExtra("URL", "file:///android_asset/Milk_WeekView_Help.html");
@@ -1166,7 +1163,7 @@ public class WeekView extends AppCompatActivity implements
 						if (app().Weekf[0].customer.week[1].items[j].itemno == app().Weekf[0].customer.c_order_on_return[altno][i].item) {
 							// Matches go on day + 1, the day after the last cancelled day, so
 							// deliveries restart once the cancel ends.
-							app().Weekf[0].customer.week[1].items[j].quant[day + 1] = (short) app().Weekf[0].customer.c_order_on_return[altno][i].qty;
+							app().Weekf[0].customer.week[1].items[j].quant[day + 1] = app().Weekf[0].customer.c_order_on_return[altno][i].qty;
 							found = true;
 						}
 					}
@@ -1182,7 +1179,7 @@ public class WeekView extends AppCompatActivity implements
 									app().Weekf[0]);
 						}
 						app().Weekf[0].customer.week[1].items[inew].itemno = app().Weekf[0].customer.c_order_on_return[altno][i].item;
-						app().Weekf[0].customer.week[1].items[inew].quant[day + 1] = (short) app().Weekf[0].customer.c_order_on_return[altno][i].qty;
+						app().Weekf[0].customer.week[1].items[inew].quant[day + 1] = app().Weekf[0].customer.c_order_on_return[altno][i].qty;
 						app().Weekf[0].customer.week[1].items[inew].valid_item = true;
 					}
 				}
@@ -1204,7 +1201,7 @@ public class WeekView extends AppCompatActivity implements
 					for (int j = 0; j < app().Weekf[0].customer.week[1]
 							.getN_items(); j++) {
 						if (app().Weekf[0].customer.week[1].items[j].itemno == app().Weekf[0].customer.c_order_on_return[altno][i].item) {
-							app().Weekf[0].customer.week[1].items[j].quant[day + 1] = (short) app().Weekf[0].customer.c_order_on_return[altno][i].qty;
+							app().Weekf[0].customer.week[1].items[j].quant[day + 1] = app().Weekf[0].customer.c_order_on_return[altno][i].qty;
 							found = true;
 						}
 					}
@@ -1220,7 +1217,7 @@ public class WeekView extends AppCompatActivity implements
 									app().Weekf[0]);
 						}
 						app().Weekf[0].customer.week[1].items[inew].itemno = app().Weekf[0].customer.c_order_on_return[altno][i].item;
-						app().Weekf[0].customer.week[1].items[inew].quant[day + 1] = (short) app().Weekf[0].customer.c_order_on_return[altno][i].qty;
+						app().Weekf[0].customer.week[1].items[inew].quant[day + 1] = app().Weekf[0].customer.c_order_on_return[altno][i].qty;
 						app().Weekf[0].customer.week[1].items[inew].price = app().Weekf[0].customer.get_special_price(app().Weekf[0].customer.week[1].items[inew].itemno);
 						app().Weekf[0].customer.week[1].items[inew].valid_item = true;
 					}

@@ -849,12 +849,12 @@ public class WeekView extends AppCompatActivity implements
 
 		// Put text on the grid
 		@Override
-		public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-			if (paramView == null) {
-				paramView = new TextView(ctxt);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = new TextView(ctxt);
 			}
 
-			TextView localTextView = (TextView) paramView;
+			TextView localTextView = (TextView) convertView;
 			localTextView.setTextSize(18);
 			localTextView.setPadding(0, 0, 0, 0);
 			// 30 is a height in dp converted to pixels. For example, 480 dpi gives 90 px.
@@ -863,12 +863,12 @@ public class WeekView extends AppCompatActivity implements
 			if (swit == 1) // headings
 			{
 				int st = app().Weekf[0].c_round.start_day;
-				if (paramInt == 0) {
+				if (position == 0) {
 					localTextView.setText("Item");
 				} else {
-					// Only one wrap is made, so paramInt + start_day - 2 must stay below 14. With
-					// paramInt at most 7, start_day must be below 9.
-					int i = ((paramInt + st - 2));
+					// Only one wrap is made, so position + start_day - 2 must stay below 14. With
+					// position at most 7, start_day must be below 9.
+					int i = ((position + st - 2));
 					if (i > 6)
 						i -= 7;
 					localTextView.setText(days[i]);
@@ -878,19 +878,19 @@ public class WeekView extends AppCompatActivity implements
 				localTextView.setTextColor(Color.BLACK);
 
 				/* background */
-				paramView.setBackgroundColor(context.getResources().getColor(R.color.cornflowerbluebg));
+				convertView.setBackgroundColor(context.getResources().getColor(R.color.cornflowerbluebg));
 
 			}
 			// Set description left
 			else if (swit == 2) {
-				if (app().Weekf[0].customer.week[ft].items[paramInt].itemno == constants
+				if (app().Weekf[0].customer.week[ft].items[position].itemno == constants
 						.cycle_item()) {
 					localTextView.setText("Cycl");
-				} else if (app().Weekf[0].stock[app().Weekf[0].customer.week[ft].items[paramInt].itemno - 1] == null) {
+				} else if (app().Weekf[0].stock[app().Weekf[0].customer.week[ft].items[position].itemno - 1] == null) {
 					localTextView.setText("BAD!");
 				} else {
 					localTextView
-							.setText(app().Weekf[0].stock[app().Weekf[0].customer.week[ft].items[paramInt].itemno - 1].mnem);
+							.setText(app().Weekf[0].stock[app().Weekf[0].customer.week[ft].items[position].itemno - 1].mnem);
 				}
 
 				localTextView.setGravity(Gravity.RIGHT);
@@ -899,14 +899,14 @@ public class WeekView extends AppCompatActivity implements
 				localTextView.setTextColor(Color.BLACK);
 			} else if (swit == 3) // Put quantities on grid
 			{
-				int y = paramInt / 8;
-				int x = paramInt % 8;
+				int y = position / 8;
+				int x = position % 8;
 
 				if (x == 0) {
 					// Items with a negative number are hidden rather than drawn.
 					if (app().Weekf[0].customer.week[ft].items[y].itemno < 0) {
 						// invalid
-						paramView.setVisibility(View.GONE);
+						convertView.setVisibility(View.GONE);
 					} else {
 						if (app().Weekf[0].customer.week[ft].items[y].itemno == constants
 								.cycle_item()) {
@@ -923,11 +923,11 @@ public class WeekView extends AppCompatActivity implements
 						localTextView.setTextColor(Color.BLACK);
 					}
 					/* background */
-					paramView.setBackgroundColor(context.getResources().getColor(R.color.cornflowerblue));
+					convertView.setBackgroundColor(context.getResources().getColor(R.color.cornflowerblue));
 				} else {
 					if (app().Weekf[0].customer.week[ft].items[y].itemno < 0) {
 						// invalid
-						paramView.setVisibility(View.GONE);
+						convertView.setVisibility(View.GONE);
 					} else {
 						localTextView.setText(app().Weekf[0].customer.week[ft].items[y].display(x - 1));
 						// Center grid cells
@@ -944,31 +944,31 @@ public class WeekView extends AppCompatActivity implements
 						}
 
 						if (ft == 1) {
-							paramView.setBackgroundColor(context.getResources().getColor(R.color.cornflowerbluebg));
+							convertView.setBackgroundColor(context.getResources().getColor(R.color.cornflowerbluebg));
 
 						} else if (ft == 0) {
-							paramView.setBackgroundColor(context.getResources().getColor(R.color.white));
+							convertView.setBackgroundColor(context.getResources().getColor(R.color.white));
 
 						} else if (ft > 1) {
-							paramView.setBackgroundColor(context.getResources().getColor(R.color.yellow));
+							convertView.setBackgroundColor(context.getResources().getColor(R.color.yellow));
 						}
 
 						// Do Differences after other styles
 
 						if (app().Weekf[0].customer.week[ft].items[y].changed(x - 1)) {
-							paramView.setBackgroundColor(context.getResources().getColor(R.color.green));
+							convertView.setBackgroundColor(context.getResources().getColor(R.color.green));
 
 						} else// Look in standing order
 						if (((y < app().Weekf[0].customer.week[0].getN_items()) && (app().Weekf[0].customer.week[0].items[y].quant[x - 1] != app().Weekf[0].customer.week[ft].items[y].quant[x - 1]))
 								|| (y >= app().Weekf[0].customer.week[0]
 								.getN_items())) {
-							paramView.setBackgroundColor(context.getResources().getColor(R.color.pink));
+							convertView.setBackgroundColor(context.getResources().getColor(R.color.pink));
 						}
 					}
 				}
 			}
 
-			return paramView;
+			return convertView;
 		}
 
 		public void contentChanged() {

@@ -52,26 +52,26 @@ public class Additem extends AppCompatActivity  {
 	{
 		AddItemDisplay adi;
 		items = new ArrayList<AddItemDisplay>();
-		String x1;
+		String indent;
 		short lnk;
-		boolean yy;
+		boolean parentOpen;
 
 
 		// Only top-level rows (link -1) and rows whose linked entry is open are listed. link must
 		// index into this same list.
 		for(int j=0; j<app().m_typesubtype.size();++j)
 		{
-			lnk = (short) app().m_typesubtype.get(j).link;
-			yy  = false; // Item is open
-			if(lnk !=-1) yy = app().m_typesubtype.get(lnk).isOpen();
+			lnk = app().m_typesubtype.get(j).link;
+			parentOpen  = false; // Item is open
+			if(lnk !=-1) parentOpen = app().m_typesubtype.get(lnk).isOpen();
 
-			if(app().m_typesubtype.get(j).link == -1 ||  yy)
+			if(app().m_typesubtype.get(j).link == -1 ||  parentOpen)
 			{
 				adi = new AddItemDisplay();
 				adi.item = app().m_typesubtype.get(j).item;
-				x1 = "";
+				indent = "";
 				for (int t = 0; t < app().m_typesubtype.get(j).tabs; ++t) {
-					x1 = x1 + "\t";
+					indent = indent + "\t";
 				}
 
 				// Rows are filtered, so backlink keeps the index into m_typesubtype that a click
@@ -81,12 +81,12 @@ public class Additem extends AppCompatActivity  {
 				// Item numbers above 0 are leaves. Others are type headers and show [+] when
 				// closed and [-] when open.
 				if (adi.item > 0) {
-					adi.line = x1 + app().m_typesubtype.get(j).line;
+					adi.line = indent + app().m_typesubtype.get(j).line;
 				} else {
 					if (app().m_typesubtype.get(j).isClosed()) {
-						adi.line = x1 + "[+] " + app().m_typesubtype.get(j).line;
+						adi.line = indent + "[+] " + app().m_typesubtype.get(j).line;
 					} else {
-						adi.line = x1 + "[-] " + app().m_typesubtype.get(j).line;
+						adi.line = indent + "[-] " + app().m_typesubtype.get(j).line;
 					}
 				}
 

@@ -120,7 +120,7 @@ public class Additem extends AppCompatActivity  {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		int x;
+		int savedcustno;
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.itemlist);
@@ -168,7 +168,7 @@ public class Additem extends AppCompatActivity  {
 
 		// Reading the type file may change savecustno, and replaces the customer when its record
 		// comes after Cust_Min, so both are saved here and written back afterwards.
-		x = app().Weekf[0].savecustno;
+		savedcustno = app().Weekf[0].savecustno;
 		t_customer cust = app().Weekf[0].customer;
 		app().m_typesubtype = new ArrayList<>();
 
@@ -191,8 +191,8 @@ public class Additem extends AppCompatActivity  {
 
         Log.d("Add Item ",String.format("Items Size = %s", Integer.toString(items.size())));
 
-        app().custno = x;
-        app().Weekf[0].savecustno = x;
+        app().custno = savedcustno;
+        app().Weekf[0].savecustno = savedcustno;
         app().Weekf[0].customer = cust;
 
         selection= (TextView) findViewById(R.id.selection);
@@ -214,7 +214,7 @@ public class Additem extends AppCompatActivity  {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
 
-				selection.setText((String) items.get(position).line);
+				selection.setText(items.get(position).line);
 
 				savepos = position;
 
@@ -486,7 +486,7 @@ public class Additem extends AppCompatActivity  {
 
 	public void  onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 
-		selection.setText((String) items.get(position).line);
+		selection.setText(items.get(position).line);
 	}
 
 

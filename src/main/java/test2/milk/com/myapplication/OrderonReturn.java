@@ -232,7 +232,7 @@ public class OrderonReturn extends AppCompatActivity {
         int cancel_no ;
 
         FunnyLookingAdapter2(Context context, int textViewResourceId, int cancel_no) {
-            super(context, textViewResourceId, (int) cancel_no);
+            super(context, textViewResourceId, cancel_no);
             this.ctxt = context ;
             this.cancel_no = cancel_no ;
             mInflater = LayoutInflater.from(ctxt);

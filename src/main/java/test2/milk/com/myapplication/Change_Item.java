@@ -18,7 +18,7 @@ public class Change_Item extends Activity {
 
     int itemtochange;
 
-    public String ss;
+    public String itemname;
     TextView title;
     Button delete;
     Button change;
@@ -46,17 +46,17 @@ public class Change_Item extends Activity {
         itemtochange = app().Weekf[0].customer.week[WeekView.ft].items[WeekView.Row].itemno;
 
         // Item numbers are 1-based into stock, so itemno 3 reads stock[2]. A cycle item is "Cycl".
-        ss = itemtochange == constants.cycle_item() ? "Cycl" : app().Weekf[0].stock[itemtochange-1].itm;
+        itemname = itemtochange == constants.cycle_item() ? "Cycl" : app().Weekf[0].stock[itemtochange-1].itm;
 
         title = (TextView) findViewById(R.id.changeitem_type);
-        title.setText(ss);
+        title.setText(itemname);
 
         delete = (Button) findViewById(R.id.changeitem_del);
         delete.setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View v) {
                         Intent intent = new Intent(Change_Item.this, Additem_YesNo.class);
-                        intent.putExtra("Caption", "DELETE " + ss + " ??");
+                        intent.putExtra("Caption", "DELETE " + itemname + " ??");
                         intent.putExtra("mode", 2);
                         startActivityForResult(intent, DELETE_ITEM);
                     }

@@ -142,9 +142,9 @@ public class New_Cust extends AppCompatActivity {
 				}
 				if (flag.getText().toString().trim().length() > 0) {
 					// Only the first non-space character is kept, so " ab " stores 'a'.
-					char originalcollect = flag.getText().toString().trim().charAt(0);
-					if (app().Weekf[0].customer.c_flags.collection != originalcollect) {
-						app().Weekf[0].customer.c_flags.setCollection(originalcollect);
+					char newcollect = flag.getText().toString().trim().charAt(0);
+					if (app().Weekf[0].customer.c_flags.collection != newcollect) {
+						app().Weekf[0].customer.c_flags.setCollection(newcollect);
 						app().Weekf[0].customer.setCollectFlagChanged();
 					}
 				}

@@ -344,10 +344,10 @@ public class New_Cust2 extends AppCompatActivity {
 
             // An empty email field never clears the stored address. The stored address must be
             // non-null for the comparison.
-            String s1 = (Email.getText().toString()), s2 = app().Weekf[0].customer.email_address;
-            if((s1.length()>0) && (s2.equalsIgnoreCase(s1) != true)){
+            String email = (Email.getText().toString()), stored = app().Weekf[0].customer.email_address;
+            if((email.length()>0) && (stored.equalsIgnoreCase(email) != true)){
                 app().Weekf[0].customer.setEmailChanged();
-                app().Weekf[0].customer.email_address = s1;
+                app().Weekf[0].customer.email_address = email;
             }
 
             // compare_boolean is true when the box differs from its opening state.
@@ -440,11 +440,11 @@ public class New_Cust2 extends AppCompatActivity {
     /*********************************************************************************/
 
     @Override
-    public void onRequestPermissionsResult(final int cref, final String [] prem_list, final int [] rgnted){
-        // The result is stored under the request code, so cref must be a valid index into
+    public void onRequestPermissionsResult(final int requestCode, final String [] permissions, final int [] grantResults){
+        // The result is stored under the request code, so requestCode must be a valid index into
         // permission_granted. An empty result, such as a cancelled request, counts as denied.
-        if ((rgnted.length > 0) && (rgnted[0] == PackageManager.PERMISSION_GRANTED))app().permission_granted[cref] = true;
-        else app().permission_granted[cref] = false;
+        if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))app().permission_granted[requestCode] = true;
+        else app().permission_granted[requestCode] = false;
     }
 
     /**

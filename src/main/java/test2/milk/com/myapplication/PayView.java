@@ -51,7 +51,7 @@ public class PayView extends AppCompatActivity {
     boolean StartofWeek = app().StartofWeek1;  // the form the collect list was built with
 
     private GestureDetector detector;
-    public static GlobalData app() { return (GlobalData) GlobalData.getInstance(); }
+    public static GlobalData app() { return GlobalData.getInstance(); }
 
     /**
      * Request codes for the screens this page starts. GOTO_* also serve as the code for the
@@ -1433,8 +1433,6 @@ public void updateList()
 
     @Override
     public void onBackPressed() {
-        Intent i;
-        i = new Intent(context, Additem_YesNo.class);
         // Back goes through the same check as Prev and Next, so leaving without a payment asks for
         // confirmation first.
         GOTO(GOTO_BACK, token_quant, Paid.getText().toString());
@@ -1506,12 +1504,10 @@ public void updateList()
                 // the round's token item. Three tokens at 0.80 show as "3 T (2.40)".
                 token_quant = Byte_to_Int(app().Weekf[0].customer.c_tokens.tokens[app().GetYwd_date().day - 1]);
                 token_total = (token_quant) * fctr;
-                String blah;
                 if( token_quant == 0)
                     pay_tokens_DP.setText("");
                 else {
-                    blah = Integer.toString(token_quant) + " T " + "(" + String.format("%.2f", token_total) + ")";
-                    pay_tokens_DP.setText(blah);
+                    pay_tokens_DP.setText(Integer.toString(token_quant) + " T " + "(" + String.format("%.2f", token_total) + ")");
                 }
                 T_DP.setVisibility(View.VISIBLE);
                 pay_tokens_DP.setVisibility(View.VISIBLE);
@@ -1533,13 +1529,10 @@ public void updateList()
                 token_quant = Byte_to_Int(app().Weekf[0].customer.d_flags.tokens);
                 token_total = (token_quant) * fctr;
 
-                String blah;
-
                 if( token_quant == 0)
                     pay_tokens_NDP.setText("");
                 else {
-                    blah = Integer.toString(token_quant) + " T " + "(" + String.format("%.2f", token_total) + ")";
-                    pay_tokens_NDP.setText(blah);
+                    pay_tokens_NDP.setText(Integer.toString(token_quant) + " T " + "(" + String.format("%.2f", token_total) + ")");
 
                 }
                 T_NDP.setVisibility(View.VISIBLE);

@@ -97,10 +97,8 @@ public class PayView extends AppCompatActivity {
                     finish();
                 } else {
                     app();
-                    ArrayList<Order> m_orders = app().m_orders;
-                    app();
-                    Order xx = m_orders.get(app().lasttouched);
-                    if( xx.itemno != -1) {
+                    Order row = app().m_orders.get(app().lasttouched);
+                    if( row.itemno != -1) {
                         finish();
                     }
                 }
@@ -275,20 +273,16 @@ public class PayView extends AppCompatActivity {
                         app();
                         if (!app().from_delivery_list) {
                             app();
-                            ArrayList<Order> m_orders = app().m_orders;
-                            app();
                             // In customer-list mode the row after lasttouched is this customer's
                             // payment line. It is rewritten so the list shows the new payment on
                             // return.
-                            Order xx = m_orders.get(app().lasttouched + 1);
+                            Order row = app().m_orders.get(app().lasttouched + 1);
 
                             app();
-                            xx.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
-                            xx.line[1] = "g";
+                            row.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
+                            row.line[1] = "g";
                             app();
-                            ArrayList<Order> m_orders2 = app().m_orders;
-                            app();
-                            m_orders2.set(app().lasttouched + 1, xx);
+                            app().m_orders.set(app().lasttouched + 1, row);
                         }
                     }
                 }
@@ -315,16 +309,12 @@ public class PayView extends AppCompatActivity {
                     // amount. onActivityResult refreshes the row again once dialog_Value is set.
                     if (!app().from_delivery_list) {
                         app();
-                        ArrayList<Order> m_orders = app().m_orders;
+                        Order row = app().m_orders.get(app().lasttouched + 1);
                         app();
-                        Order xx = m_orders.get(app().lasttouched + 1);
+                        row.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
+                        row.line[1] = "g";
                         app();
-                        xx.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
-                        xx.line[1] = "g";
-                        app();
-                        ArrayList<Order> m_orders2 = app().m_orders;
-                        app();
-                        m_orders2.set(app().lasttouched + 1, xx);
+                        app().m_orders.set(app().lasttouched + 1, row);
                     }
 
                 }
@@ -398,16 +388,12 @@ public class PayView extends AppCompatActivity {
                         app();
                         if (!app().from_delivery_list) {
                             app();
-                            ArrayList<Order> m_orders = app().m_orders;
+                            Order row = app().m_orders.get(app().lasttouched + 1);
                             app();
-                            Order xx = m_orders.get(app().lasttouched + 1);
+                            row.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
+                            row.line[1] = "g";
                             app();
-                            xx.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
-                            xx.line[1] = "g";
-                            app();
-                            ArrayList<Order> m_orders2 = app().m_orders;
-                            app();
-                            m_orders2.set(app().lasttouched + 1, xx);
+                            app().m_orders.set(app().lasttouched + 1, row);
                         }
                     }
                 }
@@ -457,16 +443,12 @@ public class PayView extends AppCompatActivity {
                         app();
                         if (!app().from_delivery_list) {
                             app();
-                            ArrayList<Order> m_orders = app().m_orders;
+                            Order row = app().m_orders.get(app().lasttouched + 1);
                             app();
-                            Order xx = m_orders.get(app().lasttouched + 1);
+                            row.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
+                            row.line[1] = "g";
                             app();
-                            xx.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
-                            xx.line[1] = "g";
-                            app();
-                            ArrayList<Order> m_orders2 = app().m_orders;
-                            app();
-                            m_orders2.set(app().lasttouched + 1, xx);                        }
+                            app().m_orders.set(app().lasttouched + 1, row);                        }
                     }
                 }
             }
@@ -663,16 +645,12 @@ public class PayView extends AppCompatActivity {
                         app();
                         if (!app().from_delivery_list) {
                             app();
-                            ArrayList<Order> m_orders = app().m_orders;
+                            Order row = app().m_orders.get(app().lasttouched + 1);
                             app();
-                            Order xx = m_orders.get(app().lasttouched + 1);
+                            row.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
+                            row.line[1] = "g";
                             app();
-                            xx.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
-                            xx.line[1] = "g";
-                            app();
-                            ArrayList<Order> m_orders2 = app().m_orders;
-                            app();
-                            m_orders2.set(app().lasttouched + 1, xx);
+                            app().m_orders.set(app().lasttouched + 1, row);
                         }
                     }
                 }
@@ -1078,14 +1056,14 @@ public void updateList()
         }
     }   else {  // from the customer list just update the saved payment line
 
-                Order xx;
+                Order row;
 
                     app();
                     // In customer-list mode the row just after the selected one holds this
                     // customer's payment line.
-                    xx = app().m_orders.get(app().lasttouched + 1);
+                    row = app().m_orders.get(app().lasttouched + 1);
                     app();
-                    xx.line[0] = app().Weekf[0].customer.payment_line(false);
+                    row.line[0] = app().Weekf[0].customer.payment_line(false);
                }
 }
 
@@ -1160,7 +1138,7 @@ public void updateList()
     @Override
     protected synchronized void onActivityResult(final int requestCode, int resultCode, final Intent data) {
         int i;
-        Order xx;
+        Order row;
 
         // dialog_Value carries the number entered in Real_Input back to this page.
         switch (requestCode) {
@@ -1204,17 +1182,13 @@ public void updateList()
                     app();
                     if (!app().from_delivery_list) {
                         app();
-                        ArrayList<Order> m_orders = app().m_orders;
-                        app();
-                        xx = m_orders.get(app().lasttouched + 1);
+                        row = app().m_orders.get(app().lasttouched + 1);
 
                         app();
-                        xx.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
-                        xx.line[1] = "g";
+                        row.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
+                        row.line[1] = "g";
                         app();
-                        ArrayList<Order> m_orders2 = app().m_orders;
-                        app();
-                        m_orders2.set(app().lasttouched + 1, xx);
+                        app().m_orders.set(app().lasttouched + 1, row);
                     }
                 }
                 }
@@ -1239,11 +1213,11 @@ public void updateList()
                             if (cust != app().m_orders.get(++i).Custno)
                                 break;
                             app();
-                            xx = app().m_orders.get(i);
+                            row = app().m_orders.get(i);
 
-                            xx.line[0] = app().Weekf[0].customer.week[1].items[xx.itemno].delivery_line(DelList2.day, app().Weekf[0].stock);
-                            xx.line[1] = app().delivery_line_colour(xx.itemno, DelList2.day);
-                            app().m_orders.set(i, xx);
+                            row.line[0] = app().Weekf[0].customer.week[1].items[row.itemno].delivery_line(DelList2.day, app().Weekf[0].stock);
+                            row.line[1] = app().delivery_line_colour(row.itemno, DelList2.day);
+                            app().m_orders.set(i, row);
                         }
                     }
                 }
@@ -1303,17 +1277,13 @@ public void updateList()
                 app();
                 if (!app().from_delivery_list) {
                     app();
-                    ArrayList<Order> m_orders = app().m_orders;
-                    app();
-                    xx = m_orders.get(app().lasttouched + 1);
+                    row = app().m_orders.get(app().lasttouched + 1);
 
                     app();
-                    xx.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
-                    xx.line[1] = "g";
+                    row.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
+                    row.line[1] = "g";
                     app();
-                    ArrayList<Order> m_orders2 = app().m_orders;
-                    app();
-                    m_orders2.set(app().lasttouched + 1, xx);
+                    app().m_orders.set(app().lasttouched + 1, row);
                 }                    break;
         case EDIT_WEEK:
             app().Weekf[0].save_data(PayView.this);
@@ -1321,17 +1291,13 @@ public void updateList()
                 app();
                 if (!app().from_delivery_list) {
                     app();
-                    ArrayList<Order> m_orders = app().m_orders;
-                    app();
-                    xx = m_orders.get(app().lasttouched + 1);
+                    row = app().m_orders.get(app().lasttouched + 1);
 
                     app();
-                    xx.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
-                    xx.line[1] = "g";
+                    row.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
+                    row.line[1] = "g";
                     app();
-                    ArrayList<Order> m_orders2 = app().m_orders;
-                    app();
-                    m_orders2.set(app().lasttouched + 1, xx);
+                    app().m_orders.set(app().lasttouched + 1, row);
                 }
 
             break;
@@ -1340,17 +1306,13 @@ public void updateList()
                 app();
                 if (!app().from_delivery_list) {
                     app();
-                    ArrayList<Order> m_orders = app().m_orders;
-                    app();
-                    xx = m_orders.get(app().lasttouched + 1);
+                    row = app().m_orders.get(app().lasttouched + 1);
 
                     app();
-                    xx.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
-                    xx.line[1] = "g";
+                    row.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
+                    row.line[1] = "g";
                     app();
-                    ArrayList<Order> m_orders2 = app().m_orders;
-                    app();
-                    m_orders2.set(app().lasttouched + 1, xx);
+                    app().m_orders.set(app().lasttouched + 1, row);
                 }                    break;
         case NEW_CUST:
 

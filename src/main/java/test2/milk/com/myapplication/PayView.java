@@ -581,17 +581,17 @@ public class PayView extends AppCompatActivity {
                                     dd -= 7;
                                 line += "<td>" + app().days[dd] + "</td>";
                             }
-                            for (int xxxx = 0; xxxx < ln; xxxx++) {
+                            for (int n = 0; n < ln; n++) {
                                 app();
                                 // itemno is 1-based, so the stock array is indexed by itemno-1.
-                                t = app().Weekf[0].stock[app().Weekf[0].customer.week[1].items[xxxx].itemno - 1];
+                                t = app().Weekf[0].stock[app().Weekf[0].customer.week[1].items[n].itemno - 1];
                                 line += "</tr><tr><td>"+ t.itm.trim()+ "</td>";
                                 for (int dd = 0; dd < 7; dd++)
                                 {
                                     app();
-                                    line += app().Weekf[0].customer.week[1].items[xxxx].changed(dd) ? "<td bgcolor=\"lime\" >" : "<td>" ;
+                                    line += app().Weekf[0].customer.week[1].items[n].changed(dd) ? "<td bgcolor=\"lime\" >" : "<td>" ;
                                     app();
-                                    line += app().Weekf[0].customer.week[1].items[xxxx].display(dd) + "</td>";
+                                    line += app().Weekf[0].customer.week[1].items[n].display(dd) + "</td>";
                                 }
                                 line += "</tr>";
                             }

@@ -291,7 +291,6 @@ public class MyCalendar extends AppCompatActivity implements AdapterView.OnItemS
                 app().Weekf[0].customer.c_cancel_Data[cancel_no].date[0] = Calendar_utils.date_to_day_week_year(date1);
 				app().Weekf[0].customer.c_cancel_Data[cancel_no].date[1] = Calendar_utils.date_to_day_week_year(date2);
                 app().Weekf[0].customer.c_cancel_Data[cancel_no].cancel_set = true;					//**** Set cancel flag ****
-				int cancel_index = app().Weekf[0].customer.c_cancel_Data[cancel_no].index_to_data;	//**** Save position
                 app().Weekf[0].customer.setCancelChanged(cancel_no);
                 Log.d("*** Add Cancel ***  ", Integer.toString(cancel_no));
 
@@ -481,7 +480,6 @@ public class MyCalendar extends AppCompatActivity implements AdapterView.OnItemS
         // More than 35 needs a sixth row. For example, 31 days with firstDay 6 gives 37, so 6 rows
         // and 49 cells, and the last day sits at position 31+6+5 = 42.
         a+=  firstDay;
-        int b = (a> 35) ? 6 : 5;
-        return b;
+        return (a> 35) ? 6 : 5;
      }
 }

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
 import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Gravity;
@@ -858,7 +859,7 @@ public class WeekView extends AppCompatActivity implements
 			localTextView.setTextSize(18);
 			localTextView.setPadding(0, 0, 0, 0);
 			// 30 is a height in dp converted to pixels. For example, 480 dpi gives 90 px.
-			localTextView.setHeight(30 * app().densityDpi / 160);
+			localTextView.setHeight(30 * app().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 
 			if (swit == 1) // headings
 			{

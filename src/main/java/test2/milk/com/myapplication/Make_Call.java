@@ -48,10 +48,10 @@ public class Make_Call extends AppCompatActivity {
                     // ActivityNotFoundException; both are caught below.
                     if (app().alreadyhasPermissions2(Make_Call.this, GlobalData.PERMISSIONS_CALL_PHONE)) {
                         try {
-                            String a = front.remove_non_numerics(app().Weekf[0].customer.c_tele);
+                            String number = front.remove_non_numerics(app().Weekf[0].customer.c_tele);
                             Intent myActivity = new Intent(Intent.ACTION_CALL);
                             // The digits shown on the button are the digits dialled.
-                            myActivity.setData(Uri.parse("tel:"+a));
+                            myActivity.setData(Uri.parse("tel:"+number));
                             startActivity(myActivity);
 
                         } catch (ActivityNotFoundException e){
@@ -72,9 +72,9 @@ public class Make_Call extends AppCompatActivity {
                 public void onClick(View ep) {
                     if (app().alreadyhasPermissions2(Make_Call.this, GlobalData.PERMISSIONS_CALL_PHONE)) {
                         try {
-                            String a = front.remove_non_numerics(app().Weekf[0].customer.c_tele2);
+                            String number = front.remove_non_numerics(app().Weekf[0].customer.c_tele2);
                             Intent myActivity = new Intent(Intent.ACTION_CALL);
-                            myActivity.setData(Uri.parse("tel:"+a));
+                            myActivity.setData(Uri.parse("tel:"+number));
                             startActivity(myActivity);
                         } catch (ActivityNotFoundException e){
                             Toast.makeText(Make_Call.this, "Call Failed", Toast.LENGTH_LONG).show();
@@ -91,16 +91,16 @@ public class Make_Call extends AppCompatActivity {
 
         // Opening the screen dials at once with no tap. It uses number 1 if that passes its check,
         // otherwise number 2 without checking it.
-        String a;
+        String number;
         if (app().Weekf[0].customer.gotgoodTele1()) {
-            a = front.remove_non_numerics(app().Weekf[0].customer.c_tele);
+            number = front.remove_non_numerics(app().Weekf[0].customer.c_tele);
         } else {
-            a = front.remove_non_numerics(app().Weekf[0].customer.c_tele2);
+            number = front.remove_non_numerics(app().Weekf[0].customer.c_tele2);
         }
         if (app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_CALL_PHONE)) {
             try {
                 Intent myActivity = new Intent(Intent.ACTION_CALL);
-                myActivity.setData(Uri.parse("tel:"+a));
+                myActivity.setData(Uri.parse("tel:"+number));
                 startActivity(myActivity);
             } catch (ActivityNotFoundException e){
                 Toast.makeText(this, "Call Failed", Toast.LENGTH_LONG).show();
@@ -124,17 +124,17 @@ public class Make_Call extends AppCompatActivity {
      * array, as when the request is interrupted, counts as refused.
      */
     public void onRequestPermissionsResult(int requestcode, String[] permissions, int[] grantresults) {
-        boolean a = false;
+        boolean granted = false;
         if (grantresults.length > 0
                 && grantresults[0] == PackageManager.PERMISSION_GRANTED
                 )
         {
-            a = true;
+            granted = true;
         }
         else
         {
-            a = false;
+            granted = false;
         }
-        app().permission_granted[requestcode] = a;
+        app().permission_granted[requestcode] = granted;
     }
 }

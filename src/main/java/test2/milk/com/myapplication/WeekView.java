@@ -1119,10 +1119,10 @@ public class WeekView extends AppCompatActivity implements
 						if (r != i) {
 							if (app().Weekf[0].customer.c_cancel_Data[r] != null) {
 								if (app().Weekf[0].customer.c_cancel_Data[r].cancel_set) {
-									int sf1 = app().cancel_days[i - 1][0];
-									int sf2 = app().cancel_days[r - 1][1];
-									int ss1 = app().cancel_days[i - 1][1];
-									if ((sf1 <= sf2) && (ss1 >= sf2)) {
+									int first = app().cancel_days[i - 1][0];
+									int otherLast = app().cancel_days[r - 1][1];
+									int last = app().cancel_days[i - 1][1];
+									if ((first <= otherLast) && (last >= otherLast)) {
 										err = true;
 									}
 								}

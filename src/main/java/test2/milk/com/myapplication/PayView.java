@@ -97,8 +97,7 @@ public class PayView extends AppCompatActivity {
                     finish();
                 } else {
                     app();
-                    Order row = app().m_orders.get(app().lasttouched);
-                    if( row.itemno != -1) {
+                    if( app().m_orders.get(app().lasttouched).itemno != -1) {
                         finish();
                     }
                 }

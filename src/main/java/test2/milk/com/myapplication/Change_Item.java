@@ -104,12 +104,12 @@ public class Change_Item extends Activity {
                         for (int c = app().lasttouched + 1; c < app().m_orders.size(); c++) {
                             if (app().Weekf[0].savecustno != app().m_orders.get(c).Custno) break;
                             if (app().m_orders.get(c).itemno == WeekView.Row) {
-                                Order OO = app().m_orders.get(c);
+                                Order row = app().m_orders.get(c);
                                 // The delivery text is always built from week[1], whatever
                                 // WeekView.ft is.
-                                OO.line[0] = app().Weekf[0].customer.week[1].items[OO.itemno].delivery_line(DelList2.day, app().Weekf[0].stock);
-                                OO.line[1] = app().delivery_line_colour(OO.itemno, DelList2.day);
-                                app().m_orders.set(c, OO);
+                                row.line[0] = app().Weekf[0].customer.week[1].items[row.itemno].delivery_line(DelList2.day, app().Weekf[0].stock);
+                                row.line[1] = app().delivery_line_colour(row.itemno, DelList2.day);
+                                app().m_orders.set(c, row);
                             }
                         }
                     }
@@ -156,10 +156,10 @@ public class Change_Item extends Activity {
                         for (int c = app().lasttouched + 1; c < app().m_orders.size(); c++) {
                             if (app().Weekf[0].savecustno != app().m_orders.get(c).Custno) break;
                             if (app().m_orders.get(c).itemno == WeekView.Row) {
-                                Order OO = app().m_orders.get(c);
-                                OO.line[0] = app().Weekf[0].customer.week[1].items[OO.itemno].delivery_line(DelList2.day, app().Weekf[0].stock);
-                                OO.line[1] = app().delivery_line_colour(OO.itemno, DelList2.day);
-                                app().m_orders.set(c, OO);
+                                Order row = app().m_orders.get(c);
+                                row.line[0] = app().Weekf[0].customer.week[1].items[row.itemno].delivery_line(DelList2.day, app().Weekf[0].stock);
+                                row.line[1] = app().delivery_line_colour(row.itemno, DelList2.day);
+                                app().m_orders.set(c, row);
                             }
                         }
                     }

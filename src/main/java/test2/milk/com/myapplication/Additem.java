@@ -575,7 +575,7 @@ public class Additem extends AppCompatActivity  {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 
 
-			AddItemDisplay tmp = item.get(position);
+			AddItemDisplay entry = item.get(position);
 			// A fresh holder is made on every call, but recycled views use the holder stored in
 			// their tag instead.
 			ViewHolder holder = new ViewHolder();
@@ -596,9 +596,9 @@ public class Additem extends AppCompatActivity  {
 			}
 
 
-			holder.item1.setText(tmp.line);
+			holder.item1.setText(entry.line);
 			// The tag carries the item number of the row.
-			holder.item1.setTag(tmp.item);
+			holder.item1.setTag(entry.item);
 			holder.item1.setTextColor(Color.BLACK);
 
 

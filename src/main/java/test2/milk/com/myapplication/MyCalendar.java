@@ -224,8 +224,8 @@ public class MyCalendar extends AppCompatActivity implements AdapterView.OnItemS
             }
         });
 
-        ImageButton exit = (ImageButton) findViewById(R.id.monthleft);
-           exit.setOnClickListener(new Button.OnClickListener() {
+        ImageButton back = (ImageButton) findViewById(R.id.monthleft);
+           back.setOnClickListener(new Button.OnClickListener() {
                public void onClick(View ep) {
             // January steps back to December of the previous year; forward does the reverse.
             if (mMonth !=0 ) {
@@ -422,7 +422,7 @@ public class MyCalendar extends AppCompatActivity implements AdapterView.OnItemS
                 holder = (ViewHolder) row.getTag();
             }
 			int first_day_offset = firstDay + 7 - 1;
-			int today = position - first_day_offset +1;
+			int day = position - first_day_offset +1;
 
 			// Row 0 shows the weekday names in column order, which is what days[Col] in the click
 			// handler relies on.
@@ -430,14 +430,14 @@ public class MyCalendar extends AppCompatActivity implements AdapterView.OnItemS
                 holder.label.setText(days[position]);
             } else if (position < first_day_offset) {
                 holder.label.setText("-");
-            } else if (today <= daysinmonth) {
-                holder.label.setText(Integer.toString(today));
+            } else if (day <= daysinmonth) {
+                holder.label.setText(Integer.toString(day));
 				// Today's red takes precedence over the grey selection marking.
-				if (save_Year == mYear && save_Month == mMonth && save_Day == today) {
+				if (save_Year == mYear && save_Month == mMonth && save_Day == day) {
                     holder.label.setBackgroundColor(ctxt.getResources().getColor(R.color.redbg));
                 } else {
                 if (date1[0] != 0 && date2[0] == 0) {
-                    if (fromMonthIndex == monthIndex && date1[2] == today) {
+                    if (fromMonthIndex == monthIndex && date1[2] == day) {
                         holder.label.setBackgroundColor(0xFF888888);
                     }
                 } else if (date1[0] != 0 && date2[0] != 0) {
@@ -446,16 +446,16 @@ public class MyCalendar extends AppCompatActivity implements AdapterView.OnItemS
                         if (fromMonthIndex < monthIndex && monthIndex < toMonthIndex) {
                             holder.label.setBackgroundColor(0xFF888888);
                         }
-                    if (fromMonthIndex == monthIndex && date1[2] <= today) {
+                    if (fromMonthIndex == monthIndex && date1[2] <= day) {
                         holder.label.setBackgroundColor(0xFF888888);
                     }
-                    if (monthIndex == toMonthIndex && today <= date2[2]) {
+                    if (monthIndex == toMonthIndex && day <= date2[2]) {
                         holder.label.setBackgroundColor(0xFF888888);
                     }
                     }
                 }
 				// A clickable label takes the touch, so days before today can't be picked.
-				holder.label.setClickable(monthIndex * 32 + today < (save_Year * 12 + save_Month) * 32 + save_Day);
+				holder.label.setClickable(monthIndex * 32 + day < (save_Year * 12 + save_Month) * 32 + save_Day);
             } else {
                 holder.label.setText("-");
             }

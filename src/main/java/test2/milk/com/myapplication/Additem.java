@@ -52,26 +52,26 @@ public class Additem extends AppCompatActivity  {
 	{
 		AddItemDisplay adi;
 		items = new ArrayList<AddItemDisplay>();
-		String x1;
+		String indent;
 		short lnk;
-		boolean yy;
+		boolean parentOpen;
 
 
 		// Only top-level rows (link -1) and rows whose linked entry is open are listed. link must
 		// index into this same list.
 		for(int j=0; j<app().m_typesubtype.size();++j)
 		{
-			lnk = (short) app().m_typesubtype.get(j).link;
-			yy  = false; // Item is open
-			if(lnk !=-1) yy = app().m_typesubtype.get(lnk).isOpen();
+			lnk = app().m_typesubtype.get(j).link;
+			parentOpen  = false; // Item is open
+			if(lnk !=-1) parentOpen = app().m_typesubtype.get(lnk).isOpen();
 
-			if(app().m_typesubtype.get(j).link == -1 ||  yy)
+			if(app().m_typesubtype.get(j).link == -1 ||  parentOpen)
 			{
 				adi = new AddItemDisplay();
 				adi.item = app().m_typesubtype.get(j).item;
-				x1 = "";
+				indent = "";
 				for (int t = 0; t < app().m_typesubtype.get(j).tabs; ++t) {
-					x1 = x1 + "\t";
+					indent = indent + "\t";
 				}
 
 				// Rows are filtered, so backlink keeps the index into m_typesubtype that a click
@@ -81,12 +81,12 @@ public class Additem extends AppCompatActivity  {
 				// Item numbers above 0 are leaves. Others are type headers and show [+] when
 				// closed and [-] when open.
 				if (adi.item > 0) {
-					adi.line = x1 + app().m_typesubtype.get(j).line;
+					adi.line = indent + app().m_typesubtype.get(j).line;
 				} else {
 					if (app().m_typesubtype.get(j).isClosed()) {
-						adi.line = x1 + "[+] " + app().m_typesubtype.get(j).line;
+						adi.line = indent + "[+] " + app().m_typesubtype.get(j).line;
 					} else {
-						adi.line = x1 + "[-] " + app().m_typesubtype.get(j).line;
+						adi.line = indent + "[-] " + app().m_typesubtype.get(j).line;
 					}
 				}
 
@@ -120,14 +120,14 @@ public class Additem extends AppCompatActivity  {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		int x;
+		int savedcustno;
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.itemlist);
 
 
 		// finish() only asks for the activity to close, so the rest of onCreate still runs.
-		if(!app().alreadyhasPermissions2(this,0))
+		if(!app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_REQUEST_READ))
 		{
 			finish();
 
@@ -168,7 +168,7 @@ public class Additem extends AppCompatActivity  {
 
 		// Reading the type file may change savecustno, and replaces the customer when its record
 		// comes after Cust_Min, so both are saved here and written back afterwards.
-		x = app().Weekf[0].savecustno;
+		savedcustno = app().Weekf[0].savecustno;
 		t_customer cust = app().Weekf[0].customer;
 		app().m_typesubtype = new ArrayList<>();
 
@@ -191,8 +191,8 @@ public class Additem extends AppCompatActivity  {
 
         Log.d("Add Item ",String.format("Items Size = %s", Integer.toString(items.size())));
 
-        app().custno = x;
-        app().Weekf[0].savecustno = x;
+        app().custno = savedcustno;
+        app().Weekf[0].savecustno = savedcustno;
         app().Weekf[0].customer = cust;
 
         selection= (TextView) findViewById(R.id.selection);
@@ -214,7 +214,7 @@ public class Additem extends AppCompatActivity  {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
 
-				selection.setText((String) items.get(position).line);
+				selection.setText(items.get(position).line);
 
 				savepos = position;
 
@@ -486,7 +486,7 @@ public class Additem extends AppCompatActivity  {
 
 	public void  onItemSelected(AdapterView<?> parent, View v, int position, long id) {
 
-		selection.setText((String) items.get(position).line);
+		selection.setText(items.get(position).line);
 	}
 
 
@@ -575,7 +575,7 @@ public class Additem extends AppCompatActivity  {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 
 
-			AddItemDisplay tmp = item.get(position);
+			AddItemDisplay entry = item.get(position);
 			// A fresh holder is made on every call, but recycled views use the holder stored in
 			// their tag instead.
 			ViewHolder holder = new ViewHolder();
@@ -596,9 +596,9 @@ public class Additem extends AppCompatActivity  {
 			}
 
 
-			holder.item1.setText(tmp.line);
+			holder.item1.setText(entry.line);
 			// The tag carries the item number of the row.
-			holder.item1.setTag(tmp.item);
+			holder.item1.setTag(entry.item);
 			holder.item1.setTextColor(Color.BLACK);
 
 

@@ -18,7 +18,7 @@ public class Change_Item extends Activity {
 
     int itemtochange;
 
-    public String ss;
+    public String itemname;
     TextView title;
     Button delete;
     Button change;
@@ -46,17 +46,17 @@ public class Change_Item extends Activity {
         itemtochange = app().Weekf[0].customer.week[WeekView.ft].items[WeekView.Row].itemno;
 
         // Item numbers are 1-based into stock, so itemno 3 reads stock[2]. A cycle item is "Cycl".
-        ss = itemtochange == constants.cycle_item() ? "Cycl" : app().Weekf[0].stock[itemtochange-1].itm;
+        itemname = itemtochange == constants.cycle_item() ? "Cycl" : app().Weekf[0].stock[itemtochange-1].itm;
 
         title = (TextView) findViewById(R.id.changeitem_type);
-        title.setText(ss);
+        title.setText(itemname);
 
         delete = (Button) findViewById(R.id.changeitem_del);
         delete.setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View v) {
                         Intent intent = new Intent(Change_Item.this, Additem_YesNo.class);
-                        intent.putExtra("Caption", "DELETE " + ss + " ??");
+                        intent.putExtra("Caption", "DELETE " + itemname + " ??");
                         intent.putExtra("mode", 2);
                         startActivityForResult(intent, DELETE_ITEM);
                     }
@@ -104,12 +104,12 @@ public class Change_Item extends Activity {
                         for (int c = app().lasttouched + 1; c < app().m_orders.size(); c++) {
                             if (app().Weekf[0].savecustno != app().m_orders.get(c).Custno) break;
                             if (app().m_orders.get(c).itemno == WeekView.Row) {
-                                Order OO = app().m_orders.get(c);
+                                Order row = app().m_orders.get(c);
                                 // The delivery text is always built from week[1], whatever
                                 // WeekView.ft is.
-                                OO.line[0] = app().Weekf[0].customer.week[1].items[OO.itemno].delivery_line(DelList2.day, app().Weekf[0].stock);
-                                OO.line[1] = app().delivery_line_colour(OO.itemno, DelList2.day);
-                                app().m_orders.set(c, OO);
+                                row.line[0] = app().Weekf[0].customer.week[1].items[row.itemno].delivery_line(DelList2.day, app().Weekf[0].stock);
+                                row.line[1] = app().delivery_line_colour(row.itemno, DelList2.day);
+                                app().m_orders.set(c, row);
                             }
                         }
                     }
@@ -156,10 +156,10 @@ public class Change_Item extends Activity {
                         for (int c = app().lasttouched + 1; c < app().m_orders.size(); c++) {
                             if (app().Weekf[0].savecustno != app().m_orders.get(c).Custno) break;
                             if (app().m_orders.get(c).itemno == WeekView.Row) {
-                                Order OO = app().m_orders.get(c);
-                                OO.line[0] = app().Weekf[0].customer.week[1].items[OO.itemno].delivery_line(DelList2.day, app().Weekf[0].stock);
-                                OO.line[1] = app().delivery_line_colour(OO.itemno, DelList2.day);
-                                app().m_orders.set(c, OO);
+                                Order row = app().m_orders.get(c);
+                                row.line[0] = app().Weekf[0].customer.week[1].items[row.itemno].delivery_line(DelList2.day, app().Weekf[0].stock);
+                                row.line[1] = app().delivery_line_colour(row.itemno, DelList2.day);
+                                app().m_orders.set(c, row);
                             }
                         }
                     }

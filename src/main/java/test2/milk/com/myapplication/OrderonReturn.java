@@ -38,7 +38,7 @@ public class OrderonReturn extends AppCompatActivity {
 
         setContentView(R.layout.orderonreturn);
 
-        if (!app().alreadyhasPermissions2(this, 0)) {
+        if (!app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_REQUEST_READ)) {
             finish();
             return;
         }
@@ -232,7 +232,7 @@ public class OrderonReturn extends AppCompatActivity {
         int cancel_no ;
 
         FunnyLookingAdapter2(Context context, int textViewResourceId, int cancel_no) {
-            super(context, textViewResourceId, (int) cancel_no);
+            super(context, textViewResourceId, cancel_no);
             this.ctxt = context ;
             this.cancel_no = cancel_no ;
             mInflater = LayoutInflater.from(ctxt);

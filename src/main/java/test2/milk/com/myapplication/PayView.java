@@ -51,7 +51,7 @@ public class PayView extends AppCompatActivity {
     boolean StartofWeek = app().StartofWeek1;  // the form the collect list was built with
 
     private GestureDetector detector;
-    public static GlobalData app() { return (GlobalData) GlobalData.getInstance(); }
+    public static GlobalData app() { return GlobalData.getInstance(); }
 
     /**
      * Request codes for the screens this page starts. GOTO_* also serve as the code for the
@@ -97,10 +97,7 @@ public class PayView extends AppCompatActivity {
                     finish();
                 } else {
                     app();
-                    ArrayList<Order> m_orders = app().m_orders;
-                    app();
-                    Order xx = m_orders.get(app().lasttouched);
-                    if( xx.itemno != -1) {
+                    if( app().m_orders.get(app().lasttouched).itemno != -1) {
                         finish();
                     }
                 }
@@ -113,7 +110,7 @@ public class PayView extends AppCompatActivity {
 
         app();
 
-        if( !app().alreadyhasPermissions2( this, 0)    )      {
+        if( !app().alreadyhasPermissions2( this, GlobalData.PERMISSIONS_REQUEST_READ)    )      {
             finish();
         }
 
@@ -275,20 +272,16 @@ public class PayView extends AppCompatActivity {
                         app();
                         if (!app().from_delivery_list) {
                             app();
-                            ArrayList<Order> m_orders = app().m_orders;
-                            app();
                             // In customer-list mode the row after lasttouched is this customer's
                             // payment line. It is rewritten so the list shows the new payment on
                             // return.
-                            Order xx = m_orders.get(app().lasttouched + 1);
+                            Order row = app().m_orders.get(app().lasttouched + 1);
 
                             app();
-                            xx.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
-                            xx.line[1] = "g";
+                            row.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
+                            row.line[1] = "g";
                             app();
-                            ArrayList<Order> m_orders2 = app().m_orders;
-                            app();
-                            m_orders2.set(app().lasttouched + 1, xx);
+                            app().m_orders.set(app().lasttouched + 1, row);
                         }
                     }
                 }
@@ -315,16 +308,12 @@ public class PayView extends AppCompatActivity {
                     // amount. onActivityResult refreshes the row again once dialog_Value is set.
                     if (!app().from_delivery_list) {
                         app();
-                        ArrayList<Order> m_orders = app().m_orders;
+                        Order row = app().m_orders.get(app().lasttouched + 1);
                         app();
-                        Order xx = m_orders.get(app().lasttouched + 1);
+                        row.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
+                        row.line[1] = "g";
                         app();
-                        xx.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
-                        xx.line[1] = "g";
-                        app();
-                        ArrayList<Order> m_orders2 = app().m_orders;
-                        app();
-                        m_orders2.set(app().lasttouched + 1, xx);
+                        app().m_orders.set(app().lasttouched + 1, row);
                     }
 
                 }
@@ -398,16 +387,12 @@ public class PayView extends AppCompatActivity {
                         app();
                         if (!app().from_delivery_list) {
                             app();
-                            ArrayList<Order> m_orders = app().m_orders;
+                            Order row = app().m_orders.get(app().lasttouched + 1);
                             app();
-                            Order xx = m_orders.get(app().lasttouched + 1);
+                            row.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
+                            row.line[1] = "g";
                             app();
-                            xx.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
-                            xx.line[1] = "g";
-                            app();
-                            ArrayList<Order> m_orders2 = app().m_orders;
-                            app();
-                            m_orders2.set(app().lasttouched + 1, xx);
+                            app().m_orders.set(app().lasttouched + 1, row);
                         }
                     }
                 }
@@ -457,16 +442,12 @@ public class PayView extends AppCompatActivity {
                         app();
                         if (!app().from_delivery_list) {
                             app();
-                            ArrayList<Order> m_orders = app().m_orders;
+                            Order row = app().m_orders.get(app().lasttouched + 1);
                             app();
-                            Order xx = m_orders.get(app().lasttouched + 1);
+                            row.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
+                            row.line[1] = "g";
                             app();
-                            xx.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
-                            xx.line[1] = "g";
-                            app();
-                            ArrayList<Order> m_orders2 = app().m_orders;
-                            app();
-                            m_orders2.set(app().lasttouched + 1, xx);                        }
+                            app().m_orders.set(app().lasttouched + 1, row);                        }
                     }
                 }
             }
@@ -599,17 +580,17 @@ public class PayView extends AppCompatActivity {
                                     dd -= 7;
                                 line += "<td>" + app().days[dd] + "</td>";
                             }
-                            for (int xxxx = 0; xxxx < ln; xxxx++) {
+                            for (int n = 0; n < ln; n++) {
                                 app();
                                 // itemno is 1-based, so the stock array is indexed by itemno-1.
-                                t = app().Weekf[0].stock[app().Weekf[0].customer.week[1].items[xxxx].itemno - 1];
+                                t = app().Weekf[0].stock[app().Weekf[0].customer.week[1].items[n].itemno - 1];
                                 line += "</tr><tr><td>"+ t.itm.trim()+ "</td>";
                                 for (int dd = 0; dd < 7; dd++)
                                 {
                                     app();
-                                    line += app().Weekf[0].customer.week[1].items[xxxx].changed(dd) ? "<td bgcolor=\"lime\" >" : "<td>" ;
+                                    line += app().Weekf[0].customer.week[1].items[n].changed(dd) ? "<td bgcolor=\"lime\" >" : "<td>" ;
                                     app();
-                                    line += app().Weekf[0].customer.week[1].items[xxxx].display(dd) + "</td>";
+                                    line += app().Weekf[0].customer.week[1].items[n].display(dd) + "</td>";
                                 }
                                 line += "</tr>";
                             }
@@ -663,16 +644,12 @@ public class PayView extends AppCompatActivity {
                         app();
                         if (!app().from_delivery_list) {
                             app();
-                            ArrayList<Order> m_orders = app().m_orders;
+                            Order row = app().m_orders.get(app().lasttouched + 1);
                             app();
-                            Order xx = m_orders.get(app().lasttouched + 1);
+                            row.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
+                            row.line[1] = "g";
                             app();
-                            xx.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
-                            xx.line[1] = "g";
-                            app();
-                            ArrayList<Order> m_orders2 = app().m_orders;
-                            app();
-                            m_orders2.set(app().lasttouched + 1, xx);
+                            app().m_orders.set(app().lasttouched + 1, row);
                         }
                     }
                 }
@@ -1008,7 +985,7 @@ public class PayView extends AppCompatActivity {
         case 2:
                 app();
                 // Placing a call needs permission slot 3. Without it the item does nothing.
-                if( !app().alreadyhasPermissions2(this, 3) )
+                if( !app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_CALL_PHONE) )
                     break;
             startActivity(new Intent(this, Make_Call.class));
             break;
@@ -1078,14 +1055,14 @@ public void updateList()
         }
     }   else {  // from the customer list just update the saved payment line
 
-                Order xx;
+                Order row;
 
                     app();
                     // In customer-list mode the row just after the selected one holds this
                     // customer's payment line.
-                    xx = app().m_orders.get(app().lasttouched + 1);
+                    row = app().m_orders.get(app().lasttouched + 1);
                     app();
-                    xx.line[0] = app().Weekf[0].customer.payment_line(false);
+                    row.line[0] = app().Weekf[0].customer.payment_line(false);
                }
 }
 
@@ -1160,7 +1137,7 @@ public void updateList()
     @Override
     protected synchronized void onActivityResult(final int requestCode, int resultCode, final Intent data) {
         int i;
-        Order xx;
+        Order row;
 
         // dialog_Value carries the number entered in Real_Input back to this page.
         switch (requestCode) {
@@ -1204,17 +1181,13 @@ public void updateList()
                     app();
                     if (!app().from_delivery_list) {
                         app();
-                        ArrayList<Order> m_orders = app().m_orders;
-                        app();
-                        xx = m_orders.get(app().lasttouched + 1);
+                        row = app().m_orders.get(app().lasttouched + 1);
 
                         app();
-                        xx.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
-                        xx.line[1] = "g";
+                        row.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
+                        row.line[1] = "g";
                         app();
-                        ArrayList<Order> m_orders2 = app().m_orders;
-                        app();
-                        m_orders2.set(app().lasttouched + 1, xx);
+                        app().m_orders.set(app().lasttouched + 1, row);
                     }
                 }
                 }
@@ -1239,11 +1212,11 @@ public void updateList()
                             if (cust != app().m_orders.get(++i).Custno)
                                 break;
                             app();
-                            xx = app().m_orders.get(i);
+                            row = app().m_orders.get(i);
 
-                            xx.line[0] = app().Weekf[0].customer.week[1].items[xx.itemno].delivery_line(DelList2.day, app().Weekf[0].stock);
-                            xx.line[1] = app().delivery_line_colour(xx.itemno, DelList2.day);
-                            app().m_orders.set(i, xx);
+                            row.line[0] = app().Weekf[0].customer.week[1].items[row.itemno].delivery_line(DelList2.day, app().Weekf[0].stock);
+                            row.line[1] = app().delivery_line_colour(row.itemno, DelList2.day);
+                            app().m_orders.set(i, row);
                         }
                     }
                 }
@@ -1303,17 +1276,13 @@ public void updateList()
                 app();
                 if (!app().from_delivery_list) {
                     app();
-                    ArrayList<Order> m_orders = app().m_orders;
-                    app();
-                    xx = m_orders.get(app().lasttouched + 1);
+                    row = app().m_orders.get(app().lasttouched + 1);
 
                     app();
-                    xx.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
-                    xx.line[1] = "g";
+                    row.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
+                    row.line[1] = "g";
                     app();
-                    ArrayList<Order> m_orders2 = app().m_orders;
-                    app();
-                    m_orders2.set(app().lasttouched + 1, xx);
+                    app().m_orders.set(app().lasttouched + 1, row);
                 }                    break;
         case EDIT_WEEK:
             app().Weekf[0].save_data(PayView.this);
@@ -1321,17 +1290,13 @@ public void updateList()
                 app();
                 if (!app().from_delivery_list) {
                     app();
-                    ArrayList<Order> m_orders = app().m_orders;
-                    app();
-                    xx = m_orders.get(app().lasttouched + 1);
+                    row = app().m_orders.get(app().lasttouched + 1);
 
                     app();
-                    xx.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
-                    xx.line[1] = "g";
+                    row.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
+                    row.line[1] = "g";
                     app();
-                    ArrayList<Order> m_orders2 = app().m_orders;
-                    app();
-                    m_orders2.set(app().lasttouched + 1, xx);
+                    app().m_orders.set(app().lasttouched + 1, row);
                 }
 
             break;
@@ -1340,17 +1305,13 @@ public void updateList()
                 app();
                 if (!app().from_delivery_list) {
                     app();
-                    ArrayList<Order> m_orders = app().m_orders;
-                    app();
-                    xx = m_orders.get(app().lasttouched + 1);
+                    row = app().m_orders.get(app().lasttouched + 1);
 
                     app();
-                    xx.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
-                    xx.line[1] = "g";
+                    row.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
+                    row.line[1] = "g";
                     app();
-                    ArrayList<Order> m_orders2 = app().m_orders;
-                    app();
-                    m_orders2.set(app().lasttouched + 1, xx);
+                    app().m_orders.set(app().lasttouched + 1, row);
                 }                    break;
         case NEW_CUST:
 
@@ -1433,8 +1394,6 @@ public void updateList()
 
     @Override
     public void onBackPressed() {
-        Intent i;
-        i = new Intent(context, Additem_YesNo.class);
         // Back goes through the same check as Prev and Next, so leaving without a payment asks for
         // confirmation first.
         GOTO(GOTO_BACK, token_quant, Paid.getText().toString());
@@ -1506,12 +1465,10 @@ public void updateList()
                 // the round's token item. Three tokens at 0.80 show as "3 T (2.40)".
                 token_quant = Byte_to_Int(app().Weekf[0].customer.c_tokens.tokens[app().GetYwd_date().day - 1]);
                 token_total = (token_quant) * fctr;
-                String blah;
                 if( token_quant == 0)
                     pay_tokens_DP.setText("");
                 else {
-                    blah = Integer.toString(token_quant) + " T " + "(" + String.format("%.2f", token_total) + ")";
-                    pay_tokens_DP.setText(blah);
+                    pay_tokens_DP.setText(Integer.toString(token_quant) + " T " + "(" + String.format("%.2f", token_total) + ")");
                 }
                 T_DP.setVisibility(View.VISIBLE);
                 pay_tokens_DP.setVisibility(View.VISIBLE);
@@ -1533,13 +1490,10 @@ public void updateList()
                 token_quant = Byte_to_Int(app().Weekf[0].customer.d_flags.tokens);
                 token_total = (token_quant) * fctr;
 
-                String blah;
-
                 if( token_quant == 0)
                     pay_tokens_NDP.setText("");
                 else {
-                    blah = Integer.toString(token_quant) + " T " + "(" + String.format("%.2f", token_total) + ")";
-                    pay_tokens_NDP.setText(blah);
+                    pay_tokens_NDP.setText(Integer.toString(token_quant) + " T " + "(" + String.format("%.2f", token_total) + ")");
 
                 }
                 T_NDP.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
 import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Gravity;
@@ -118,7 +119,7 @@ public class WeekView extends AppCompatActivity implements
 		getIntent();
 
 		// finish() does not end onCreate, so the code below still runs.
-		if (!app().alreadyhasPermissions2(this, 0)) {
+		if (!app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_REQUEST_READ)) {
 			finish();
 		}
 
@@ -196,7 +197,7 @@ public class WeekView extends AppCompatActivity implements
 							app().Weekf[0].customer.week[0] = new t_week_data(
 									app().Weekf[0]);
 
-							Toast.makeText(context, "Enter Standing Order", 1)
+							Toast.makeText(context, "Enter Standing Order", Toast.LENGTH_LONG)
 									.show();
 							((Vibrator) context.getSystemService("vibrator"))
 									.vibrate(500);
@@ -555,7 +556,6 @@ public class WeekView extends AppCompatActivity implements
 						break;
 				}
 
-				ArrayList<String> list = new ArrayList<String>();
 				ft = 1;
 				sp.setAdapter(adapter1);
 				sp.setSelection(ft);
@@ -593,7 +593,6 @@ public class WeekView extends AppCompatActivity implements
 						break;
 				}
 
-				ArrayList<String> list = new ArrayList<String>();
 				ft = 1;
 				sp.setAdapter(adapter1);
 				sp.setSelection(ft);
@@ -685,8 +684,7 @@ public class WeekView extends AppCompatActivity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		super.onOptionsItemSelected(item);
-		int selection = item.getItemId();
-		switch (selection) {
+		switch (item.getItemId()) {
 		case 0:
 			Intent intent = new Intent(this, HelloWebView.class);
 			intent.putExtra("URL", "file:///android_asset/Milk_WeekView_Help.html");
@@ -852,26 +850,26 @@ public class WeekView extends AppCompatActivity implements
 
 		// Put text on the grid
 		@Override
-		public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-			if (paramView == null) {
-				paramView = new TextView(ctxt);
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = new TextView(ctxt);
 			}
 
-			TextView localTextView = (TextView) paramView;
+			TextView localTextView = (TextView) convertView;
 			localTextView.setTextSize(18);
 			localTextView.setPadding(0, 0, 0, 0);
 			// 30 is a height in dp converted to pixels. For example, 480 dpi gives 90 px.
-			localTextView.setHeight(30 * app().densityDpi / 160);
+			localTextView.setHeight(30 * app().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 
 			if (swit == 1) // headings
 			{
 				int st = app().Weekf[0].c_round.start_day;
-				if (paramInt == 0) {
+				if (position == 0) {
 					localTextView.setText("Item");
 				} else {
-					// Only one wrap is made, so paramInt + start_day - 2 must stay below 14. With
-					// paramInt at most 7, start_day must be below 9.
-					int i = ((paramInt + st - 2));
+					// Only one wrap is made, so position + start_day - 2 must stay below 14. With
+					// position at most 7, start_day must be below 9.
+					int i = ((position + st - 2));
 					if (i > 6)
 						i -= 7;
 					localTextView.setText(days[i]);
@@ -881,19 +879,19 @@ public class WeekView extends AppCompatActivity implements
 				localTextView.setTextColor(Color.BLACK);
 
 				/* background */
-				paramView.setBackgroundColor(context.getResources().getColor(R.color.cornflowerbluebg));
+				convertView.setBackgroundColor(context.getResources().getColor(R.color.cornflowerbluebg));
 
 			}
 			// Set description left
 			else if (swit == 2) {
-				if (app().Weekf[0].customer.week[ft].items[paramInt].itemno == constants
+				if (app().Weekf[0].customer.week[ft].items[position].itemno == constants
 						.cycle_item()) {
 					localTextView.setText("Cycl");
-				} else if (app().Weekf[0].stock[app().Weekf[0].customer.week[ft].items[paramInt].itemno - 1] == null) {
+				} else if (app().Weekf[0].stock[app().Weekf[0].customer.week[ft].items[position].itemno - 1] == null) {
 					localTextView.setText("BAD!");
 				} else {
 					localTextView
-							.setText(app().Weekf[0].stock[app().Weekf[0].customer.week[ft].items[paramInt].itemno - 1].mnem);
+							.setText(app().Weekf[0].stock[app().Weekf[0].customer.week[ft].items[position].itemno - 1].mnem);
 				}
 
 				localTextView.setGravity(Gravity.RIGHT);
@@ -902,14 +900,14 @@ public class WeekView extends AppCompatActivity implements
 				localTextView.setTextColor(Color.BLACK);
 			} else if (swit == 3) // Put quantities on grid
 			{
-				int y = paramInt / 8;
-				int x = paramInt % 8;
+				int y = position / 8;
+				int x = position % 8;
 
 				if (x == 0) {
 					// Items with a negative number are hidden rather than drawn.
 					if (app().Weekf[0].customer.week[ft].items[y].itemno < 0) {
 						// invalid
-						paramView.setVisibility(View.GONE);
+						convertView.setVisibility(View.GONE);
 					} else {
 						if (app().Weekf[0].customer.week[ft].items[y].itemno == constants
 								.cycle_item()) {
@@ -926,11 +924,11 @@ public class WeekView extends AppCompatActivity implements
 						localTextView.setTextColor(Color.BLACK);
 					}
 					/* background */
-					paramView.setBackgroundColor(context.getResources().getColor(R.color.cornflowerblue));
+					convertView.setBackgroundColor(context.getResources().getColor(R.color.cornflowerblue));
 				} else {
 					if (app().Weekf[0].customer.week[ft].items[y].itemno < 0) {
 						// invalid
-						paramView.setVisibility(View.GONE);
+						convertView.setVisibility(View.GONE);
 					} else {
 						localTextView.setText(app().Weekf[0].customer.week[ft].items[y].display(x - 1));
 						// Center grid cells
@@ -947,31 +945,31 @@ public class WeekView extends AppCompatActivity implements
 						}
 
 						if (ft == 1) {
-							paramView.setBackgroundColor(context.getResources().getColor(R.color.cornflowerbluebg));
+							convertView.setBackgroundColor(context.getResources().getColor(R.color.cornflowerbluebg));
 
 						} else if (ft == 0) {
-							paramView.setBackgroundColor(context.getResources().getColor(R.color.white));
+							convertView.setBackgroundColor(context.getResources().getColor(R.color.white));
 
 						} else if (ft > 1) {
-							paramView.setBackgroundColor(context.getResources().getColor(R.color.yellow));
+							convertView.setBackgroundColor(context.getResources().getColor(R.color.yellow));
 						}
 
 						// Do Differences after other styles
 
 						if (app().Weekf[0].customer.week[ft].items[y].changed(x - 1)) {
-							paramView.setBackgroundColor(context.getResources().getColor(R.color.green));
+							convertView.setBackgroundColor(context.getResources().getColor(R.color.green));
 
 						} else// Look in standing order
 						if (((y < app().Weekf[0].customer.week[0].getN_items()) && (app().Weekf[0].customer.week[0].items[y].quant[x - 1] != app().Weekf[0].customer.week[ft].items[y].quant[x - 1]))
 								|| (y >= app().Weekf[0].customer.week[0]
 								.getN_items())) {
-							paramView.setBackgroundColor(context.getResources().getColor(R.color.pink));
+							convertView.setBackgroundColor(context.getResources().getColor(R.color.pink));
 						}
 					}
 				}
 			}
 
-			return paramView;
+			return convertView;
 		}
 
 		public void contentChanged() {
@@ -1058,11 +1056,11 @@ public class WeekView extends AppCompatActivity implements
 				app().cancel_days[i][q] = 0;
 			}
 		}
-		int fyear = app().filewk;
+		int fweek = app().filewk;
 		// The stored year is an offset that needs 2000 added. For example, 24 becomes 2024.
 		int ffyear = app().fileyr + 0x7d0; // day_number uses 4 digits
 		long bf = Calendar_utils.day_number_by_week(1,
-				fyear, ffyear);
+				fweek, ffyear);
 
 		for (int i = 1; i < 4; i++) {
 			if (app().Weekf[0].customer.c_cancel_Data[i] != null) {
@@ -1121,10 +1119,10 @@ public class WeekView extends AppCompatActivity implements
 						if (r != i) {
 							if (app().Weekf[0].customer.c_cancel_Data[r] != null) {
 								if (app().Weekf[0].customer.c_cancel_Data[r].cancel_set) {
-									int sf1 = app().cancel_days[i - 1][0];
-									int sf2 = app().cancel_days[r - 1][1];
-									int ss1 = app().cancel_days[i - 1][1];
-									if ((sf1 <= sf2) && (ss1 >= sf2)) {
+									int first = app().cancel_days[i - 1][0];
+									int otherLast = app().cancel_days[r - 1][1];
+									int last = app().cancel_days[i - 1][1];
+									if ((first <= otherLast) && (last >= otherLast)) {
 										err = true;
 									}
 								}
@@ -1166,7 +1164,7 @@ public class WeekView extends AppCompatActivity implements
 						if (app().Weekf[0].customer.week[1].items[j].itemno == app().Weekf[0].customer.c_order_on_return[altno][i].item) {
 							// Matches go on day + 1, the day after the last cancelled day, so
 							// deliveries restart once the cancel ends.
-							app().Weekf[0].customer.week[1].items[j].quant[day + 1] = (short) app().Weekf[0].customer.c_order_on_return[altno][i].qty;
+							app().Weekf[0].customer.week[1].items[j].quant[day + 1] = app().Weekf[0].customer.c_order_on_return[altno][i].qty;
 							found = true;
 						}
 					}
@@ -1182,7 +1180,7 @@ public class WeekView extends AppCompatActivity implements
 									app().Weekf[0]);
 						}
 						app().Weekf[0].customer.week[1].items[inew].itemno = app().Weekf[0].customer.c_order_on_return[altno][i].item;
-						app().Weekf[0].customer.week[1].items[inew].quant[day + 1] = (short) app().Weekf[0].customer.c_order_on_return[altno][i].qty;
+						app().Weekf[0].customer.week[1].items[inew].quant[day + 1] = app().Weekf[0].customer.c_order_on_return[altno][i].qty;
 						app().Weekf[0].customer.week[1].items[inew].valid_item = true;
 					}
 				}
@@ -1204,7 +1202,7 @@ public class WeekView extends AppCompatActivity implements
 					for (int j = 0; j < app().Weekf[0].customer.week[1]
 							.getN_items(); j++) {
 						if (app().Weekf[0].customer.week[1].items[j].itemno == app().Weekf[0].customer.c_order_on_return[altno][i].item) {
-							app().Weekf[0].customer.week[1].items[j].quant[day + 1] = (short) app().Weekf[0].customer.c_order_on_return[altno][i].qty;
+							app().Weekf[0].customer.week[1].items[j].quant[day + 1] = app().Weekf[0].customer.c_order_on_return[altno][i].qty;
 							found = true;
 						}
 					}
@@ -1220,7 +1218,7 @@ public class WeekView extends AppCompatActivity implements
 									app().Weekf[0]);
 						}
 						app().Weekf[0].customer.week[1].items[inew].itemno = app().Weekf[0].customer.c_order_on_return[altno][i].item;
-						app().Weekf[0].customer.week[1].items[inew].quant[day + 1] = (short) app().Weekf[0].customer.c_order_on_return[altno][i].qty;
+						app().Weekf[0].customer.week[1].items[inew].quant[day + 1] = app().Weekf[0].customer.c_order_on_return[altno][i].qty;
 						app().Weekf[0].customer.week[1].items[inew].price = app().Weekf[0].customer.get_special_price(app().Weekf[0].customer.week[1].items[inew].itemno);
 						app().Weekf[0].customer.week[1].items[inew].valid_item = true;
 					}

@@ -57,8 +57,7 @@ public class CollectList extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.collect_list);
-        GlobalData g = app();
-        if(!g.alreadyhasPermissions2(this,0)) {
+        if(!app().alreadyhasPermissions2(this,0)) {
             finish();
         }
         pb = (ProgressBar)findViewById(R.id.collect_listBar);

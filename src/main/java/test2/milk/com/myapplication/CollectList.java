@@ -57,7 +57,7 @@ public class CollectList extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.collect_list);
-        if(!app().alreadyhasPermissions2(this,0)) {
+        if(!app().alreadyhasPermissions2(this,GlobalData.PERMISSIONS_REQUEST_READ)) {
             finish();
         }
         pb = (ProgressBar)findViewById(R.id.collect_listBar);

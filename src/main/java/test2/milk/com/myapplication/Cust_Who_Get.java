@@ -34,7 +34,7 @@ public class Cust_Who_Get extends Activity {
         super.onCreate(savedInstanceState);
         context = this;
         setContentView(R.layout.scrolpage);
-        if(!app().alreadyhasPermissions2(this,0)) {
+        if(!app().alreadyhasPermissions2(this,GlobalData.PERMISSIONS_REQUEST_READ)) {
             finish();
         }
         // item is a 1-based stock number. The default 0 would index stock[-1] in setTitle.

@@ -295,7 +295,7 @@ void onCreate(Bundle savedInstanceState)
 			ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeController);
 			itemTouchHelper.attachToRecyclerView(lv);
 			//Permission handling
-			if (!app().alreadyhasPermissions2(this, 0))
+			if (!app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_REQUEST_READ))
 			{
 						finish();
 			}
@@ -717,7 +717,7 @@ void onActivityResult(int requestCode, int resultCode, Intent data)
 									case GET_LOCATION:
 												if (resultCode == RESULT_OK)
 												{
-															if (app().alreadyhasPermissions2(this, 6))
+															if (app().alreadyhasPermissions2(this, GlobalData.PERMISSION__FINE_LOCATION))
 															{
 																		try
 																		{
@@ -1714,7 +1714,7 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 												activity.startActivityForResult(i, GET_LOCATION);
 									} else
 									{
-											if (app().alreadyhasPermissions2(activity, 6))
+											if (app().alreadyhasPermissions2(activity, GlobalData.PERMISSION__FINE_LOCATION))
 											{
 														try
 														{
@@ -1774,7 +1774,7 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 									activity.startActivity(i);
 									break;
 						case 11:
-									if(app().alreadyhasPermissions2(activity, 3))
+									if(app().alreadyhasPermissions2(activity, GlobalData.PERMISSIONS_CALL_PHONE))
 									{
 												activity.startActivity(new Intent(cx, Make_Call.class));
 									}

@@ -58,7 +58,7 @@ public class GetFlagSet extends AppCompatActivity implements AdapterView.OnItemS
 		MyIntent = new Intent(this, DelList2.class);
 
 		// finish() only asks for the screen to close. The rest of onCreate still runs.
-		if (!app().alreadyhasPermissions2(GetFlagSet.this,0)) {
+		if (!app().alreadyhasPermissions2(GetFlagSet.this,GlobalData.PERMISSIONS_REQUEST_READ)) {
 			finish();
 
 		}

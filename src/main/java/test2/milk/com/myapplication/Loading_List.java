@@ -458,7 +458,7 @@ public class Loading_List extends AppCompatActivity {
         pb = (ProgressBar) findViewById(R.id.loadingBar);
 
 
-        if(!app().alreadyhasPermissions2(this,0)) {
+        if(!app().alreadyhasPermissions2(this,GlobalData.PERMISSIONS_REQUEST_READ)) {
             finish();
         }
 

@@ -112,7 +112,7 @@ public class PaymentList extends ListActivity{
         setContentView(R.layout.main);
         // finish() only schedules the close, so the rest of onCreate still runs and still needs
         // the layout and app().Weekf[0].
-        if (!app().alreadyhasPermissions2(this, 0)) {
+        if (!app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_REQUEST_READ)) {
             finish();
         }
 
@@ -477,7 +477,7 @@ public class PaymentList extends ListActivity{
 
 
             case 11:
-                if (!app().alreadyhasPermissions2(this, 3)) {
+                if (!app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_CALL_PHONE)) {
                     break;
                 }
                 intent = new Intent(PaymentList.this, Make_Call.class);

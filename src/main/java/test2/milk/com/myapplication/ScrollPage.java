@@ -103,7 +103,7 @@ public class ScrollPage extends AppCompatActivity {
         pb.setVisibility(View.GONE);
 
 
-        app().alreadyhasPermissions2(ScrollPage.this, 0);
+        app().alreadyhasPermissions2(ScrollPage.this, GlobalData.PERMISSIONS_REQUEST_READ);
 
 
         if (SMS_Log | SMS_Text)    // Display SMS text and log messages

@@ -321,12 +321,12 @@ public class DelList1 extends ListActivity {
             // as DPAD_RIGHT (22), which opens PayView. Both use the customer at lasttouched.
             public void onSwipeRight() {
                 app().KeyEvent = 0;
-                onKeyDown(21, null);
+                onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
             }
 
             public void onSwipeLeft() {
                 app().KeyEvent = 0;
-                onKeyDown(22, null);
+                onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
             }
         };
 
@@ -837,7 +837,7 @@ public class DelList1 extends ListActivity {
                 // Result 1 means the week was edited. lasttouched is walked back to the customer
                 // header, and its item rows are rebuilt. Any other result only refreshes the
                 // totals line on the header.
-                if (resultCode == 1) {
+                if (resultCode == RESULT_FIRST_USER) {
                     //get last touched item and move to top of the list
                     Order order;
                     int position = app().lasttouched;
@@ -906,7 +906,7 @@ public class DelList1 extends ListActivity {
             case SET_PERIOD_CANCEL: {
                 // -1 is RESULT_OK. The cancel is applied, and then the header totals, the cancel
                 // lines and the item rows are rebuilt.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
     	    		Log.d("DelList ", "Got here 1");
                     if(app()==null) Log.d("DelList 2", "app() = NULL!!!");
                     WeekView.ft = 1;
@@ -957,13 +957,13 @@ public class DelList1 extends ListActivity {
     			break;
 
             // 8 is SEARCH. It only scrolls to the row selected by the search.
-            case 8:  {
+            case SEARCH:  {
                 app().ensureVisible(lv,app().lasttouched);
                 break;
                 }
 
             case CANCEL_DAY: {
-                 if (resultCode == -1) {
+                 if (resultCode == RESULT_OK) {
 	    			// Every item with a positive quantity on the day is marked cancelled, and then
 	    			// each following row of the same customer is redrawn.
 	    			for (int i1 = 0; i1 < app().Weekf[0].customer.week[1].getN_items(); i1++)

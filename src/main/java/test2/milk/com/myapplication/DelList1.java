@@ -1404,7 +1404,7 @@ public class DelList1 extends ListActivity {
                 for (int i5 = app().Weekf[0].ListBasemin(); i5 <= app().Weekf[0].ListBasemax(); i5++)
                     if (app().check_if_list_good(i5) > 0)
                         app().orderlists = app().orderlists+(char)(i5-app().Weekf[0].ListBasemin()+65);
-                saveValues = getSharedPreferences(app().get_PREF_FILE_NAME(), 0);
+                saveValues = getSharedPreferences(app().get_PREF_FILE_NAME(), MODE_PRIVATE);
                 SharedPreferences.Editor saveIt = saveValues.edit();
                 saveIt.putString("Orderlists", app().orderlists);
                 if (GlobalData.getInstance().Weekf[0].c_round != null)

@@ -2287,7 +2287,7 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 																		}
 																		SharedPreferences.Editor peronalPreferencesEditor = activity.getSharedPreferences(
 																				  app().get_PREF_FILE_NAME(),
-																				  0).edit();
+																				  MODE_PRIVATE).edit();
 																		peronalPreferencesEditor.putString("Orderlists", app().orderlists);
 																		if(Weekfile.c_round != null)
 																		peronalPreferencesEditor.putString("report_stuff", app().user + "-" +

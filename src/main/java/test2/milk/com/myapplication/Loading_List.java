@@ -605,7 +605,7 @@ public class Loading_List extends AppCompatActivity {
         int off;
         // On first run there is no stored value and -1 is read, so the activity finishes unless
         // start_day is -1.
-        SharedPreferences pref = getSharedPreferences(app().get_PREF_FILE_NAME(), 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences(app().get_PREF_FILE_NAME(), MODE_PRIVATE); // 0 - for private mode
         off= pref.getInt("start_day", -1);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt("start_day", Weekfile.c_round.start_day);

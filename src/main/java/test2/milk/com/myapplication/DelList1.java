@@ -258,10 +258,10 @@ public class DelList1 extends ListActivity {
         setContentView(R.layout.main);
 
         pb = (ProgressBar) findViewById(R.id.determinateBar);
-        View selectionBar = (View) findViewById(R.id.selection);
+        View selectionBar = findViewById(R.id.selection);
         selectionBar.setVisibility(View.GONE);
 
-        lv = (ListView) getListView();
+        lv = getListView();
         lv.setFastScrollEnabled(true);
         lv.setVerticalScrollBarEnabled(true);
         lv.setDividerHeight(0);
@@ -1363,7 +1363,7 @@ public class DelList1 extends ListActivity {
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        pb.setProgress((int) values[0].intValue());
+        pb.setProgress(values[0].intValue());
     }
 
     @Override

@@ -1757,8 +1757,8 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 									// c_location holds whole millionths of a degree, so 51507400
 									// becomes 51.507400. Six decimals in the query keep that full
 									// precision.
-									lat = ((double) app().Weekf[0].customer.c_location[0]) / 1000000d;
-									lon = ((double) app().Weekf[0].customer.c_location[1]) / 1000000d;
+									lat = app().Weekf[0].customer.c_location[0] / 1000000d;
+									lon = app().Weekf[0].customer.c_location[1] / 1000000d;
 
 									Uri myGoogLabelURI = Uri.parse("http://maps.google.com/maps?daddr=" + String.format("%.6f", lat) + "," + String.format("%.6f",
 																																						  lon));

@@ -529,9 +529,8 @@ void onDestroy()
 			{
 						if (app().Weekf[0] != null)
 						{
-									String Fn = app().data_folder + app().week_filename;
-									File temp = new File(Fn);
-									app().Weekf[0].saveFiletoDrive(temp);
+									File file = new File(app().data_folder + app().week_filename);
+									app().Weekf[0].saveFiletoDrive(file);
 									app().nextbackup_at_time = 0;
 						}
 			}
@@ -984,12 +983,11 @@ boolean onOptionsItemSelected(MenuItem item)
  //                  ****************************************************************************************
 						case 17:
 									day = app().GetYwd_date().day;
-									int value = 4;
 									intent = new Intent(cx, Additem.class);
 									intent.putExtra("ft", 1);
 									intent.putExtra("Who Uses", true);
 									intent.putExtra("Day", day - 1);
-									intent.putExtra("mode", value);
+									intent.putExtra("mode", 4);
 									intent.putExtra("lispos", 2);
 									startActivity(intent);
 									break;
@@ -1805,12 +1803,11 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 									activity.startActivity(i);
 									break;
 						case 17:
-									int value = 4;
 									intent = new Intent(cx, Additem.class);
 									intent.putExtra("ft", 1);
 									intent.putExtra("Who Uses", true);
 									intent.putExtra("Day", day - 1);
-									intent.putExtra("mode", value);
+									intent.putExtra("mode", 4);
 									intent.putExtra("lispos", 2);
 									activity.startActivity(intent);
 									break;
@@ -1827,11 +1824,10 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 									String email = Uri.encode(app().Weekf[0].customer.email_address);
 									String name1 = Uri.encode(app().Weekf[0].customer.getname1());
 									String name2 = Uri.encode(app().Weekf[0].customer.getname2());
-									int max = 28;
-									String maxx = Integer.toString(max);
+									String max = Integer.toString(28);
 									String url = "mrsid=" + mrsid + "&prod=Y&" + "ucn=" + ucn +
 											"&" + "email=" + email + "&" + "name=" + name1 + "&" + "address=" + name2 +
-											"&" + "max=" + maxx + "&" + "payoff=0.0&paynow=0.0" + "&" + "head1=" + dairy + app().addString("&head2=", t_round.dairy[1]) +
+											"&" + "max=" + max + "&" + "payoff=0.0&paynow=0.0" + "&" + "head1=" + dairy + app().addString("&head2=", t_round.dairy[1]) +
 											app().addString("&web=", app().Weekf[0].c_website_address) + app().addString("&tel2=", app().Weekf[0].getTele2());
 									// Stock entries 500 and 501 lie past the 500 counted items.
 									// When present they supply the vat and tel1 parameters.

@@ -326,11 +326,7 @@ public class Data_Analysis extends Activity  {
         }
 
         public String add_date(long mills) {
-            String type;
-
-            type = "<tr><td colspan=\"8\"><b>" + formatter.format(mills) + "</b></td></tr>";
-
-            return type;
+            return "<tr><td colspan=\"8\"><b>" + formatter.format(mills) + "</b></td></tr>";
         }
 
         public String start_table() {

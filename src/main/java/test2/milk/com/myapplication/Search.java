@@ -238,8 +238,7 @@ public class Search extends AppCompatActivity
             AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     inSizeP);
-            Context xx = this.ctxt;
-            TextView textView = new TextView(xx);
+            TextView textView = new TextView(this.ctxt);
             textView.setLayoutParams(lp);
             textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             // Left padding of one twelfth of the dpi, for example 40 px at 480 dpi.

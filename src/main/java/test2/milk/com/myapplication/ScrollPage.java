@@ -396,7 +396,6 @@ public class ScrollPage extends AppCompatActivity {
                                 itemLine = itemLine + app().Justify('R', app().Weekf[i1].customer.week[1].items[i].display(d), col_width);
                             }
                             invoiceData = invoiceData + itemLine + end_t;
-                            invoiceData = invoiceData.isEmpty() ? invoiceData : invoiceData;
                         }
                     }
 

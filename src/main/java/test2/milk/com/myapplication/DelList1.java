@@ -576,8 +576,7 @@ public class DelList1 extends ListActivity {
                 startActivityForResult(iSend, SET_PERIOD_CANCEL);
                 break;
             case 4:
-                Intent k = new Intent(cx, WeekView.class);
-                startActivityForResult(k, CHANGE_QUANTITY);
+                startActivityForResult(new Intent(cx, WeekView.class), CHANGE_QUANTITY);
                 break;
             case 5:
                 iSend= new Intent(cx, Additem.class);
@@ -588,8 +587,7 @@ public class DelList1 extends ListActivity {
                 startActivityForResult(iSend, ADD_ITEM);
                 break;
             case 6:
-                Intent j = new Intent(cx, PayView.class);
-                startActivityForResult(j, CHANGE_QUANTITY);
+                startActivityForResult(new Intent(cx, PayView.class), CHANGE_QUANTITY);
                 break;
             case 7:
                 // Destination codes are 1 for Bluetooth printer, 2 for SMS, and 3 for e-mail,
@@ -790,14 +788,12 @@ public class DelList1 extends ListActivity {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_DPAD_LEFT:
                         Log.d("DelList ", "Slide >>> to SET CANCEL");
-                        Intent k = new Intent(cx, SetCancel.class);
-                        startActivityForResult(k, SET_PERIOD_CANCEL);
+                        startActivityForResult(new Intent(cx, SetCancel.class), SET_PERIOD_CANCEL);
                         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                         return true;
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
                         Log.d("DelList ", "Slide <<< to PAY VIEW");
-                        Intent j = new Intent(cx, PayView.class);
-                        startActivityForResult(j, CHANGE_QUANTITY);
+                        startActivityForResult(new Intent(cx, PayView.class), CHANGE_QUANTITY);
                         return true;
                 }
             }

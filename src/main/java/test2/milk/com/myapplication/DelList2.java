@@ -1887,8 +1887,8 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 									{
 												String text;
 												Order tmp;
-												int note_item_count;
-												int count;
+												int entry;
+												int cmin;
 												int[] counts = new int[500];//counts items in existence for a run start day
 												boolean get_items;
 												int origin;
@@ -2145,10 +2145,10 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 																						// Each customer adds whatever rows get_Payment_line
 																						// returns, which may be none.
-																						ArrayList<Order> g = app().get_Payment_line(true);
-																						for (int i = 0; i < g.size(); i++)
+																						ArrayList<Order> rows = app().get_Payment_line(true);
+																						for (int i = 0; i < rows.size(); i++)
 																						{
-																									r.add(g.get(i));
+																									r.add(rows.get(i));
 																						}
 																						nextcust++;
 																			}
@@ -2156,7 +2156,7 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 																		}
 																		else // derived from a list
 																		{
-																					count = app().Weekf[0].Cust_Min();
+																					cmin = app().Weekf[0].Cust_Min();
 																					app().Weekf[0].Read_Data(app().orderlistcust);
 																					// Each list entry holds a start in column 0 and an
 																					// end in column 1, both as offsets from Cust_Min().
@@ -2164,43 +2164,43 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 																					// include both ends and may run downward. With
 																					// Cust_Min 100, {3, 5} gives 103, 104, 105 and {5,
 																					// 3} gives 105, 104, 103.
-																					for (note_item_count = 0
-																								; note_item_count < app().Weekf[0]
+																					for (entry = 0
+																								; entry < app().Weekf[0]
 																								  .list.no_entries
-																								; note_item_count++)
+																								; entry++)
 																					{
-																								if (app().Weekf[0].list.data[note_item_count][1] != 0)
+																								if (app().Weekf[0].list.data[entry][1] != 0)
 																								{
 																											// a range of customers, either direction
-																											if (app().Weekf[0].list.data[note_item_count][0] <
-																														app().Weekf[0].list.data[note_item_count][1])
+																											if (app().Weekf[0].list.data[entry][0] <
+																														app().Weekf[0].list.data[entry][1])
 																											{
-																														nextcust = app().Weekf[0].list.data[note_item_count][0];
+																														nextcust = app().Weekf[0].list.data[entry][0];
 																														while (true)
 																														{
-																																	if (nextcust > app().Weekf[0].list.data[note_item_count][1])
+																																	if (nextcust > app().Weekf[0].list.data[entry][1])
 																																			break;
-																																	app().custno = nextcust + count;
-																																	ArrayList<Order> g = app().get_Payment_line(true);
-																																	for (int i = 0; i < g.size(); i++)
+																																	app().custno = nextcust + cmin;
+																																	ArrayList<Order> rows = app().get_Payment_line(true);
+																																	for (int i = 0; i < rows.size(); i++)
 																																	{
-																																				r.add(g.get(i));
+																																				r.add(rows.get(i));
 																																	}
 																																	nextcust++;
 																														}
 																											}
 																											else
 																											{
-																														nextcust = app().Weekf[0].list.data[note_item_count][0];
+																														nextcust = app().Weekf[0].list.data[entry][0];
 																														while (true)
 																														{
-																																	if (nextcust < app().Weekf[0].list.data[note_item_count][1])
+																																	if (nextcust < app().Weekf[0].list.data[entry][1])
 																																			break;
-																																	app().custno = nextcust + count;
-																																	ArrayList<Order> g = app().get_Payment_line(true);
-																																	for (int i = 0; i < g.size(); i++)
+																																	app().custno = nextcust + cmin;
+																																	ArrayList<Order> rows = app().get_Payment_line(true);
+																																	for (int i = 0; i < rows.size(); i++)
 																																	{
-																																				r.add(g.get(i));
+																																				r.add(rows.get(i));
 																																	}
 																																	nextcust--;
 																														}
@@ -2210,11 +2210,11 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 																								else
 																								{
 																											// singles
-																											app().custno = app().Weekf[0].list.data[note_item_count][0] + count;
-																											ArrayList<Order> g = app().get_Payment_line(true);
-																											for (int i = 0; i < g.size(); i++)
+																											app().custno = app().Weekf[0].list.data[entry][0] + cmin;
+																											ArrayList<Order> rows = app().get_Payment_line(true);
+																											for (int i = 0; i < rows.size(); i++)
 																											{
-																														r.add(g.get(i));
+																														r.add(rows.get(i));
 																											}
 																								}
 																					}

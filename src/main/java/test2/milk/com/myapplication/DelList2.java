@@ -1175,7 +1175,7 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 						// A header counts as highlighted when its Custno matches the row at
 						// selected_position. Filters do not blank a highlighted customer.
 						final boolean highlight_customer;
-						Order before;
+						Order following;
 						int next, count;
 						if (app().selected_position != -1 && position < orders.size()&&
 								app().selected_position < orders.size()
@@ -1193,9 +1193,9 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 									count = 0;
 									for (next = position + 1; next < orders.size(); next++)
 									{
-												before = orders.get(next);
-												if (before.Custno != order.Custno) break;
-												if (before.line[1].startsWith("g"))
+												following = orders.get(next);
+												if (following.Custno != order.Custno) break;
+												if (following.line[1].startsWith("g"))
 														count++;
 									}
 									// blank customers without changes
@@ -1211,11 +1211,11 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 												count = 0;
 												for (next = position + 1; next < orders.size(); next++)
 												{
-															before = orders.get(next);
-															if (before.Custno != order.Custno) break;
+															following = orders.get(next);
+															if (following.Custno != order.Custno) break;
 															// Rows whose text starts with a tab and then - or
 															// Can are not counted as deliveries.
-															if (!(before.line[0].startsWith("\t-") ||before.line[0].startsWith("\tCan"))) count++;
+															if (!(following.line[0].startsWith("\t-") ||following.line[0].startsWith("\tCan"))) count++;
 												}
 												if (count == 0)
 														display(null, vh1, true);

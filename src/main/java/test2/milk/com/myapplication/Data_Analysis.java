@@ -226,7 +226,7 @@ public class Data_Analysis extends Activity  {
          * the item marks as changed is lime.
          */
         public String add_table(t_customer t, t_customer last_one) {
-          int number_delivered = t.week[1] == null ? 0 : t.week[1].getN_items();
+          int n_items = t.week[1] == null ? 0 : t.week[1].getN_items();
 
           // Overwriting html means each call returns only this record's rows.
           html="<td></td>";
@@ -238,7 +238,7 @@ public class Data_Analysis extends Activity  {
                 html += "<td>" + app().days[weekday] + "</td>";
             }
 
-          for (int i=0;i < number_delivered;i++) {
+          for (int i=0;i < n_items;i++) {
                boolean showit = false;
 
                if (t.week[1].items[i].get_number_Delivered() != 0)

@@ -23,7 +23,7 @@ public class Cust_Who_Get extends Activity {
      * Static, so these values are shared by every instance.
      */
     static int item,day;
-    static String ss ="";
+    static String listing ="";
     public LongOperation longOperation = new LongOperation();
     static public final int WAIT_DIALOG = 10000;
     public static GlobalData app() {
@@ -65,17 +65,17 @@ public class Cust_Who_Get extends Activity {
         @Override
         protected String doInBackground(String... params) {
             t_items ci;
-            int tt[]=new int[500];
+            int itemnos[]=new int[500];
             try{
                 int Min = app().Weekf[0].Cust_Min();
                 int Max =  app().Weekf[0].Cust_Max();
                 float Range = Max - Min + 1;
                 boolean found;
                 int k=1;
-                // tt holds 1-based item numbers to check, and tt[0] is the chosen item.
-                tt[0]=item;
-                // ss is static, so it is cleared at the start of each run.
-                ss="";
+                // itemnos holds 1-based item numbers to check, and itemnos[0] is the chosen item.
+                itemnos[0]=item;
+                // listing is static, so it is cleared at the start of each run.
+                listing="";
                 // collect the other stock items sharing this item's mnemonic
                 if(app().Weekf[0].stock[item-1] != null){
                     String s = app().Weekf[0].stock[item-1].mnem;
@@ -87,7 +87,7 @@ public class Cust_Who_Get extends Activity {
                         if(i == item-1)continue;
                         if(app().Weekf[0].stock[i] == null)continue;
                         if(app().Weekf[0].stock[i].mnem.matches(s)){
-                            tt[k]=i+1;
+                            itemnos[k]=i+1;
                             k++;
                         }
                     }
@@ -100,18 +100,18 @@ public class Cust_Who_Get extends Activity {
                     found = false;
                     for(int l=0;l<k;l++) {
                         // A result of 0 or more means the customer gets that item on this day.
-                        if (app().Weekf[0].customer.gets_Item(tt[l], day) >= 0) {
+                        if (app().Weekf[0].customer.gets_Item(itemnos[l], day) >= 0) {
                             found = true;
                         }
                     }
                     if (found){
-                        ss = ss + app().Weekf[0].customer.getname1()+'\r'+'\n';
+                        listing = listing + app().Weekf[0].customer.getname1()+'\r'+'\n';
                         for(int l=0;l<k;l++) {
                             // Detail lines come from the items of week[1].
                             for (int i = 0; i < app().Weekf[0].customer.week[1].getN_items(); i++) {
-                                if (app().Weekf[0].customer.week[1].items[i].itemno != tt[l]) continue;
+                                if (app().Weekf[0].customer.week[1].items[i].itemno != itemnos[l]) continue;
                                 ci = app().Weekf[0].customer.week[1].items[i];
-                                ss = ss + "      " + ci.display(day) + "  " + app().Weekf[0].stock[tt[l] - 1].itm + '\r' + '\n';
+                                listing = listing + "      " + ci.display(day) + "  " + app().Weekf[0].stock[itemnos[l] - 1].itm + '\r' + '\n';
                             }
                         }
                     }
@@ -130,9 +130,9 @@ public class Cust_Who_Get extends Activity {
             super.onPostExecute(s);
             try {
                 // An empty result shows a toast and leaves the text view unchanged.
-                if (ss.equals(""))
+                if (listing.equals(""))
                     Toast.makeText( context ,"No Items to List",Toast.LENGTH_SHORT).show();
-                else  text.setText(ss);
+                else  text.setText(listing);
             }finally {
                 pb.setVisibility(View.GONE);
                 app().DBErrors(context);

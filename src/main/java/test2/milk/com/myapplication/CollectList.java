@@ -38,9 +38,9 @@ public class CollectList extends AppCompatActivity{
     int[] token = new int[8];
     double totpay,totcheque;
     int tot_token;
-    String[] ss = {"","","","","","","",""};
+    String[] details = {"","","","","","","",""};
     public static String SS ="";
-    String tt ="";
+    String report ="";
    /**
     * Same CR LF pair as cr + lf below.
     */
@@ -77,10 +77,10 @@ public class CollectList extends AppCompatActivity{
             Print.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // tt holds the detail text built by onPostExecute, and is empty until the task
+                    // report holds the detail text built by onPostExecute, and is empty until the task
                     // finishes. Line breaks followed by thirteen spaces are removed, so those
                     // continuation lines join the line before them on paper.
-                    String stt = tt.replace(eol + "             ", "");
+                    String stt = report.replace(eol + "             ", "");
                     // ESC @ then ESC M 1 printer control codes
                     SS = (char) 0x1b + "@" + (char) 0x1b + "M" + '1';
                     // bt_output must be set before BT_Sender is started.
@@ -200,7 +200,7 @@ public class CollectList extends AppCompatActivity{
                             // The label is the customer number relative to Cust_Min, followed by
                             // that day's cash, cheque and tokens.
                             int dayTokens = (app().Weekf[0].customer.c_tokens != null) ? app().Weekf[0].customer.c_tokens.tokens[k] : 0;
-                            ss[k] = ss[k] + app().Justify('L', Integer.toString(i - app().Weekf[0].Cust_Min()) + " " + app().Weekf[0].customer.getname1(), 20)
+                            details[k] = details[k] + app().Justify('L', Integer.toString(i - app().Weekf[0].Cust_Min()) + " " + app().Weekf[0].customer.getname1(), 20)
                                     + eol + "          " + app().Justify('R', twoPlaces.format(c), 10)
                                     + app().Justify('R', twoPlaces.format(p), 8)
                                     + app().Justify('R', Integer.toString(dayTokens), 4) + eol;
@@ -238,14 +238,14 @@ public class CollectList extends AppCompatActivity{
                                 // Recomputes the same split as above for the printed line.
                                 c_paid = app().Weekf[0].customer.c_cheque;
                                 c = app().Weekf[0].customer.c_money.paid - c_paid;
-                                String Ss = "";
+                                String card = "";
                                 if (app().Weekf[0].customer.c_flags.payment == 'C') {
-                                    Ss = " (Card)";
+                                    card = " (Card)";
                                     c_paid = c;
                                     c = 0.0;
                                 }
-                                ss[day - 1] = ss[day - 1] + app().Justify('L', Integer.toString(i - app().Weekf[0].Cust_Min()) + " " + app().Weekf[0].customer.getname1(), 20)
-                                        + Ss + eol + "          " +
+                                details[day - 1] = details[day - 1] + app().Justify('L', Integer.toString(i - app().Weekf[0].Cust_Min()) + " " + app().Weekf[0].customer.getname1(), 20)
+                                        + card + eol + "          " +
                                         app().Justify('R', twoPlaces.format(c), 10) +
                                         app().Justify('R', twoPlaces.format(c_paid), 8) +
                                         app().Justify('R', Integer.toString(app().Weekf[0].customer.d_flags.tokens), 4) + eol;
@@ -270,7 +270,7 @@ public class CollectList extends AppCompatActivity{
         protected void onPostExecute(final String s) {
             super.onPostExecute(s);
             try {
-                tt = app().Justify('R', "Day", 10) +
+                report = app().Justify('R', "Day", 10) +
                         app().Justify('R', "Cash", 10) +
                         app().Justify('R', "Card/Cheq", 10) +
                         app().Justify('R', "Tokens", 6) + cr + lf;
@@ -280,34 +280,34 @@ public class CollectList extends AppCompatActivity{
                     // keeps j within 0..6.
                     int j = app().Weekf[0].c_round.start_day + i - 1;
                     if (j > 6) j = j - 7;
-                    tt = tt + app().Justify('R', Calendar_utils.dayNamesLong[j], 10)
+                    report = report + app().Justify('R', Calendar_utils.dayNamesLong[j], 10)
                             + app().Justify('R', twoPlaces.format(pay[i]), 10)
                             + app().Justify('R', twoPlaces.format(cheque[i]), 10)
                             + app().Justify('R', Integer.toString(token[i]), 6) + cr + lf;
                 }
-                tt = tt + app().Justify('R', "Other", 10)
+                report = report + app().Justify('R', "Other", 10)
                         + app().Justify('R', twoPlaces.format(pay[7]), 10)
                         + app().Justify('R', twoPlaces.format(cheque[7]), 10)
                         + app().Justify('R', Integer.toString(token[7]), 6) + cr + lf;
-                tt = tt + app().Justify('R', "Totals", 10)
+                report = report + app().Justify('R', "Totals", 10)
                         + app().Justify('R', twoPlaces.format(totpay), 10)
                         + app().Justify('R', twoPlaces.format(totcheque), 10)
                         + app().Justify('R', Integer.toString(tot_token), 6) + cr + lf;
-                list.setText(tt);
-                // tt is reused for the detail text, which the Print handler reads.
-                tt = "";
+                list.setText(report);
+                // report is reused for the detail text, which the Print handler reads.
+                report = "";
                 for (int i = 0; i < 7; i++) {
                     int j = app().Weekf[0].c_round.start_day + i - 1;
                     if (j > 6) j = j - 7;
                     // Days with no detail lines get no heading.
-                    if (ss[i].length() > 0) {
-                        tt = tt + app().Justify('C', Calendar_utils.dayNamesLong[j], 10) + cr + lf + ss[i] + cr + lf;
+                    if (details[i].length() > 0) {
+                        report = report + app().Justify('C', Calendar_utils.dayNamesLong[j], 10) + cr + lf + details[i] + cr + lf;
                     }
                 }
-                if (ss[7].length() > 0) {
-                    tt = tt + app().Justify('C', "Other", 10) + cr + lf + ss[7] + cr + lf;
+                if (details[7].length() > 0) {
+                    report = report + app().Justify('C', "Other", 10) + cr + lf + details[7] + cr + lf;
                 }
-                text.setText(tt);
+                text.setText(report);
             } catch (Exception e) {
                 front.BIG_ERROR("BACKGROUND_PROC " + e.getMessage());
                 finish();

@@ -156,7 +156,7 @@ public class CollectList extends AppCompatActivity{
                         continue;
                     }
                     Log.d("Milk ", "CollList" + Integer.toString(i));
-                    prog = (int) (((float) ((i - app().Weekf[0].Cust_Min()) * 100) / Range));
+                    prog = (int) ((((i - app().Weekf[0].Cust_Min()) * 100) / Range));
                     if (i == l * 10 + 2370) {
                         l++;
                     }

@@ -95,7 +95,7 @@ public class Cust_Who_Get extends Activity {
                 for(int j=Min;j<=Max;j++){
                     if(!app().Weekf[0].Read_Data(j))continue;
                     // Percent of the customer range done. Float avoids integer division.
-                    Integer prog = (int) (((float)((j-Min)*100) / Range));
+                    Integer prog = (int) ((((j-Min)*100) / Range));
                     publishProgress(prog);
                     found = false;
                     for(int l=0;l<k;l++) {

@@ -267,7 +267,7 @@ public class Data_Analysis extends Activity  {
                 }
             }
             if (t.c_daypay != null) {
-              Double tot_p = (double) 0;
+              Double tot_p = 0.0;
                 for (int i=0; i<7;i++)
                     tot_p = tot_p + t.c_daypay[i];
                 if (tot_p > 0) {

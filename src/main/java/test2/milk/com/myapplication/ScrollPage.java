@@ -59,8 +59,8 @@ public class ScrollPage extends AppCompatActivity {
     BluetoothAdapter Bluetooth = BluetoothAdapter.getDefaultAdapter();
 
     String ss = "";
-    char cr = (char) 13;
-    char lf = (char) 10;
+    char cr = 13;
+    char lf = 10;
 
     boolean SMS_Text = false;
     boolean SMS_Log = false;

@@ -184,14 +184,12 @@ static void OpenFiles(Activity activity)
 static
 String Get_runstart_text(int[] counts)
 {
-			int no_comps;
 			String LineA = "";//displays products required for a run start day
 			for (int count = 0; count < 500; count++)
 			{
 						if (counts[count] != 0)
 						{
-									no_comps = counts[count];
-									LineA += "  " + Integer.toString(no_comps) + "   " + app().Weekf[0].stock[count].itm
+									LineA += "  " + Integer.toString(counts[count]) + "   " + app().Weekf[0].stock[count].itm
 											+ "\r\n";
 						}
 			}

@@ -60,9 +60,9 @@ public class CollectList extends AppCompatActivity{
         if(!app().alreadyhasPermissions2(this,GlobalData.PERMISSIONS_REQUEST_READ)) {
             finish();
         }
-        pb = (ProgressBar)findViewById(R.id.collect_listBar);
+        pb = findViewById(R.id.collect_listBar);
 
-        list = (TextView) findViewById(R.id.textview_Coll1);
+        list = findViewById(R.id.textview_Coll1);
 
         // Type 1 lists customers whose bit 5 of Configbits[1] is clear. Type 2 lists customers
         // whose payment was changed. Any other value lists nobody.
@@ -73,7 +73,7 @@ public class CollectList extends AppCompatActivity{
             setTitle("Collections since Last Hotsync");
         // The Print button is only wired up for printer type 2.
         if(app().printer == 2) {
-            Print = (Button) findViewById(R.id.Collectexit1);
+            Print = findViewById(R.id.Collectexit1);
             Print.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -90,14 +90,14 @@ public class CollectList extends AppCompatActivity{
                 }
             });
         }
-        Exit = (Button)findViewById(R.id.Collectexit);
+        Exit = findViewById(R.id.Collectexit);
         Exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        text = (TextView) findViewById(R.id.textView_coll);
+        text = findViewById(R.id.textView_coll);
         // doInBackground reads Weekf[0], so it must exist before execute.
         app().Weekf[0] = new Weekfile(0);
         // An AsyncTask can only be executed once, so a cancelled one is replaced first.

@@ -39,11 +39,11 @@ public class Cust_Who_Get extends Activity {
         }
         // item is a 1-based stock number. The default 0 would index stock[-1] in setTitle.
         item = getIntent().getIntExtra("item", 0);
-        pb = (ProgressBar)findViewById(R.id.scrollBar);
+        pb = findViewById(R.id.scrollBar);
         // Zero-based day index passed to gets_Item and display.
         day = app().GetYwd_date().day-1;
         setTitle("Customers WHo Get - "+ app().Weekf[0].stock[item-1].itm);
-        text = (TextView) findViewById(R.id.textView1);
+        text = findViewById(R.id.textView1);
         longOperation.execute();
     }
     public void allowOrientation(boolean allow) {

@@ -257,7 +257,7 @@ public class DelList1 extends ListActivity {
         else Log.d("DelList  onCreate", "savedInstanceState = NULL!!!");
         setContentView(R.layout.main);
 
-        pb = (ProgressBar) findViewById(R.id.determinateBar);
+        pb = findViewById(R.id.determinateBar);
         View selectionBar = findViewById(R.id.selection);
         selectionBar.setVisibility(View.GONE);
 
@@ -1504,13 +1504,13 @@ public class DelList1 extends ListActivity {
     	        // visibility of all seven text views.
     	        convertView = mInflater.inflate(R.layout.delheader, null);             
     	        holder = new ViewHolder();
-    	        holder.v1 = (TextView) convertView.findViewById(R.id.del01);
-    	        holder.v2 = (TextView) convertView.findViewById(R.id.del02);
-    	        holder.v3 = (TextView) convertView.findViewById(R.id.del03);
-    			holder.v4 = (TextView) convertView.findViewById(R.id.delcan01);
-    			holder.v5 = (TextView) convertView.findViewById(R.id.delcan02);
-    			holder.v6 = (TextView) convertView.findViewById(R.id.delcan03);
-    			holder.v7 = (TextView) convertView.findViewById(R.id.itemline);
+    	        holder.v1 = convertView.findViewById(R.id.del01);
+    	        holder.v2 = convertView.findViewById(R.id.del02);
+    	        holder.v3 = convertView.findViewById(R.id.del03);
+    			holder.v4 = convertView.findViewById(R.id.delcan01);
+    			holder.v5 = convertView.findViewById(R.id.delcan02);
+    			holder.v6 = convertView.findViewById(R.id.delcan03);
+    			holder.v7 = convertView.findViewById(R.id.itemline);
     	        convertView.setTag(holder);
     	    } else {
     	        holder = (ViewHolder) convertView.getTag();

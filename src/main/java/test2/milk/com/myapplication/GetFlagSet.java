@@ -86,7 +86,7 @@ public class GetFlagSet extends AppCompatActivity implements AdapterView.OnItemS
 			String[] flaglist = new String[1];
 			flaglist[0] = app().Weekf[0].flags;
 			setContentView(R.layout.flagsets);
-			StartofWeek =(CheckBox)findViewById(R.id.Flag_CheckBox02);
+			StartofWeek =findViewById(R.id.Flag_CheckBox02);
 			// This override replaces the body of myCheckBoxChnageClicker. StartofWeek1 is not set
 			// here and nothing is saved. It only drops the cached orders and DelList2's adapter,
 			// so the list is rebuilt.
@@ -108,7 +108,7 @@ public class GetFlagSet extends AppCompatActivity implements AdapterView.OnItemS
 				StartofWeek.setChecked(false);
 			}
 			if (flaglist[0] != null) {
-				final GridView FlagsSet = (GridView) findViewById(R.id.flaggrid);
+				final GridView FlagsSet = findViewById(R.id.flaggrid);
 
 				FunnyLookingAdapter myadapter=new FunnyLookingAdapter(this,
 						android.R.layout.simple_list_item_1,  flaglist);
@@ -149,7 +149,7 @@ public class GetFlagSet extends AppCompatActivity implements AdapterView.OnItemS
 
 
 
-			Include = (Button) findViewById(R.id.flagincl);
+			Include = findViewById(R.id.flagincl);
 
 			Include.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -175,7 +175,7 @@ public class GetFlagSet extends AppCompatActivity implements AdapterView.OnItemS
 				}
 			});
 
-			Exclude = (Button) findViewById(R.id.flagexcl);
+			Exclude = findViewById(R.id.flagexcl);
 
 			Exclude.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -195,7 +195,7 @@ public class GetFlagSet extends AppCompatActivity implements AdapterView.OnItemS
 					}
 				}
 			});
-			All = (Button) findViewById(R.id.flagall);
+			All = findViewById(R.id.flagall);
 
 			All.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -208,7 +208,7 @@ public class GetFlagSet extends AppCompatActivity implements AdapterView.OnItemS
 			});
 			// Set after the button listeners are created. This is fine because they read the box
 			// only on click, once onCreate has finished.
-			ExcludePaid = (CheckBox) findViewById(R.id.Flag_CheckBox01);
+			ExcludePaid = findViewById(R.id.Flag_CheckBox01);
 			ExcludePaid.setOnCheckedChangeListener(new myCheckBoxChnageClicker() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -250,7 +250,7 @@ public class GetFlagSet extends AppCompatActivity implements AdapterView.OnItemS
 
 					String[] listlist = new String[1];
 					listlist[0] = goodlists;
-					GridView selections = (GridView) findViewById(R.id.flaggrid1);
+					GridView selections = findViewById(R.id.flaggrid1);
 
 					FunnyLookingAdapter myadapter=new FunnyLookingAdapter(this,
 							android.R.layout.simple_list_item_1,  listlist);
@@ -281,8 +281,8 @@ public class GetFlagSet extends AppCompatActivity implements AdapterView.OnItemS
 				}
 			} else {
 				// With no lists present, the list label and grid are hidden.
-				Sellist = (TextView) findViewById(R.id.flagtext1);
-				GridView selections = (GridView) findViewById(R.id.flaggrid1);
+				Sellist = findViewById(R.id.flagtext1);
+				GridView selections = findViewById(R.id.flaggrid1);
 				Sellist.setVisibility(View.GONE);
 				selections.setVisibility(View.GONE);
 
@@ -401,7 +401,7 @@ public class GetFlagSet extends AppCompatActivity implements AdapterView.OnItemS
     					row = inflater.inflate(R.layout.flagrow, null);
     				}
     				
-				TextView txt1 = (TextView) row.findViewById(R.id.flagrow1);
+				TextView txt1 = row.findViewById(R.id.flagrow1);
 				
 				txt1.setText(Character.toString(contents[0].charAt(position)));
 				

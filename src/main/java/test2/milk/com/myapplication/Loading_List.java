@@ -96,14 +96,14 @@ public class Loading_List extends AppCompatActivity {
                 // if it's not recycled, initialize some attributes
                 convertView = mInflater.inflate(R.layout.loaditem, null);
 
-                col1 = (TextView) convertView.findViewById(R.id.list1);
-                col2 = (TextView) convertView.findViewById(R.id.list2);
-                col3 = (TextView) convertView.findViewById(R.id.list3);
+                col1 = convertView.findViewById(R.id.list1);
+                col2 = convertView.findViewById(R.id.list2);
+                col3 = convertView.findViewById(R.id.list3);
 
             } else {
-                col1 = (TextView) convertView.findViewById(R.id.list1);
-                col2 = (TextView) convertView.findViewById(R.id.list2);
-                col3 = (TextView) convertView.findViewById(R.id.list3);
+                col1 = convertView.findViewById(R.id.list1);
+                col2 = convertView.findViewById(R.id.list2);
+                col3 = convertView.findViewById(R.id.list3);
             }
 
 
@@ -416,7 +416,7 @@ public class Loading_List extends AppCompatActivity {
                     //
                     //  Cheese array entries are already sorted above
                     //
-                    ListView listView = (ListView) activity.findViewById(R.id.Loadlist);
+                    ListView listView = activity.findViewById(R.id.Loadlist);
 
                     // pass in display info and the 2-D item/quantity array
                     fun = new FunnyLookingAdapter4(context, app().nocheese, app().cheese_item, app().cheese_weight,gotTypes);
@@ -455,7 +455,7 @@ public class Loading_List extends AppCompatActivity {
         context = this;
         this.setContentView(R.layout.loading_list);
 
-        pb = (ProgressBar) findViewById(R.id.loadingBar);
+        pb = findViewById(R.id.loadingBar);
 
 
         if(!app().alreadyhasPermissions2(this,GlobalData.PERMISSIONS_REQUEST_READ)) {
@@ -508,7 +508,7 @@ public class Loading_List extends AppCompatActivity {
        setTitle(Title);
 
         reset_start_day();
-        listView = (ListView) findViewById(R.id.Loadlist);
+        listView = findViewById(R.id.Loadlist);
         listView.setStackFromBottom(false);
 
         // Totals are kept in GlobalData, so a recreated activity (e.g. after rotation) shows the

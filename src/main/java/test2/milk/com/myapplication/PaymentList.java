@@ -116,7 +116,7 @@ public class PaymentList extends ListActivity{
             finish();
         }
 
-        pb = (ProgressBar) findViewById(R.id.determinateBar);
+        pb = findViewById(R.id.determinateBar);
 
 
         displaynames = true;

@@ -97,9 +97,9 @@ public class ScrollPage extends AppCompatActivity {
         SMS_Caption = i.getStringExtra("Type");
         SMS_Send = i.getStringExtra("Caption");
 
-        text = (TextView) findViewById(R.id.textView1);
+        text = findViewById(R.id.textView1);
 
-        ProgressBar pb = (ProgressBar) findViewById(R.id.scrollBar);
+        ProgressBar pb = findViewById(R.id.scrollBar);
         pb.setVisibility(View.GONE);
 
 
@@ -148,7 +148,7 @@ public class ScrollPage extends AppCompatActivity {
         if (SMS_Text)      // Add a button to resend the SMS text
 
         {
-            Button button = (Button) findViewById(R.id.scrollButton);
+            Button button = findViewById(R.id.scrollButton);
             button.setText("Send SMS");
             button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -168,7 +168,7 @@ public class ScrollPage extends AppCompatActivity {
         } else {
             if (!SMS_Log) {
 
-                Button button = (Button) findViewById(R.id.scrollButton);
+                Button button = findViewById(R.id.scrollButton);
                 // Printing is offered only when a Bluetooth address is stored and the adapter is
                 // on.
                 if (app().bt_add.length() > 0 && Bluetooth.isEnabled())

@@ -64,7 +64,7 @@ public class SelLoadList extends AppCompatActivity {     // SelLoadlist   -- Sel
         adapter1 = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, list);
         adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        sp1 = (Spinner) findViewById(R.id.LLspinner1);
+        sp1 = findViewById(R.id.LLspinner1);
         sp1.setAdapter(adapter1);
         // This setSelection fires the listener below, which moves sp2 to the following customer.
         sp1.setSelection(start);
@@ -86,7 +86,7 @@ public class SelLoadList extends AppCompatActivity {     // SelLoadlist   -- Sel
             }
         });
 
-        sp2 = (Spinner) findViewById(R.id.LLspinner2);
+        sp2 = findViewById(R.id.LLspinner2);
         // Both spinners share one adapter, so a position means the same name in either.
         sp2.setAdapter(adapter1);
 
@@ -104,7 +104,7 @@ public class SelLoadList extends AppCompatActivity {     // SelLoadlist   -- Sel
             }
         });
 
-        exit = (Button) findViewById(R.id.LLbutton1);           // Exit
+        exit = findViewById(R.id.LLbutton1);           // Exit
 
         exit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {

@@ -936,7 +936,6 @@ public class PaymentList extends ListActivity{
                 }
                 // The adapter is attached only when there is at least one row.
                 if (m_adapter._items.size() >0) {
-                    PaymentList activity = activityReference.get();
                     lv.setAdapter(m_adapter);
                 }
             } finally {

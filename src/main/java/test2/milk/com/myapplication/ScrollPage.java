@@ -248,7 +248,6 @@ public class ScrollPage extends AppCompatActivity {
         private LongOperation(Context context) {
             this.context = context;
             activityReference = new WeakReference<>((ScrollPage) context);
-            ScrollPage activity = activityReference.get();
             KeepActivityAlive = true;
         }
 
@@ -438,7 +437,6 @@ public class ScrollPage extends AppCompatActivity {
             if (pd != null && pd.isShowing())
                 pd.dismiss();
 
-            ScrollPage activity = activityReference.get();
             text.setText(result);
 
             if (app().print_invoice) {
@@ -460,7 +458,6 @@ public class ScrollPage extends AppCompatActivity {
             for (int i = 1; i < wks; i++) {
                 app().Weekf[i].Closefile();
             }
-            activity = activityReference.get();
             KeepActivityAlive = true;
         }
     }

@@ -257,11 +257,11 @@ public class DelList1 extends ListActivity {
         else Log.d("DelList  onCreate", "savedInstanceState = NULL!!!");
         setContentView(R.layout.main);
 
-        pb = (ProgressBar) findViewById(R.id.determinateBar);
-        View selectionBar = (View) findViewById(R.id.selection);
+        pb = findViewById(R.id.determinateBar);
+        View selectionBar = findViewById(R.id.selection);
         selectionBar.setVisibility(View.GONE);
 
-        lv = (ListView) getListView();
+        lv = getListView();
         lv.setFastScrollEnabled(true);
         lv.setVerticalScrollBarEnabled(true);
         lv.setDividerHeight(0);
@@ -321,12 +321,12 @@ public class DelList1 extends ListActivity {
             // as DPAD_RIGHT (22), which opens PayView. Both use the customer at lasttouched.
             public void onSwipeRight() {
                 app().KeyEvent = 0;
-                onKeyDown(21, null);
+                onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
             }
 
             public void onSwipeLeft() {
                 app().KeyEvent = 0;
-                onKeyDown(22, null);
+                onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
             }
         };
 
@@ -576,8 +576,7 @@ public class DelList1 extends ListActivity {
                 startActivityForResult(iSend, SET_PERIOD_CANCEL);
                 break;
             case 4:
-                Intent k = new Intent(cx, WeekView.class);
-                startActivityForResult(k, CHANGE_QUANTITY);
+                startActivityForResult(new Intent(cx, WeekView.class), CHANGE_QUANTITY);
                 break;
             case 5:
                 iSend= new Intent(cx, Additem.class);
@@ -588,8 +587,7 @@ public class DelList1 extends ListActivity {
                 startActivityForResult(iSend, ADD_ITEM);
                 break;
             case 6:
-                Intent j = new Intent(cx, PayView.class);
-                startActivityForResult(j, CHANGE_QUANTITY);
+                startActivityForResult(new Intent(cx, PayView.class), CHANGE_QUANTITY);
                 break;
             case 7:
                 // Destination codes are 1 for Bluetooth printer, 2 for SMS, and 3 for e-mail,
@@ -790,14 +788,12 @@ public class DelList1 extends ListActivity {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_DPAD_LEFT:
                         Log.d("DelList ", "Slide >>> to SET CANCEL");
-                        Intent k = new Intent(cx, SetCancel.class);
-                        startActivityForResult(k, SET_PERIOD_CANCEL);
+                        startActivityForResult(new Intent(cx, SetCancel.class), SET_PERIOD_CANCEL);
                         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                         return true;
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
                         Log.d("DelList ", "Slide <<< to PAY VIEW");
-                        Intent j = new Intent(cx, PayView.class);
-                        startActivityForResult(j, CHANGE_QUANTITY);
+                        startActivityForResult(new Intent(cx, PayView.class), CHANGE_QUANTITY);
                         return true;
                 }
             }
@@ -837,7 +833,7 @@ public class DelList1 extends ListActivity {
                 // Result 1 means the week was edited. lasttouched is walked back to the customer
                 // header, and its item rows are rebuilt. Any other result only refreshes the
                 // totals line on the header.
-                if (resultCode == 1) {
+                if (resultCode == RESULT_FIRST_USER) {
                     //get last touched item and move to top of the list
                     Order order;
                     int position = app().lasttouched;
@@ -906,7 +902,7 @@ public class DelList1 extends ListActivity {
             case SET_PERIOD_CANCEL: {
                 // -1 is RESULT_OK. The cancel is applied, and then the header totals, the cancel
                 // lines and the item rows are rebuilt.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
     	    		Log.d("DelList ", "Got here 1");
                     if(app()==null) Log.d("DelList 2", "app() = NULL!!!");
                     WeekView.ft = 1;
@@ -957,13 +953,13 @@ public class DelList1 extends ListActivity {
     			break;
 
             // 8 is SEARCH. It only scrolls to the row selected by the search.
-            case 8:  {
+            case SEARCH:  {
                 app().ensureVisible(lv,app().lasttouched);
                 break;
                 }
 
             case CANCEL_DAY: {
-                 if (resultCode == -1) {
+                 if (resultCode == RESULT_OK) {
 	    			// Every item with a positive quantity on the day is marked cancelled, and then
 	    			// each following row of the same customer is redrawn.
 	    			for (int i1 = 0; i1 < app().Weekf[0].customer.week[1].getN_items(); i1++)
@@ -1363,7 +1359,7 @@ public class DelList1 extends ListActivity {
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        pb.setProgress((int) values[0].intValue());
+        pb.setProgress(values[0].intValue());
     }
 
     @Override
@@ -1404,7 +1400,7 @@ public class DelList1 extends ListActivity {
                 for (int i5 = app().Weekf[0].ListBasemin(); i5 <= app().Weekf[0].ListBasemax(); i5++)
                     if (app().check_if_list_good(i5) > 0)
                         app().orderlists = app().orderlists+(char)(i5-app().Weekf[0].ListBasemin()+65);
-                saveValues = getSharedPreferences(app().get_PREF_FILE_NAME(), 0);
+                saveValues = getSharedPreferences(app().get_PREF_FILE_NAME(), MODE_PRIVATE);
                 SharedPreferences.Editor saveIt = saveValues.edit();
                 saveIt.putString("Orderlists", app().orderlists);
                 if (GlobalData.getInstance().Weekf[0].c_round != null)
@@ -1508,13 +1504,13 @@ public class DelList1 extends ListActivity {
     	        // visibility of all seven text views.
     	        convertView = mInflater.inflate(R.layout.delheader, null);             
     	        holder = new ViewHolder();
-    	        holder.v1 = (TextView) convertView.findViewById(R.id.del01);
-    	        holder.v2 = (TextView) convertView.findViewById(R.id.del02);
-    	        holder.v3 = (TextView) convertView.findViewById(R.id.del03);
-    			holder.v4 = (TextView) convertView.findViewById(R.id.delcan01);
-    			holder.v5 = (TextView) convertView.findViewById(R.id.delcan02);
-    			holder.v6 = (TextView) convertView.findViewById(R.id.delcan03);
-    			holder.v7 = (TextView) convertView.findViewById(R.id.itemline);
+    	        holder.v1 = convertView.findViewById(R.id.del01);
+    	        holder.v2 = convertView.findViewById(R.id.del02);
+    	        holder.v3 = convertView.findViewById(R.id.del03);
+    			holder.v4 = convertView.findViewById(R.id.delcan01);
+    			holder.v5 = convertView.findViewById(R.id.delcan02);
+    			holder.v6 = convertView.findViewById(R.id.delcan03);
+    			holder.v7 = convertView.findViewById(R.id.itemline);
     	        convertView.setTag(holder);
     	    } else {
     	        holder = (ViewHolder) convertView.getTag();

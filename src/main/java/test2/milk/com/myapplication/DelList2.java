@@ -184,14 +184,12 @@ static void OpenFiles(Activity activity)
 static
 String Get_runstart_text(int[] counts)
 {
-			int no_comps;
 			String LineA = "";//displays products required for a run start day
 			for (int count = 0; count < 500; count++)
 			{
 						if (counts[count] != 0)
 						{
-									no_comps = counts[count];
-									LineA += "  " + Integer.toString(no_comps) + "   " + app().Weekf[0].stock[count].itm
+									LineA += "  " + Integer.toString(counts[count]) + "   " + app().Weekf[0].stock[count].itm
 											+ "\r\n";
 						}
 			}
@@ -295,7 +293,7 @@ void onCreate(Bundle savedInstanceState)
 			ItemTouchHelper itemTouchHelper = new ItemTouchHelper(swipeController);
 			itemTouchHelper.attachToRecyclerView(lv);
 			//Permission handling
-			if (!app().alreadyhasPermissions2(this, 0))
+			if (!app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_REQUEST_READ))
 			{
 						finish();
 			}
@@ -529,9 +527,8 @@ void onDestroy()
 			{
 						if (app().Weekf[0] != null)
 						{
-									String Fn = app().data_folder + app().week_filename;
-									File temp = new File(Fn);
-									app().Weekf[0].saveFiletoDrive(temp);
+									File file = new File(app().data_folder + app().week_filename);
+									app().Weekf[0].saveFiletoDrive(file);
 									app().nextbackup_at_time = 0;
 						}
 			}
@@ -717,7 +714,7 @@ void onActivityResult(int requestCode, int resultCode, Intent data)
 									case GET_LOCATION:
 												if (resultCode == RESULT_OK)
 												{
-															if (app().alreadyhasPermissions2(this, 6))
+															if (app().alreadyhasPermissions2(this, GlobalData.PERMISSION__FINE_LOCATION))
 															{
 																		try
 																		{
@@ -984,12 +981,11 @@ boolean onOptionsItemSelected(MenuItem item)
  //                  ****************************************************************************************
 						case 17:
 									day = app().GetYwd_date().day;
-									int value = 4;
 									intent = new Intent(cx, Additem.class);
 									intent.putExtra("ft", 1);
 									intent.putExtra("Who Uses", true);
 									intent.putExtra("Day", day - 1);
-									intent.putExtra("mode", value);
+									intent.putExtra("mode", 4);
 									intent.putExtra("lispos", 2);
 									startActivity(intent);
 									break;
@@ -1177,7 +1173,7 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 						// A header counts as highlighted when its Custno matches the row at
 						// selected_position. Filters do not blank a highlighted customer.
 						final boolean highlight_customer;
-						Order before;
+						Order following;
 						int next, count;
 						if (app().selected_position != -1 && position < orders.size()&&
 								app().selected_position < orders.size()
@@ -1195,9 +1191,9 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 									count = 0;
 									for (next = position + 1; next < orders.size(); next++)
 									{
-												before = orders.get(next);
-												if (before.Custno != order.Custno) break;
-												if (before.line[1].startsWith("g"))
+												following = orders.get(next);
+												if (following.Custno != order.Custno) break;
+												if (following.line[1].startsWith("g"))
 														count++;
 									}
 									// blank customers without changes
@@ -1213,11 +1209,11 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 												count = 0;
 												for (next = position + 1; next < orders.size(); next++)
 												{
-															before = orders.get(next);
-															if (before.Custno != order.Custno) break;
+															following = orders.get(next);
+															if (following.Custno != order.Custno) break;
 															// Rows whose text starts with a tab and then - or
 															// Can are not counted as deliveries.
-															if (!(before.line[0].startsWith("\t-") ||before.line[0].startsWith("\tCan"))) count++;
+															if (!(following.line[0].startsWith("\t-") ||following.line[0].startsWith("\tCan"))) count++;
 												}
 												if (count == 0)
 														display(null, vh1, true);
@@ -1714,7 +1710,7 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 												activity.startActivityForResult(i, GET_LOCATION);
 									} else
 									{
-											if (app().alreadyhasPermissions2(activity, 6))
+											if (app().alreadyhasPermissions2(activity, GlobalData.PERMISSION__FINE_LOCATION))
 											{
 														try
 														{
@@ -1757,8 +1753,8 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 									// c_location holds whole millionths of a degree, so 51507400
 									// becomes 51.507400. Six decimals in the query keep that full
 									// precision.
-									lat = ((double) app().Weekf[0].customer.c_location[0]) / 1000000d;
-									lon = ((double) app().Weekf[0].customer.c_location[1]) / 1000000d;
+									lat = app().Weekf[0].customer.c_location[0] / 1000000d;
+									lon = app().Weekf[0].customer.c_location[1] / 1000000d;
 
 									Uri myGoogLabelURI = Uri.parse("http://maps.google.com/maps?daddr=" + String.format("%.6f", lat) + "," + String.format("%.6f",
 																																						  lon));
@@ -1774,7 +1770,7 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 									activity.startActivity(i);
 									break;
 						case 11:
-									if(app().alreadyhasPermissions2(activity, 3))
+									if(app().alreadyhasPermissions2(activity, GlobalData.PERMISSIONS_CALL_PHONE))
 									{
 												activity.startActivity(new Intent(cx, Make_Call.class));
 									}
@@ -1805,12 +1801,11 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 									activity.startActivity(i);
 									break;
 						case 17:
-									int value = 4;
 									intent = new Intent(cx, Additem.class);
 									intent.putExtra("ft", 1);
 									intent.putExtra("Who Uses", true);
 									intent.putExtra("Day", day - 1);
-									intent.putExtra("mode", value);
+									intent.putExtra("mode", 4);
 									intent.putExtra("lispos", 2);
 									activity.startActivity(intent);
 									break;
@@ -1827,11 +1822,10 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 									String email = Uri.encode(app().Weekf[0].customer.email_address);
 									String name1 = Uri.encode(app().Weekf[0].customer.getname1());
 									String name2 = Uri.encode(app().Weekf[0].customer.getname2());
-									int max = 28;
-									String maxx = Integer.toString(max);
+									String max = Integer.toString(28);
 									String url = "mrsid=" + mrsid + "&prod=Y&" + "ucn=" + ucn +
 											"&" + "email=" + email + "&" + "name=" + name1 + "&" + "address=" + name2 +
-											"&" + "max=" + maxx + "&" + "payoff=0.0&paynow=0.0" + "&" + "head1=" + dairy + app().addString("&head2=", t_round.dairy[1]) +
+											"&" + "max=" + max + "&" + "payoff=0.0&paynow=0.0" + "&" + "head1=" + dairy + app().addString("&head2=", t_round.dairy[1]) +
 											app().addString("&web=", app().Weekf[0].c_website_address) + app().addString("&tel2=", app().Weekf[0].getTele2());
 									// Stock entries 500 and 501 lie past the 500 counted items.
 									// When present they supply the vat and tel1 parameters.
@@ -1891,8 +1885,8 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 									{
 												String text;
 												Order tmp;
-												int note_item_count;
-												int count;
+												int entry;
+												int cmin;
 												int[] counts = new int[500];//counts items in existence for a run start day
 												boolean get_items;
 												int origin;
@@ -2149,10 +2143,10 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 																						// Each customer adds whatever rows get_Payment_line
 																						// returns, which may be none.
-																						ArrayList<Order> g = app().get_Payment_line(true);
-																						for (int i = 0; i < g.size(); i++)
+																						ArrayList<Order> rows = app().get_Payment_line(true);
+																						for (int i = 0; i < rows.size(); i++)
 																						{
-																									r.add(g.get(i));
+																									r.add(rows.get(i));
 																						}
 																						nextcust++;
 																			}
@@ -2160,7 +2154,7 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 																		}
 																		else // derived from a list
 																		{
-																					count = app().Weekf[0].Cust_Min();
+																					cmin = app().Weekf[0].Cust_Min();
 																					app().Weekf[0].Read_Data(app().orderlistcust);
 																					// Each list entry holds a start in column 0 and an
 																					// end in column 1, both as offsets from Cust_Min().
@@ -2168,43 +2162,43 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 																					// include both ends and may run downward. With
 																					// Cust_Min 100, {3, 5} gives 103, 104, 105 and {5,
 																					// 3} gives 105, 104, 103.
-																					for (note_item_count = 0
-																								; note_item_count < app().Weekf[0]
+																					for (entry = 0
+																								; entry < app().Weekf[0]
 																								  .list.no_entries
-																								; note_item_count++)
+																								; entry++)
 																					{
-																								if (app().Weekf[0].list.data[note_item_count][1] != 0)
+																								if (app().Weekf[0].list.data[entry][1] != 0)
 																								{
 																											// a range of customers, either direction
-																											if (app().Weekf[0].list.data[note_item_count][0] <
-																														app().Weekf[0].list.data[note_item_count][1])
+																											if (app().Weekf[0].list.data[entry][0] <
+																														app().Weekf[0].list.data[entry][1])
 																											{
-																														nextcust = app().Weekf[0].list.data[note_item_count][0];
+																														nextcust = app().Weekf[0].list.data[entry][0];
 																														while (true)
 																														{
-																																	if (nextcust > app().Weekf[0].list.data[note_item_count][1])
+																																	if (nextcust > app().Weekf[0].list.data[entry][1])
 																																			break;
-																																	app().custno = nextcust + count;
-																																	ArrayList<Order> g = app().get_Payment_line(true);
-																																	for (int i = 0; i < g.size(); i++)
+																																	app().custno = nextcust + cmin;
+																																	ArrayList<Order> rows = app().get_Payment_line(true);
+																																	for (int i = 0; i < rows.size(); i++)
 																																	{
-																																				r.add(g.get(i));
+																																				r.add(rows.get(i));
 																																	}
 																																	nextcust++;
 																														}
 																											}
 																											else
 																											{
-																														nextcust = app().Weekf[0].list.data[note_item_count][0];
+																														nextcust = app().Weekf[0].list.data[entry][0];
 																														while (true)
 																														{
-																																	if (nextcust < app().Weekf[0].list.data[note_item_count][1])
+																																	if (nextcust < app().Weekf[0].list.data[entry][1])
 																																			break;
-																																	app().custno = nextcust + count;
-																																	ArrayList<Order> g = app().get_Payment_line(true);
-																																	for (int i = 0; i < g.size(); i++)
+																																	app().custno = nextcust + cmin;
+																																	ArrayList<Order> rows = app().get_Payment_line(true);
+																																	for (int i = 0; i < rows.size(); i++)
 																																	{
-																																				r.add(g.get(i));
+																																				r.add(rows.get(i));
 																																	}
 																																	nextcust--;
 																														}
@@ -2214,11 +2208,11 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 																								else
 																								{
 																											// singles
-																											app().custno = app().Weekf[0].list.data[note_item_count][0] + count;
-																											ArrayList<Order> g = app().get_Payment_line(true);
-																											for (int i = 0; i < g.size(); i++)
+																											app().custno = app().Weekf[0].list.data[entry][0] + cmin;
+																											ArrayList<Order> rows = app().get_Payment_line(true);
+																											for (int i = 0; i < rows.size(); i++)
 																											{
-																														r.add(g.get(i));
+																														r.add(rows.get(i));
 																											}
 																								}
 																					}
@@ -2287,7 +2281,7 @@ class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 																		}
 																		SharedPreferences.Editor peronalPreferencesEditor = activity.getSharedPreferences(
 																				  app().get_PREF_FILE_NAME(),
-																				  0).edit();
+																				  MODE_PRIVATE).edit();
 																		peronalPreferencesEditor.putString("Orderlists", app().orderlists);
 																		if(Weekfile.c_round != null)
 																		peronalPreferencesEditor.putString("report_stuff", app().user + "-" +

@@ -112,11 +112,11 @@ public class PaymentList extends ListActivity{
         setContentView(R.layout.main);
         // finish() only schedules the close, so the rest of onCreate still runs and still needs
         // the layout and app().Weekf[0].
-        if (!app().alreadyhasPermissions2(this, 0)) {
+        if (!app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_REQUEST_READ)) {
             finish();
         }
 
-        pb = (ProgressBar) findViewById(R.id.determinateBar);
+        pb = findViewById(R.id.determinateBar);
 
 
         displaynames = true;
@@ -477,7 +477,7 @@ public class PaymentList extends ListActivity{
 
 
             case 11:
-                if (!app().alreadyhasPermissions2(this, 3)) {
+                if (!app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_CALL_PHONE)) {
                     break;
                 }
                 intent = new Intent(PaymentList.this, Make_Call.class);
@@ -936,7 +936,6 @@ public class PaymentList extends ListActivity{
                 }
                 // The adapter is attached only when there is at least one row.
                 if (m_adapter._items.size() >0) {
-                    PaymentList activity = activityReference.get();
                     lv.setAdapter(m_adapter);
                 }
             } finally {

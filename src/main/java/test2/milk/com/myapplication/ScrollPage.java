@@ -59,8 +59,8 @@ public class ScrollPage extends AppCompatActivity {
     BluetoothAdapter Bluetooth = BluetoothAdapter.getDefaultAdapter();
 
     String ss = "";
-    char cr = (char) 13;
-    char lf = (char) 10;
+    char cr = 13;
+    char lf = 10;
 
     boolean SMS_Text = false;
     boolean SMS_Log = false;
@@ -97,13 +97,13 @@ public class ScrollPage extends AppCompatActivity {
         SMS_Caption = i.getStringExtra("Type");
         SMS_Send = i.getStringExtra("Caption");
 
-        text = (TextView) findViewById(R.id.textView1);
+        text = findViewById(R.id.textView1);
 
-        ProgressBar pb = (ProgressBar) findViewById(R.id.scrollBar);
+        ProgressBar pb = findViewById(R.id.scrollBar);
         pb.setVisibility(View.GONE);
 
 
-        app().alreadyhasPermissions2(ScrollPage.this, 0);
+        app().alreadyhasPermissions2(ScrollPage.this, GlobalData.PERMISSIONS_REQUEST_READ);
 
 
         if (SMS_Log | SMS_Text)    // Display SMS text and log messages
@@ -148,7 +148,7 @@ public class ScrollPage extends AppCompatActivity {
         if (SMS_Text)      // Add a button to resend the SMS text
 
         {
-            Button button = (Button) findViewById(R.id.scrollButton);
+            Button button = findViewById(R.id.scrollButton);
             button.setText("Send SMS");
             button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -168,7 +168,7 @@ public class ScrollPage extends AppCompatActivity {
         } else {
             if (!SMS_Log) {
 
-                Button button = (Button) findViewById(R.id.scrollButton);
+                Button button = findViewById(R.id.scrollButton);
                 // Printing is offered only when a Bluetooth address is stored and the adapter is
                 // on.
                 if (app().bt_add.length() > 0 && Bluetooth.isEnabled())
@@ -248,7 +248,6 @@ public class ScrollPage extends AppCompatActivity {
         private LongOperation(Context context) {
             this.context = context;
             activityReference = new WeakReference<>((ScrollPage) context);
-            ScrollPage activity = activityReference.get();
             KeepActivityAlive = true;
         }
 
@@ -396,7 +395,6 @@ public class ScrollPage extends AppCompatActivity {
                                 itemLine = itemLine + app().Justify('R', app().Weekf[i1].customer.week[1].items[i].display(d), col_width);
                             }
                             invoiceData = invoiceData + itemLine + end_t;
-                            invoiceData = invoiceData.isEmpty() ? invoiceData : invoiceData;
                         }
                     }
 
@@ -439,7 +437,6 @@ public class ScrollPage extends AppCompatActivity {
             if (pd != null && pd.isShowing())
                 pd.dismiss();
 
-            ScrollPage activity = activityReference.get();
             text.setText(result);
 
             if (app().print_invoice) {
@@ -461,7 +458,6 @@ public class ScrollPage extends AppCompatActivity {
             for (int i = 1; i < wks; i++) {
                 app().Weekf[i].Closefile();
             }
-            activity = activityReference.get();
             KeepActivityAlive = true;
         }
     }

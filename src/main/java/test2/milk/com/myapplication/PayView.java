@@ -72,7 +72,6 @@ public class PayView extends AppCompatActivity {
     public void onCreate(Bundle  savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        app();
         if (savedInstanceState != null) {
             RestoreInstanceState(savedInstanceState);
           } else
@@ -80,23 +79,19 @@ public class PayView extends AppCompatActivity {
             Log.d("PayView  onCreate", "savedInstanceState = NULL!!!");
         }
 
-        app();
         // The page works only on a selected row that exists in m_orders and has itemno -1. Any
         // other state closes the activity.
         if( app().lasttouched > -1) {
 
-            app();
             if( app().m_orders == null)
             {
                 finish();
 
             } else {
-                app();
                 if( app().lasttouched >= app().m_orders.size())
                 {
                     finish();
                 } else {
-                    app();
                     if( app().m_orders.get(app().lasttouched).itemno != -1) {
                         finish();
                     }
@@ -108,7 +103,6 @@ public class PayView extends AppCompatActivity {
         }
 
 
-        app();
 
         if( !app().alreadyhasPermissions2( this, GlobalData.PERMISSIONS_REQUEST_READ)    )      {
             finish();
@@ -125,7 +119,6 @@ public class PayView extends AppCompatActivity {
         }
 
         // save payment information for restore if Kill button used
-        app();
         // Kept for the Kill button. The field is static, so it holds the value from the most
         // recent entry to this page or move to another customer with Prev or Next.
         c_paid_onentry = app().Weekf[0].customer.c_paid;
@@ -136,7 +129,6 @@ public class PayView extends AppCompatActivity {
 
         getIntent();
 
-        app();
         // Cleared so that a value left by an earlier input dialog is not read as this page's
         // result.
         app().dialog_Value = 0;
@@ -164,7 +156,6 @@ public class PayView extends AppCompatActivity {
                     i.putExtra("tokens", token_quant);
                     i.setAction("Get Value");
                     i.setType("Value_Input");
-                    app();
                     i.putExtra("custno", app().custno);
                     startActivityForResult(i, TOKEN_QUANTITY);
                 }
@@ -183,14 +174,12 @@ public class PayView extends AppCompatActivity {
                     i.putExtra("tokens", token_quant);
                     i.setAction("Get Value");
                     i.setType("Value_Input");
-                    app();
                     i.putExtra("custno", app().custno);
                     startActivityForResult(i, TOKEN_QUANTITY);
                 }
             }
         });
 
-        app();
         if( !app().Weekf[0].uses_tokens()) {
             T_DP.setVisibility(View.GONE);
             T_NDP.setVisibility(View.GONE);
@@ -201,7 +190,6 @@ public class PayView extends AppCompatActivity {
         }
 
         Day_or_week = (TextView)findViewById(R.id.dayorweek);
-                app();
         if( app().Weekf[0].customer.isMulti_Day_Payer())
             Day_or_week.setText("Today =");
         else
@@ -220,7 +208,6 @@ public class PayView extends AppCompatActivity {
                     if ((app().Weekf[0].customer.isMulti_Day_Payer() ? bfwd : app().Weekf[0].customer.c_money.bfwd) < 0)           // can be zero or positive
                         return;
 
-                    app();
                     // Writes only when the paid slot lies inside the loaded data. Otherwise the
                     // device vibrates, an error is reported and nothing is changed.
                     if (app().Weekf[0].customer.c_money.index_to_paid < app().Weekf[0].Start_of_data) {
@@ -228,38 +215,28 @@ public class PayView extends AppCompatActivity {
                         front.BIG_ERROR("EXCEPT PAYVIEW 1");
                     } else {
                         Reset_Cheque();
-                        app();
                         if (app().Weekf[0].customer.isMulti_Day_Payer()) {
-                            app();
                             // GetYwd_date().day is 1-based, so day-1 indexes the per-day arrays.
                             app().Weekf[0].customer.c_daypay[app().GetYwd_date().day - 1] = bfwd;
 
-                            app();
                             long offset = app().Weekf[0].customer.c_daypay_offset[app().GetYwd_date().day - 1];
-                            app();
                             app().Weekf[0].customer.c_daypay_offset[app().GetYwd_date().day - 1] =
                                     app().Weekf[0].write_daypay(offset, (byte) (app().GetYwd_date().day + 130), (byte) 0, bfwd);
 
-                            app();
                             app().Weekf[0].customer.c_money.paid = bfwd;
-                            app();
                             app().Weekf[0].customer.c_paid       = bfwd;
                            } else {
-                            app();
                             // A weekly payer paying arrears pays the carried-forward balance plus
                             // the value of any tokens.
                             app().Weekf[0].customer.c_money.paid =
                                     app().Weekf[0].customer.c_money.bfwd   + token_total;
                         }
 
-                        app();
                         app().Weekf[0].write_double(app().Weekf[0].customer.c_money.index_to_paid,
                                                     app().Weekf[0].customer.c_money.paid);
-                        app();
                         app().Weekf[0].customer.c_paid =
                                                        app().Weekf[0].customer.c_money.paid;
 
-                        app();
                         app().Weekf[0].customer.setPaymentInfo('A');
                         // Remembered so that unticking "by card" puts back this payment type.
                         originalPaymentFlag = 'A';
@@ -269,18 +246,14 @@ public class PayView extends AppCompatActivity {
                         Paid.setText(String.format("%.2f", app().Weekf[0].customer.c_money.paid));
 
                         app().Log_Payment("A " + Paid.getText());
-                        app();
                         if (!app().from_delivery_list) {
-                            app();
                             // In customer-list mode the row after lasttouched is this customer's
                             // payment line. It is rewritten so the list shows the new payment on
                             // return.
                             Order row = app().m_orders.get(app().lasttouched + 1);
 
-                            app();
                             row.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
                             row.line[1] = "g";
-                            app();
                             app().m_orders.set(app().lasttouched + 1, row);
                         }
                     }
@@ -299,20 +272,15 @@ public class PayView extends AppCompatActivity {
                     i = new Intent(context, Real_Input.class);
                     i.setAction("Get Check Value");
                     i.putExtra("input", 0.0);
-                    app();
                     i.putExtra("invoice", app().Weekf[0].customer.c_lastinvoice);
                     i.putExtra("Caption", "Paid Something");
                     startActivityForResult(i, PAY_SOMETHING);
-                    app();
                     // This refresh runs before Real_Input returns, so it still shows the old
                     // amount. onActivityResult refreshes the row again once dialog_Value is set.
                     if (!app().from_delivery_list) {
-                        app();
                         Order row = app().m_orders.get(app().lasttouched + 1);
-                        app();
                         row.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
                         row.line[1] = "g";
-                        app();
                         app().m_orders.set(app().lasttouched + 1, row);
                     }
 
@@ -332,7 +300,6 @@ public class PayView extends AppCompatActivity {
                     if( total + bfwd  + token_total < 0 )
                         return;
 
-                    app();
                     if (app().Weekf[0].customer.c_money.index_to_paid < app().Weekf[0].Start_of_data) {
 
                         ((Vibrator)context.getSystemService(context.VIBRATOR_SERVICE)).vibrate(500);
@@ -340,39 +307,28 @@ public class PayView extends AppCompatActivity {
                     } else {
 
                         i = app().GetYwd_date().day - 1;
-                        app();
                         if (app().Weekf[0].customer.isMulti_Day_Payer()) {
                             // The field total becomes today's amount plus arrears plus tokens. It
                             // keeps that value until Paint recomputes it.
                             total = total+ bfwd  + token_total;
-                            app();
                             app().Weekf[0].customer.c_daypay[i] = total;
 
-                            app();
                             long offset = app().Weekf[0].customer.c_daypay_offset[i];
-                            app();
                             app().Weekf[0].customer.c_daypay_offset[i] =
                                     app().Weekf[0].write_daypay(offset, (byte) (app().GetYwd_date().day + 130), (byte) 0, total);
 
-                            app();
                             app().Weekf[0].customer.c_money.paid = total;
-                            app();
                             app().Weekf[0].customer.c_paid       = total;
-                            app();
                             app().Weekf[0].customer.setPaymentInfo(' ');
                             originalPaymentFlag = ' ';
                         } else {
-                            app();
                             // For weekly payers Paint has already set total to this week plus the
                             // balance brought forward, e.g. 12.00 + 3.50 = 15.50.
                             app().Weekf[0].customer.c_money.paid = total;
-                            app();
                             app().Weekf[0].write_double(app().Weekf[0].customer.c_money.index_to_paid,
                                     app().Weekf[0].customer.c_money.paid);
 
-                            app();
                             app().Weekf[0].customer.c_paid = total ;
-                            app();
                             app().Weekf[0].customer.setPaymentInfo('F');
                             originalPaymentFlag = 'F';
                         }
@@ -384,14 +340,10 @@ public class PayView extends AppCompatActivity {
                         app().Log_Payment("F " + Paid.getText());
 
                         Reset_Cheque();
-                        app();
                         if (!app().from_delivery_list) {
-                            app();
                             Order row = app().m_orders.get(app().lasttouched + 1);
-                            app();
                             row.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
                             row.line[1] = "g";
-                            app();
                             app().m_orders.set(app().lasttouched + 1, row);
                         }
                     }
@@ -400,7 +352,6 @@ public class PayView extends AppCompatActivity {
         });
 
         Pay_Infullx2 = (Button) findViewById(R.id.pay_infullx2);
-        app();
         if ( app().Weekf[0].customer.isMulti_Day_Payer())
             Pay_Infullx2.setVisibility(View.GONE);    // not offered to multi-day payers
         Pay_Infullx2.setOnClickListener(new View.OnClickListener() {
@@ -412,22 +363,17 @@ public class PayView extends AppCompatActivity {
                     if( total + bfwd  + token_total < 0 )
                         return;
 
-                    app();
                     if (app().Weekf[0].customer.c_money.index_to_paid < app().Weekf[0].Start_of_data) {
 
                         ((Vibrator)context.getSystemService(context.VIBRATOR_SERVICE)).vibrate(500);
                         front.BIG_ERROR("EXCEPT PAYVIEW 2");
                     } else {
-                        app();
                         // Records two weeks at the current total, e.g. 15.50 gives 31.00.
                         app().Weekf[0].customer.c_money.paid = total * 2;
 
-                        app();
                         app().Weekf[0].write_double(app().Weekf[0].customer.c_money.index_to_paid,
                                                     app().Weekf[0].customer.c_money.paid);
-                        app();
                         app().Weekf[0].customer.c_paid = total * 2;
-                        app();
                         app().Weekf[0].customer.setPaymentInfo('P');
                         originalPaymentFlag = 'P';
 
@@ -439,14 +385,10 @@ public class PayView extends AppCompatActivity {
 
                         Reset_Cheque();
 
-                        app();
                         if (!app().from_delivery_list) {
-                            app();
                             Order row = app().m_orders.get(app().lasttouched + 1);
-                            app();
                             row.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
                             row.line[1] = "g";
-                            app();
                             app().m_orders.set(app().lasttouched + 1, row);                        }
                     }
                 }
@@ -464,7 +406,6 @@ public class PayView extends AppCompatActivity {
                     Intent i;
                     i = new Intent(context, Real_Input.class);
                     i.setAction("Get Check Value");
-                    app();
                     i.putExtra("input", app().Weekf[0].customer.c_cheque);
                     i.putExtra("Caption", "Input Cheque Value");
                     startActivityForResult(i, CHEQUE_VALUE);
@@ -475,7 +416,6 @@ public class PayView extends AppCompatActivity {
 
 
         ByCheque = (CheckBox) findViewById(R.id.pay_bycheck) ;
-        app();
         // Ticked whenever a nonzero cheque value is stored.
         ByCheque.setChecked( !(app().Weekf[0].customer.c_cheque == 0) );
         ByCheque .setOnClickListener(new View.OnClickListener() {
@@ -488,7 +428,6 @@ public class PayView extends AppCompatActivity {
 
                     i = new Intent(context, Real_Input.class);      // start at the amount paid
                     i.setAction("Get Check Value");
-                    app();
                     i.putExtra("input", app().Weekf[0].customer.c_money.paid);
                     i.putExtra("Caption", "Input Cheque Value");
                     startActivityForResult(i, CHEQUE_VALUE);
@@ -498,7 +437,6 @@ public class PayView extends AppCompatActivity {
         });
 
         ByCard = (CheckBox) findViewById(R.id.pay_bycard) ;
-        app();
         ByCard.setChecked(  app().Weekf[0].customer.c_flags.payment =='C');
         ByCard .setOnClickListener(new View.OnClickListener() {
 
@@ -506,16 +444,13 @@ public class PayView extends AppCompatActivity {
             public void onClick(View paramView) {
                 synchronized(this) {
 
-                    app();
                     // Ticking card sets flag 'C'. Unticking goes back to the last payment type
                     // chosen on this page.
                     if(app().Weekf[0].customer.c_flags.payment !='C')
                     {
-                        app();
                         app().Weekf[0].customer.setPaymentInfo( 'C');
                     } else
                     {
-                        app();
                         app().Weekf[0].customer.setPaymentInfo(originalPaymentFlag);
                     }
 
@@ -552,21 +487,17 @@ public class PayView extends AppCompatActivity {
                     t_stock t;
                     int ln;
 
-                    app();
                     if (app().Weekf[0].customer.c_money.index_to_paid < app().Weekf[0].Start_of_data) {
 
                         ((Vibrator)context.getSystemService(context.VIBRATOR_SERVICE)).vibrate(500);
                         front.BIG_ERROR("EXCEPT PAYVIEW 3");
                     } else {
                         ln = 0;
-                        app();
                         // Saves before the payment is zeroed, so the logged state and the stored
                         // data both reflect the week before the kill.
                         app().Weekf[0].save_data(PayView.this);
                         line = "State Before Kill" + "<br>";
-                        app();
                         if (app().Weekf[0].customer.week[1] != null) {
-                            app();
                             ln = app().Weekf[0].customer.week[1].getN_items();
                             // log the week as an html table: one column per day of the round
                             line += "<table><tr><td></td>";
@@ -581,15 +512,12 @@ public class PayView extends AppCompatActivity {
                                 line += "<td>" + app().days[dd] + "</td>";
                             }
                             for (int n = 0; n < ln; n++) {
-                                app();
                                 // itemno is 1-based, so the stock array is indexed by itemno-1.
                                 t = app().Weekf[0].stock[app().Weekf[0].customer.week[1].items[n].itemno - 1];
                                 line += "</tr><tr><td>"+ t.itm.trim()+ "</td>";
                                 for (int dd = 0; dd < 7; dd++)
                                 {
-                                    app();
                                     line += app().Weekf[0].customer.week[1].items[n].changed(dd) ? "<td bgcolor=\"lime\" >" : "<td>" ;
-                                    app();
                                     line += app().Weekf[0].customer.week[1].items[n].display(dd) + "</td>";
                                 }
                                 line += "</tr>";
@@ -601,54 +529,38 @@ public class PayView extends AppCompatActivity {
                             app().Log_Payment("### Kill ###  " + Paid.getText());
                         }
 
-                        app();
                         if (app().Weekf[0].customer.isMulti_Day_Payer()) {
-                            app();
                             // For a multi-day payer both today's payment and today's cheque are
                             // zeroed, in memory and in the stored day records.
                             app().Weekf[0].customer.c_daychk[app().GetYwd_date().day - 1] = 0.0;
-                            app();
                             app().Weekf[0].customer.c_daypay[app().GetYwd_date().day - 1] = 0.0;
-                            app();
                             long offset = app().Weekf[0].customer.c_daypay_offset[app().GetYwd_date().day - 1];
-                            app();
                             app().Weekf[0].customer.c_daypay_offset[app().GetYwd_date().day - 1] =
                                     app().Weekf[0].write_daypay(offset, (byte) (app().GetYwd_date().day + 130), (byte) 0, 0.0);
-                            app();
                             long offset2 = app().Weekf[0].customer.c_daychk_offset[app().GetYwd_date().day - 1];
-                            app();
                             app().Weekf[0].customer.c_daychk_offset[app().GetYwd_date().day - 1] =
                                     app().Weekf[0].write_daypay(offset2, (byte) (app().GetYwd_date().day + 130), (byte) 1, 0.0);
                         }
 
-                        app();
                         app().Weekf[0].customer.c_money.paid = 0.0;
-                        app();
                         app().Weekf[0].write_double(app().Weekf[0].customer.c_money.index_to_paid,
                                                     app().Weekf[0].customer.c_money.paid);
 
                         Reset_Cheque();
-                        app();
                         // Restores the last-paid amount held when this page opened, so a killed
                         // payment doesn't show as the last one paid.
                         app().Weekf[0].customer.c_paid = c_paid_onentry;
-                        app();
                         app().Weekf[0].customer.setPaymentInfo(' ');
-                        app();
                         app().Weekf[0].customer.setPaymentReset();
 
                         lastpaid.setText(setLastpaidText());
                         lastpaid.invalidate();
                         Paid.setText(String.format("%.2f", app().Weekf[0].customer.c_money.paid));
 
-                        app();
                         if (!app().from_delivery_list) {
-                            app();
                             Order row = app().m_orders.get(app().lasttouched + 1);
-                            app();
                             row.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
                             row.line[1] = "g";
-                            app();
                             app().m_orders.set(app().lasttouched + 1, row);
                         }
                     }
@@ -817,12 +729,9 @@ public class PayView extends AppCompatActivity {
 
         menu.clear();
 
-        app();
         if (app().DeviceId != null) {   // set for phone use
-            app();
             if( !app().Weekf[0].customer.gotgoodTele1())
             {
-                app();
                 if( app().Weekf[0].customer.gotgoodTele2())
                     menu.add(0, 2, 0, "Call");
             }
@@ -830,38 +739,30 @@ public class PayView extends AppCompatActivity {
                 menu.add(0, 2, 0, "Call");
         }
 
-        app();
         if( !app().Weekf[0].customer.isMulti_Day_Payer()) {
-            app();
             // Early in the week the reminder covers last week's arrears, later this week's total.
             // Amounts at or below 0.01 count as nothing owed.
             if( (app().GetYwd_date().day < 4 && app().Weekf[0].customer.c_money.bfwd > 0.01) ||     // arrears from last week
                     (app().GetYwd_date().day > 3 && total > 0.01)) {
-                app();
                 if (app().issmsCapable && app().Weekf[0].customer.gotgoodTele2())
                     menu.add(0, 0, 0, "While you were out - SMS");
 
-                app();
                 if( app().Weekf[0].customer.gotgoodEmail())
                     menu.add(0, 1, 0, "While you were out - email");
             }
 
-            app();
             // Receipt items are added only once something has been paid. Otherwise the menu stops
             // here.
             if( !((app().Weekf[0].customer.isMulti_Day_Payer() && app().Weekf[0].customer.c_daypay[app().GetYwd_date().day] > 0.01)
                     || app().Weekf[0].customer.c_money.paid > 0.01))
                 return true;
 
-            app();
             if( app().bt_add.length() > 0)
                 menu.add(0, 3, 0, "Print Receipt ");
 
-            app();
             if (app().issmsCapable && app().Weekf[0].customer.gotgoodTele2())
                 menu.add(0, 4, 0, "SMS Receipt ");
 
-            app();
             if( app().DeviceId != null && app().Weekf[0].customer.gotgoodEmail())       // if got Email can send Receipt
                 menu.add(0, 5, 0, "Email Receipt ");
         }
@@ -880,7 +781,6 @@ public class PayView extends AppCompatActivity {
 
 
         smstext  = "You were out when your Milk Man called." + "\r\n";
-        app();
         // Matches the menu condition: before day 4 the arrears are reported, from day 4 the week's
         // total.
         if(app().GetYwd_date().day < 4)        // early in the week report arrears, later the whole week
@@ -901,10 +801,8 @@ public class PayView extends AppCompatActivity {
             // sms
             {
 
-                app();
                 if( !app().main_mobile) {
                       smstext = smstext + "PLEASE DO NOT REPLY TO THIS TEXT" + "\r\n";
-                       app();
                        smstext += app().Weekf[0].getContactDetails();
                 }
 
@@ -919,7 +817,6 @@ public class PayView extends AppCompatActivity {
 
                     try {
                         f = new FileOutputStream(fff);
-                        app();
                         // The first line of the message file is ";" + mobile number + ";" + name,
                         // and the message text follows it.
                         String line1 = ";" + app().Weekf[0].customer.c_tele2 + ";" + app().Weekf[0].customer.getname1() + "\r\n" ;
@@ -954,27 +851,19 @@ public class PayView extends AppCompatActivity {
             // email
                 smstext += "PLEASE DO NOT REPLY TO THIS EMAIL" + "\r\n"       ;
                 smstext += "Contact Details:-" + "\r\n";
-                app();
                 if (app().Weekf[0].stock[501] != null) {
-                    app();
                     smstext += "    Tel: " + app().Weekf[0].stock[501].itm + "\r\n";
                 }
-                app();
                 if( app().Weekf[0].c_round2.telephone2.length() > 6) {
-                     app();
                      smstext += "    Mob: " + app().Weekf[0].c_round2.telephone2 + "\r\n" ;
                 }
 
-                app();
                 if( app().Weekf[0].c_email_address != null) {
-                    app();
                     smstext += "  Email: " + app().Weekf[0].c_email_address + "\r\n" ;
                 }
 
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                app();
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{app().Weekf[0].customer.email_address});
-                app();
                 if ( app().Weekf[0].c_email_address != null)
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{app().Weekf[0].customer.email_address});
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "You were out when your Milk Man called.");
@@ -983,7 +872,6 @@ public class PayView extends AppCompatActivity {
             startActivity(android.content.Intent.createChooser(emailIntent, "Send mail..."));
             break;
         case 2:
-                app();
                 // Placing a call needs permission slot 3. Without it the item does nothing.
                 if( !app().alreadyhasPermissions2(this, GlobalData.PERMISSIONS_CALL_PHONE) )
                     break;
@@ -996,7 +884,6 @@ public class PayView extends AppCompatActivity {
                Intent i = new Intent(this, Printdelnote.class);
                i.putExtra("Receipt_type", 1);
               i.putExtra("dest", 1);
-                app();
                 i.putExtra("BFWD", app().Weekf[0].customer.c_money.bfwd);
                startActivity(i);
 
@@ -1032,11 +919,9 @@ public void updateList()
     ArrayList<Order> retval;
 
 
-    app();
     if( app().from_delivery_list)
     {
         retval = app().get_Delivery_line();
-        app();
         // In delivery-list mode this customer's rows run on from lasttouched. They are all
         // removed, and the fresh lines are inserted at the same position so the rows after them
         // keep their order.
@@ -1044,24 +929,20 @@ public void updateList()
                 &&
                 app().m_orders.get(app().lasttouched).Custno == app().Weekf[0].savecustno)
         {
-            app();
             app().m_orders.remove(app().lasttouched);           // just delete and replace
         }
 
                 for( i = 0; i < retval.size(); i++)
         {
-            app();
             app().m_orders.add(app().lasttouched+i, retval.get(i));
         }
     }   else {  // from the customer list just update the saved payment line
 
                 Order row;
 
-                    app();
                     // In customer-list mode the row just after the selected one holds this
                     // customer's payment line.
                     row = app().m_orders.get(app().lasttouched + 1);
-                    app();
                     row.line[0] = app().Weekf[0].customer.payment_line(false);
                }
 }
@@ -1076,9 +957,7 @@ public void updateList()
         ByCheque.setVisibility(View.VISIBLE);
         ByCard.setChecked(false);
         ByCard.setVisibility(View.VISIBLE);
-        app();
         app().Weekf[0].customer.c_cheque = 0;
-        app();
         // Only a cheque that already has a slot in the data is written back. An index of 0 means
         // none was ever allocated.
         if( app().Weekf[0].customer.c_cheque_index_to_data > 0)  // if this saved already
@@ -1097,14 +976,11 @@ public void updateList()
         String ss = "";
 
 
-        app();
         if( !app().Weekf[0].customer.gotgoodTele1())
         ss = "NoPhone";
-        app();
         if (!app().Weekf[0].customer.gotgoodTele2()) {
             ss += " NoMobile";
         }
-        app();
             if (!app().Weekf[0].customer.gotgoodEmail()) {
             ss += " NoEmail";
             }
@@ -1126,7 +1002,6 @@ public void updateList()
 
         Log.d("xxxPayView", "Restore");
 
-        app();
         // Reads the bundle only when the in-memory order list was lost. A live list is kept as it
         // is.
         if( app().m_orders == null)
@@ -1143,50 +1018,35 @@ public void updateList()
         switch (requestCode) {
         case PAY_SOMETHING:
             if (resultCode == RESULT_OK) {
-                app();
                 if (app().Weekf[0].customer.c_money.index_to_paid < app().Weekf[0].Start_of_data) {
                     front.BIG_ERROR("EXCEPT PAYVIEW 4");
                 } else {
                     app().Log_Payment("P " + String.format("%.2f", app().dialog_Value));
 
-                    app();
                     if (app().Weekf[0].customer.isMulti_Day_Payer()) {
-                        app();
                         app().Weekf[0].customer.c_daypay[app().GetYwd_date().day - 1] = app().dialog_Value;
-                        app();
                         long offset = app().Weekf[0].customer.c_daypay_offset[app().GetYwd_date().day - 1];
-                        app();
                         app().Weekf[0].customer.c_daypay_offset[app().GetYwd_date().day - 1] =
                                 app().Weekf[0].write_daypay(offset, (byte) (app().GetYwd_date().day + 130), (byte) 0, app().dialog_Value);
-                        app();
                         app().Weekf[0].customer.setPaymentInfo(' ');
                     } else {
-                        app();
                         app().Weekf[0].customer.c_money.paid = app().dialog_Value;
-                        app();
                         app().Weekf[0].customer.setPaymentInfo('P');
-                        app();
                         app().Weekf[0].write_double(app().Weekf[0].customer.c_money.index_to_paid, app().dialog_Value);
 
                         lastpaid.setText(setLastpaidText());
                         lastpaid.invalidate();
                     }
-                    app();
                     app().Weekf[0].customer.c_paid = app().dialog_Value;
 
                     Paint();  // New payment so need to update
-                    app();
                     app().Weekf[0].save_data(PayView.this);
 
-                    app();
                     if (!app().from_delivery_list) {
-                        app();
                         row = app().m_orders.get(app().lasttouched + 1);
 
-                        app();
                         row.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
                         row.line[1] = "g";
-                        app();
                         app().m_orders.set(app().lasttouched + 1, row);
                     }
                 }
@@ -1197,21 +1057,14 @@ public void updateList()
             // SetCancel is backed out of.
             WeekView.ft = 1;
             WeekView.apply_simple_cancel( 0);
-                app();
                 if( app().from_delivery_list ) {
-                        app();
                         i = app().lasttouched;
-                        app();
                        if (app().lasttouched != -1) {
-                        app();
                         int cust = app().m_orders.get(i).Custno;
-                        app();
                         // refresh the delivery lines of this customer
                         while (i < app().m_orders.size() - 1) {
-                            app();
                             if (cust != app().m_orders.get(++i).Custno)
                                 break;
-                            app();
                             row = app().m_orders.get(i);
 
                             row.line[0] = app().Weekf[0].customer.week[1].items[row.itemno].delivery_line(DelList2.day, app().Weekf[0].stock);
@@ -1221,7 +1074,6 @@ public void updateList()
                     }
                 }
             Paint();     // Update payment display
-            app();
             app().Weekf[0].save_data(PayView.this);
 
             break;
@@ -1229,39 +1081,28 @@ public void updateList()
             if (resultCode == RESULT_OK) {
 
                 if( app().Weekf[0].customer.isMulti_Day_Payer()) {
-                    app();
                     app().Weekf[0].customer.c_daychk[app().GetYwd_date().day - 1] = app().dialog_Value;
-                    app();
                     long offset = app().Weekf[0].customer.c_daychk_offset[app().GetYwd_date().day - 1];
-                    app();
                     app().Weekf[0].customer.c_daychk_offset[app().GetYwd_date().day - 1] =
                             app().Weekf[0].write_daypay(offset, (byte) (app().GetYwd_date().day + 130), (byte) 1, app().dialog_Value);
                 }
-                app();
                 app().Weekf[0].customer.c_cheque = app().dialog_Value ;
                 // allocate space if not set already
-                app();
                 // An index of 0 means no cheque slot exists for this customer yet. make_gap
                 // reserves one before the value is written.
                 if( app().Weekf[0].customer.c_cheque_index_to_data == 0)
                 {
-                    app();
                     int index = app().Weekf[0].make_gap( 0, 9);
-                    app();
                     app().Weekf[0].customer.AddCheque_toCust( index);
                 }
 
-                app();
                 app().Weekf[0].write_double(app().Weekf[0].customer.c_cheque_index_to_data, app().dialog_Value);
-                app();
                 // The cheque change is recorded only when the payment itself was not already
                 // marked as changed.
                 if( !app().Weekf[0].customer.e_flags.wasPaymentChanged()) {
-                    app();
                     app().Weekf[0].customer.setChequeChanged();
                 }
 
-                app();
                 // A cheque value of zero unticks the box. Any other value shows the cheque value
                 // button.
                 if( app().Weekf[0].customer.c_cheque != 0)
@@ -1271,46 +1112,33 @@ public void updateList()
             }
                 // Runs for a cancelled dialog as well, repainting and saving.
                 Paint();  // New payment so need to update
-                app();
                 app().Weekf[0].save_data(PayView.this);
-                app();
                 if (!app().from_delivery_list) {
-                    app();
                     row = app().m_orders.get(app().lasttouched + 1);
 
-                    app();
                     row.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
                     row.line[1] = "g";
-                    app();
                     app().m_orders.set(app().lasttouched + 1, row);
                 }                    break;
         case EDIT_WEEK:
             app().Weekf[0].save_data(PayView.this);
             Paint();  // New payment so need to update
-                app();
                 if (!app().from_delivery_list) {
-                    app();
                     row = app().m_orders.get(app().lasttouched + 1);
 
-                    app();
                     row.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
                     row.line[1] = "g";
-                    app();
                     app().m_orders.set(app().lasttouched + 1, row);
                 }
 
             break;
         case TOKEN_QUANTITY:
                 Paint();  // New payment so need to update
-                app();
                 if (!app().from_delivery_list) {
-                    app();
                     row = app().m_orders.get(app().lasttouched + 1);
 
-                    app();
                     row.line[0] = app().Weekf[0].customer.payment_line(StartofWeek);
                     row.line[1] = "g";
-                    app();
                     app().m_orders.set(app().lasttouched + 1, row);
                 }                    break;
         case NEW_CUST:
@@ -1324,7 +1152,6 @@ public void updateList()
                     // The current customer's rows are refreshed before moving, because lasttouched
                     // still points at them.
                     updateList();
-                    app();
                     app().dialog_Value = 0;
                     app().getNextPayListCustomer( -1);  // backwards
                     c_paid_onentry = app().Weekf[0].customer.c_paid;
@@ -1336,7 +1163,6 @@ public void updateList()
                     if( resultCode != RESULT_OK)
                         return;
                     updateList();
-                    app();
                     app().dialog_Value = 0;
                     app().getNextPayListCustomer( 1);  // forwards
                     c_paid_onentry = app().Weekf[0].customer.c_paid;
@@ -1359,14 +1185,11 @@ public void updateList()
 
         int i;
 
-        app();
         i = app().lasttouched;
         // Next and Prev move lasttouched, so the customer for the current row is loaded before
         // acting on a key.
         app().custno = app().m_orders.get(i).Custno;
-        app();
         if( app().Weekf[0].savecustno != app().custno ) {
-            app();
             app().Weekf[0].customer = new t_customer( app().Weekf[0],0);
             app().Weekf[0].Read_Data(app().custno);
         }
@@ -1411,10 +1234,8 @@ public void updateList()
         String S;
         byte k;
 
-        app();
         if( app().Weekf[0].customer.isMulti_Day_Payer())
             ps = "-Day Payer";
-        app();
         if( app().Weekf[0].customer.d_flags.getPayday() > 0)
         {
             // Turns the 1-based day of the round into an index into days, offset by the round's
@@ -1422,16 +1243,12 @@ public void updateList()
             k = (byte) ((app().GetYwd_date().day + app().Weekf[0].c_round.start_day - 2)% 7);
             ps += " (" + app().days[k] + ")";
         }
-        app();
         // Every call marks the loaded customer as changed, and Paint calls this on each repaint.
         app().Weekf[0].customer.changed = true;
-        app();
         if( app().Weekf[0].customer.c_paydate_offset != 0)
         {
 
-            app();
             dateText = Calendar_utils.Get_Date_From_day_number(app().Weekf[0].customer.c_paydate);
-            app();
             S = "Last Paid " + dateText + String.format("%.2f", app().Weekf[0].customer.c_paid) + ps;
         } else
             S = " " + ps;
@@ -1447,20 +1264,15 @@ public void updateList()
 
         double fctr = 0.0;
 
-        app();
         setTitle(" " + app().Weekf[0].customer.getnicename());
 
         lastpaid.setText(setLastpaidText());
         lastpaid.invalidate();
 
-        app();
         if( app().Weekf[0].uses_tokens())
         {
-            app();
             fctr = app().Weekf[0].customer.get_special_price(app().Weekf[0].c_round.Token_item );
-            app();
             if( app().Weekf[0].customer.isMulti_Day_Payer()) {
-                app();
                 // Multi-day payers show only today's tokens, priced at the customer's price for
                 // the round's token item. Three tokens at 0.80 show as "3 T (2.40)".
                 token_quant = Byte_to_Int(app().Weekf[0].customer.c_tokens.tokens[app().GetYwd_date().day - 1]);
@@ -1483,10 +1295,8 @@ public void updateList()
                 token_quant = 0;
                 for( int i = 0; i < 7; i++)
                 {
-                    app();
                     token_quant += app().Weekf[0].customer.c_tokens.tokens[i];
                 }
-                app();
                 token_quant = Byte_to_Int(app().Weekf[0].customer.d_flags.tokens);
                 token_total = (token_quant) * fctr;
 
@@ -1511,7 +1321,6 @@ public void updateList()
         }
 
         set_NoPhone_text();
-        app();
         if( app().Weekf[0].customer.isMulti_Day_Payer())
         {
             int index;
@@ -1525,7 +1334,6 @@ public void updateList()
                         cc[x] += app().Weekf[0].customer.week[1].items[c].quant[x] * app().Weekf[0].customer.week[1].items[c].getActualPrice();
             }
             total = 0.0;
-            app();
             bfwd = app().Weekf[0].customer.c_money.bfwd;
             for( int x = 0; x < index; x++) {       // carry the earlier days of the week forward
                 // Carries the earlier days of the week forward: opening balance plus each earlier
@@ -1552,7 +1360,6 @@ public void updateList()
             Totl.invalidate();
 
             Paid = (TextView)findViewById(R.id.pay_amount);
-            app();
             // Only one payment is stored per day, so this shows today's amount alone.
             Paid.setText(String.format("%.2f", app().Weekf[0].customer.c_daypay[index]));  // only one value saved per day
             Paid.invalidate();
@@ -1562,17 +1369,14 @@ public void updateList()
         } else {
 
             Bfwd = (TextView)findViewById(R.id.pay_bfwd);
-            app();
             // The displayed brought-forward amount includes token value. The total further down
             // adds only the stored balance.
             Bfwd.setText(String.format("%.2f", app().Weekf[0].customer.c_money.bfwd + token_quant * fctr));
             Bfwd.invalidate();
 
-            app();
             if( app().Weekf[0].customer.week[1] == null)
                 total = 0;
             else {
-                app();
                 total = app().Weekf[0].customer.week[1].getThisWeeksTotal();
             }
             ThWk = (TextView) findViewById(R.id.pay_thisweek);
@@ -1580,7 +1384,6 @@ public void updateList()
             ThWk.invalidate();
 
             Paid = (TextView) findViewById(R.id.pay_amount);
-            app();
             Paid.setText(String.format("%.2f", app().Weekf[0].customer.c_money.paid));
             Paid.invalidate();
 
@@ -1594,7 +1397,6 @@ public void updateList()
             Day_or_week.setText("This Week =");
             DelNote.setVisibility(View.GONE);
         }
-        app();
         // A payment taken from a customer with no payday set turns the page red and vibrates. A
         // zero payment is not flagged.
         if( app().Weekf[0].customer.d_flags.getPayday() == 0 && !Paid.getText().toString().contentEquals("0.00"))     // if paid zero don't bother

@@ -70,7 +70,6 @@ public class SetCancel extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        app();
         // Runs before setContentView and before any read of app() data, so restored global state
         // is in place for redraw.
         if (savedInstanceState != null) RestoreInstanceState(savedInstanceState);

@@ -111,7 +111,6 @@ public class WeekView extends AppCompatActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		app();
 		if (savedInstanceState != null) {
 			RestoreInstanceState(savedInstanceState);
 		}

@@ -12,8 +12,6 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.io.File;
-import java.io.FileWriter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,10 +59,7 @@ public class SmsSendOldTest extends AppTestBase {
     @Test
     public void recordAfterALeadingLineIsSentUnderTheWakeLock() throws Exception {
         SmsService.install();
-        new File(app.mysdcard + "Milk_SMS").mkdirs();
-        try (FileWriter w = new FileWriter(app.mysdcard + "Milk_SMS/SMS_Text")) {
-            w.write("Invoices week 50\r\n;07700900001;Adams\r\nYou owe 9.90\r\n");
-        }
+        SmsService.writeList(app, "Invoices week 50\r\n;07700900001;Adams\r\nYou owe 9.90\r\n");
         Intent i = new Intent(app, SMSW_send_OLD.class).putExtra("Caption", "Send SMS");
         SMSW_send_OLD sms = Robolectric.buildActivity(SMSW_send_OLD.class, i).setup().get();
         sms.SMS_Send.performClick();

@@ -46,10 +46,7 @@ public class SmsSendTest extends AppTestBase {
      */
     @Test
     public void sendTextsEachRecordAndLogsTheNumbers() throws Exception {
-        new File(app.mysdcard + "Milk_SMS").mkdirs();
-        try (FileWriter w = new FileWriter(app.mysdcard + "Milk_SMS/SMS_Text")) {
-            w.write(";07700900001;Adams\r\nYou owe 9.90\r\n;07700900002;Brown\r\nYou owe 2.40\r\n");
-        }
+        SmsService.writeList(app, ";07700900001;Adams\r\nYou owe 9.90\r\n;07700900002;Brown\r\nYou owe 2.40\r\n");
         SMSW_send sms = openFromFront();
         assertEquals(View.GONE, sms.SMS_Log.getVisibility());
         try (FileWriter w = new FileWriter(app.mysdcard + "Milk_SMS/SMS_Log.log")) {
@@ -83,10 +80,7 @@ public class SmsSendTest extends AppTestBase {
     /** Back while the messages go stops the sending. */
     @Test
     public void backStopsTheSending() throws Exception {
-        new File(app.mysdcard + "Milk_SMS").mkdirs();
-        try (FileWriter w = new FileWriter(app.mysdcard + "Milk_SMS/SMS_Text")) {
-            w.write(";07700900001;Adams\r\nYou owe 9.90\r\n;07700900002;Brown\r\nYou owe 2.40\r\n");
-        }
+        SmsService.writeList(app, ";07700900001;Adams\r\nYou owe 9.90\r\n;07700900002;Brown\r\nYou owe 2.40\r\n");
         SMSW_send sms = openFromFront();
         sms.SMS_Send.performClick();
         sms.onBackPressed();

@@ -6,6 +6,10 @@ import android.telephony.SmsManager;
 
 import com.android.internal.telephony.ISms;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
 import org.robolectric.shadows.ShadowServiceManager;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,5 +27,13 @@ class SmsService {
                 return new Binder();
             }
         });
+    }
+
+    /** Leaves the SMS list in Milk_SMS/SMS_Text, as Get List does. */
+    static void writeList(GlobalData app, String text) throws IOException {
+        new File(app.mysdcard + "Milk_SMS").mkdirs();
+        try (FileWriter w = new FileWriter(app.mysdcard + "Milk_SMS/SMS_Text")) {
+            w.write(text);
+        }
     }
 }
